@@ -1,0 +1,65 @@
+package com.garmetro.jktt.http;
+
+import com.garmetro.jktt.constant.AppConfig;
+import com.garmetro.jktt.login.bean.HttpHeadBean;
+import com.garmetro.jktt.login.bean.UserInfoBean;
+import com.garmetro.jktt.util.CommonUtil;
+import com.garmetro.jktt.wbapi.WBAuthActivity;
+import com.garmetro.mylibrary.network.Callback2;
+import com.garmetro.mylibrary.util.CryptoUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+import java.util.Random;
+
+import rx.Observable;
+
+/**
+ * Description: 账号相关Api
+ *
+ */
+
+public class AccountApi extends RequestSigner {
+
+    public static void checkAccount(String[] data, final Callback2<UserInfoBean> callback) {
+        ApiService service = getService();
+        Observable<UserInfoBean> call = service.checkAccount(buildSignHeader(data), data[0], data[1]);
+        request(call, callback);
+    }
+
+    public static String buildSignHeader(String[] sqh) {
+        HttpHeadBean httpHeadBean = new HttpHeadBean();
+        String str1 = Integer.toHexString(new Random().nextInt()) +
+                Integer.toHexString(new Random().nextInt());
+        String str2 = "android_" + AppConfig.packageName + "_" + AppConfig.versionName;
+        String str3 = String.valueOf(new Date().getTime() / 1000);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < sqh.length; i++) {
+            sb.append(sqh[i]);
+        }
+        String str4 = str1 + str2 + str3 + sb.toString();
+        String str5 = CryptoUtils.md5("SIGN_SALT_PLACEHOLDER" + str4 + "SIGN_SALT_PLACEHOLDER").toLowerCase();
+
+        //设置参数
+        httpHeadBean.set_token(str1);
+        httpHeadBean.set_app(str2);
+        httpHeadBean.set_timestamp(str3);
+        httpHeadBean.set_secKey(str5);
+
+        //转换为json，base64加密
+        String result = "";
+        try {
+            result = CryptoUtils.encodeBase64(CommonUtil.toJson2(httpHeadBean).getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static void fetchWeiboUser(String accessToken, String uid, Callback2<WBAuthActivity.WeiboUser> callback) {
+        ApiService service = getService();
+        Observable<WBAuthActivity.WeiboUser> owb = service.getWeiboUser(accessToken, uid);
+        request(owb, callback);
+    }
+
+}
