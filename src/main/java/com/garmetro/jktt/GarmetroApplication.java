@@ -12,17 +12,17 @@ import com.garmetro.jktt.http.ApiService;
 import com.garmetro.jktt.http.OkHttpDownloader;
 import com.garmetro.jktt.http.SignedApi;
 import com.garmetro.jktt.http.UserAgentInterceptor;
-import com.garmetro.jktt.util.AppVersionUtil;
 import com.garmetro.jktt.util.DeepLinkHandler;
 import com.garmetro.jktt.util.FileUtil;
 import com.garmetro.jktt.util.SystemPropertiesLoader;
 import com.garmetro.mylibrary.BaseApplication;
 import com.garmetro.mylibrary.file.BitmapSaver;
 import com.garmetro.mylibrary.log.AppLogger;
+import com.garmetro.mylibrary.network.ApiHostInterceptor;
 import com.garmetro.mylibrary.network.Callback2;
 import com.garmetro.mylibrary.network.RequestHelper;
 import com.garmetro.mylibrary.network.RetrofitClient;
-import com.garmetro.mylibrary.util.AppVersion;
+import com.garmetro.mylibrary.utils.Utils;
 import com.garmetro.mylibrary.util.DisplayUtil;
 import com.garmetro.mylibrary.util.StringUtils;
 import com.squareup.picasso.Picasso;
@@ -55,7 +55,7 @@ public class GarmetroApplication extends BaseApplication {
         DeepLinkHandler.loadUserAgent();
 
         //自定义配置
-        OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ApiHostInterceptor())
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1)).build();
 
         final Picasso picasso = new Picasso.Builder(this)
@@ -72,7 +72,7 @@ public class GarmetroApplication extends BaseApplication {
         DisplayUtil.init(this);
 
         // SystemPropertiesLoader is initialised only while no user token is set.
-        if (StringUtils.isEmpty(AppConfig.userToken)) {
+        if (StringUtils.isEmpty(AppConfig.filePath)) {
             SystemPropertiesLoader.init(getApplicationContext());
         }
 
@@ -82,8 +82,8 @@ public class GarmetroApplication extends BaseApplication {
         strategy.setAppChannel(AppConfig.channel);
         // The version string joins the name and the code, e.g. appVersion "1.2.0" with version
         // code 15 gives "1.2.0(15)".
-        strategy.setAppVersion(AppConfig.appVersion + "(" + StringUtils.toSafeString(AppVersion.getVersionCode(this)) + ")");
-        strategy.setAppPackageName(AppConfig.userAvatarUrl);
+        strategy.setAppVersion(AppConfig.versionName + "(" + StringUtils.toSafeString(Utils.getVersionCode(this)) + ")");
+        strategy.setAppPackageName(AppConfig.packageName);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
 
         // 百度统计SDK配置
@@ -143,8 +143,8 @@ public class GarmetroApplication extends BaseApplication {
 
                         // Only "free" requests copy the stringCache entry from the result[0] key
                         // to the result[1] key.
-                        String cache = AppConfig.stringCache.get(result[0]);
-                        AppConfig.stringCache.put(result[1], cache);
+                        String cache = AppConfig.stringCacheMap.get(result[0]);
+                        AppConfig.stringCacheMap.put(result[1], cache);
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class GarmetroApplication extends BaseApplication {
         HashMap<String, String> customHeader = new HashMap<>();
         customHeader.put("Garmetro-Appinfo-SQH", StringUtils.toSafeString("0"));
         customHeader.put("Garmetro-Appinfo-SQHKEY", StringUtils.toSafeString("0"));
-        customHeader.put("referer", "http://" + AppConfig.userAvatarUrl + "/");
+        customHeader.put("referer", "http://" + AppConfig.packageName + "/");
         RetrofitClient.Builder builder = new RetrofitClient.Builder();
         builder.setHeaders(customHeader)
                 .setDebug(AppConfig.isSyncEnabled)
@@ -166,7 +166,7 @@ public class GarmetroApplication extends BaseApplication {
      * 应用分享图片处理
      */
     private void initShareLogo() {
-        int versionCode = AppVersionUtil.getVersionCode(getApplicationContext());
+        int versionCode = Utils.getVersionCode(getApplicationContext());
         // With no stored value this reads -1, so any version code of 0 or more triggers
         // regeneration.
         int xmlVersionCode = getApplicationContext().getSharedPreferences("ybjk_APP", 0).getInt("app_share_logo", -1);

@@ -3,7 +3,6 @@ package com.garmetro.mylibrary;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 import com.garmetro.mylibrary.config.AppConstants;
@@ -37,11 +36,10 @@ public abstract class BaseApplication extends MultiDexApplication {
     private void initLogger() {
         //初始化Logger
         Logger.init(AppConstants.logTag)
-                .a(2)
+                .methodCount(2)
                 .hideThreadInfo()
                 .logLevel(LogLevel.FULL)
-                .b(1)
-                .logAdapter(new AndroidLogAdapter());
+                .methodOffset(1);
 
         //初始化CrashHandler
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));

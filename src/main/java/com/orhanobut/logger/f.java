@@ -8,7 +8,7 @@ public final class f {
     /**
      * Determines how logs will print
      */
-    private b_2 d;
+    private LogAdapter d;
 
     /**
      * How many method lines to show. Default 2
@@ -67,7 +67,7 @@ public final class f {
 
     // Sets the log adapter
     @SuppressWarnings("WeakerAccess")
-    public f a(b_2 adapter) {
+    public f a(LogAdapter adapter) {
         this.d = adapter;
         return this;
     }
@@ -93,11 +93,11 @@ public final class f {
     }
 
     // Log adapter, created on first use
-    public b_2 f() {
+    public LogAdapter f() {
         // With no adapter set, an a_2 is created on the first call and reused afterwards. After
         // a(null), the next call creates a fresh one.
         if (d == null) {
-            d = new a_2();
+            d = new AndroidLogAdapter();
         }
         return d;
     }

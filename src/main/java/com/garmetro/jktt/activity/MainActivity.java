@@ -20,7 +20,7 @@ import com.garmetro.jktt.fragment.HeadLinesFragment;
 import com.garmetro.jktt.http.AccountApi;
 import com.garmetro.jktt.login.bean.RxLoginOutInfo;
 import com.garmetro.jktt.login.bean.UserInfoBean;
-import com.garmetro.jktt.util.CommonUtil;
+import com.garmetro.mylibrary.util.JsonUtils;
 import com.garmetro.jktt.util.PermissionUtil;
 import com.garmetro.mylibrary.adapter.FragmentPageAdapter;
 import com.garmetro.mylibrary.event.Event;
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity {
         // Each user's cached JSON is stored under "user_jsonInfo_sqh_" followed by the user id.
         String user_jsonInfo_sqh = "user_jsonInfo_sqh_" + sqh;
         final String jsonUserInfo = settings.getString(user_jsonInfo_sqh, "");
-        UserInfoBean userInfoBean = (UserInfoBean) CommonUtil.fromJson2(jsonUserInfo, UserInfoBean.class);
+        UserInfoBean userInfoBean = (UserInfoBean) JsonUtils.fromJson3(jsonUserInfo, UserInfoBean.class);
         String EditionDT = "";
         if (userInfoBean != null && userInfoBean.getData() != null) {
             EditionDT = userInfoBean.getData().getEditionDT();

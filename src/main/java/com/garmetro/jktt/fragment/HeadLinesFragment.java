@@ -16,7 +16,7 @@ import com.garmetro.jktt.adapter.HeadLinesAdapter;
 import com.garmetro.jktt.base.BaseFragment;
 import com.garmetro.jktt.bean.HeadLinesData;
 import com.garmetro.jktt.constant.AppConfig;
-import com.garmetro.jktt.util.CommonUtil;
+import com.garmetro.mylibrary.util.JsonUtils;
 import com.garmetro.jktt.util.DeepLinkHandler;
 import com.garmetro.jktt.web.LinkWebActivity;
 import com.garmetro.jktt.widget.AutoScrollViewPager;
@@ -195,7 +195,7 @@ public class HeadLinesFragment extends BaseFragment {
                     @Override
                     public void onResult(Object result) {
                         HeadLinesData mHeadLinesData = (HeadLinesData)
-                                CommonUtil.fromJson2(StringUtils.toSafeString(result), HeadLinesData.class);
+                                JsonUtils.fromJson3(StringUtils.toSafeString(result), HeadLinesData.class);
                         if ((mHeadLinesData != null) && (mHeadLinesData.getData() != null) && (mHeadLinesData.getData().size() > 0)) {
                             if (pageNum == 1) {
                                 dataList.clear();

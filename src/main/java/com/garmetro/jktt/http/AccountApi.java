@@ -3,7 +3,7 @@ package com.garmetro.jktt.http;
 import com.garmetro.jktt.constant.AppConfig;
 import com.garmetro.jktt.login.bean.HttpHeadBean;
 import com.garmetro.jktt.login.bean.UserInfoBean;
-import com.garmetro.jktt.util.CommonUtil;
+import com.garmetro.mylibrary.util.JsonUtils;
 import com.garmetro.jktt.wbapi.WBAuthActivity;
 import com.garmetro.mylibrary.network.Callback2;
 import com.garmetro.mylibrary.util.CryptoUtils;
@@ -49,7 +49,7 @@ public class AccountApi extends RequestSigner {
         //转换为json，base64加密
         String result = "";
         try {
-            result = CryptoUtils.encodeBase64(CommonUtil.toJson2(httpHeadBean).getBytes("UTF-8"));
+            result = CryptoUtils.encodeBase64(JsonUtils.toJson3(httpHeadBean).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,8 @@ import java.util.LinkedHashMap;
 public class GeneralApi extends RequestSigner {
 
     public static void getAppConfig(final Callback2<JsonObject> callback) {
-        request(getService().getAppConfig(), callback);
+        ApiService service = getService();
+        request(service.getAppConfig(), callback);
     }
 
     public static void postRequest(String url, LinkedHashMap<String, String> paramsMap,

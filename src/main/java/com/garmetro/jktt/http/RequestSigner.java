@@ -2,7 +2,7 @@ package com.garmetro.jktt.http;
 
 import com.garmetro.jktt.constant.AppConfig;
 import com.garmetro.jktt.login.bean.HttpHeadBean;
-import com.garmetro.jktt.util.CommonUtil;
+import com.garmetro.mylibrary.util.JsonUtils;
 import com.garmetro.mylibrary.network.RequestHelper;
 import com.garmetro.mylibrary.util.CryptoUtils;
 
@@ -25,7 +25,7 @@ public class RequestSigner extends RequestHelper {
         HttpHeadBean headBean = new HttpHeadBean();
         // Hex drops leading zeros, so each half is 1 to 8 characters and the token is 2 to 16.
         String _token = Integer.toHexString(RANDOM.nextInt()) + Integer.toHexString(RANDOM.nextInt());
-        String _app = "android" + "_" + AppConfig.userAvatarUrl + "_" + AppConfig.appVersion;
+        String _app = "android" + "_" + AppConfig.packageName + "_" + AppConfig.versionName;
 
         // Seconds, not milliseconds: 1234567 ms gives "1234".
         String _timeStamp = String.valueOf(new Date().getTime() / 1000);
@@ -42,7 +42,7 @@ public class RequestSigner extends RequestHelper {
         headBean.set_timestamp(_timeStamp);
         headBean.set_secKey(_secKey);
         try {
-            return CryptoUtils.encodeBase64(CommonUtil.toJson2(headBean).getBytes("UTF-8"));
+            return CryptoUtils.encodeBase64(JsonUtils.toJson3(headBean).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -29,6 +29,7 @@ import com.garmetro.jktt.widget.MoreDialog;
 import com.garmetro.mylibrary.event.Event;
 import com.garmetro.mylibrary.event.RxBus;
 import com.garmetro.mylibrary.util.CryptoUtils;
+import com.garmetro.mylibrary.util.JsonUtils;
 import com.garmetro.mylibrary.util.DateUtils;
 import com.garmetro.mylibrary.util.NetworkUtils;
 import com.garmetro.mylibrary.util.StringUtils;
@@ -485,8 +486,8 @@ public class DeepLinkHandler {
             }
         }
         String appName = GarmetroApplication.getInstance().getString(R.string.app_name);
-        String appVersion = AppConfig.appVersion;
-        String appCode = AppConfig.appCode;
+        String appVersion = AppConfig.versionName;
+        String appCode = AppConfig.packageName;
         String userRealName = "";
         String userMobileTel = "";
         String userSQH = "";
@@ -555,8 +556,8 @@ public class DeepLinkHandler {
         Map<String, Object> stringMap = new HashMap<>();
         String paramters = "";
         if ("free".equals(mType)) {
-            if (AppConfig.stringCache.get(key) != null) {
-                String string = AppConfig.stringCache.get(key);
+            if (AppConfig.stringCacheMap.get(key) != null) {
+                String string = AppConfig.stringCacheMap.get(key);
                 string = string.replace(",", "|");
                 List<String> strings = Arrays.asList(string.split("\\|"));
                 for (String str : strings) {
@@ -567,9 +568,9 @@ public class DeepLinkHandler {
                     stringMap.put(str, map.get(str));
                 }
             }
-            paramters = CommonUtil.toJson2(stringMap);
+            paramters = JsonUtils.toJson3(stringMap);
         } else {
-            paramters = CommonUtil.toJson2(map);
+            paramters = JsonUtils.toJson3(map);
         }
         String strParams = "";
         try {

@@ -8,7 +8,7 @@ import com.garmetro.jktt.R;
 import com.garmetro.jktt.constant.AppConfig;
 import com.garmetro.mylibrary.file.BitmapSaver;
 import com.garmetro.mylibrary.log.AppLogger;
-import com.garmetro.mylibrary.util.AppUtils;
+import com.garmetro.mylibrary.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class SystemPropertiesLoader {
         } catch (IOException e) {
             AppLogger.logDebug(e.getMessage());
         } finally {
-            AppUtils.closeQuietly(is);
+            Utils.closeStream(is);
         }
     }
 
@@ -80,7 +80,7 @@ public class SystemPropertiesLoader {
 
         // 应用元信息
         AppConfig.packageName = context.getPackageName();
-        AppConfig.versionCode = String.valueOf(AppUtils.getVersionCode(context));
-        AppConfig.versionName = AppUtils.getVersionName(context);
+        AppConfig.versionCode = String.valueOf(Utils.getVersionCode(context));
+        AppConfig.versionName = Utils.getVersionName(context);
     }
 }

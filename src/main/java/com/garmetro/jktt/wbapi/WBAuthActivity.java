@@ -8,7 +8,7 @@ import com.garmetro.jktt.R;
 import com.garmetro.jktt.GarmetroApplication;
 import com.garmetro.jktt.constant.AppConfig;
 import com.garmetro.jktt.constant.UserSession;
-import com.garmetro.jktt.constant.AppConstants;
+import com.garmetro.jktt.config.AppConstants;
 import com.garmetro.jktt.http.AccountApi;
 import com.garmetro.mylibrary.log.AppLogger;
 import com.garmetro.mylibrary.network.Callback2;

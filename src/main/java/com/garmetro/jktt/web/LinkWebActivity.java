@@ -192,7 +192,7 @@ public class LinkWebActivity extends BaseActivity {
         if (StringUtils.isEmpty(ait)) {
             ait = "nothing";
         } else if (!ait.equals("nothing") && !ait.equals("easy") && !ait.equals("base") && !ait.equals("adv")) {
-            AppConfig.stringCache.put(url, ait);
+            AppConfig.stringCacheMap.put(url, ait);
             ait = "free";
         }
         if (!"nothing".equals(ait)) {
@@ -333,7 +333,7 @@ public class LinkWebActivity extends BaseActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setDrawingCacheEnabled(true);
         webView.setDownloadListener(new ViewDownloadListener());
-        String customAgent = " com.example.app/1.0 (Example) ExBrowser/1.0.1 " + AppConfig.hostName + "/" + AppConfig.appVersion + "/" + AppConfig.channelName + " com.example.drivequiz";
+        String customAgent = " com.example.app/1.0 (Example) ExBrowser/1.0.1 " + AppConfig.packageName + "/" + AppConfig.versionName + "/" + AppConfig.versionCode + " com.example.drivequiz";
         String userAgent = settings.getUserAgentString();
         if (!userAgent.startsWith("MozillaMobile/10.17")) {
             settings.setUserAgentString("MozillaMobile/10.17" + " " + userAgent + " " + customAgent);
@@ -526,7 +526,7 @@ public class LinkWebActivity extends BaseActivity {
 
         headers.put("Garmetro-Appinfo-SQH", sqh);
         headers.put("Garmetro-Appinfo-SQHKEY", sqhkey);
-        headers.put("referer", "http://" + AppConfig.hostName + "/");
+        headers.put("referer", "http://" + AppConfig.packageName + "/");
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
         if (useHeaders) {
@@ -610,7 +610,7 @@ public class LinkWebActivity extends BaseActivity {
                 applyAitHeader(urlOpen);
                 headers.put("Garmetro-Appinfo-SQH", sqh);
                 headers.put("Garmetro-Appinfo-SQHKEY", sqhkey);
-                headers.put("referer", "http://" + AppConfig.hostName + "/");
+                headers.put("referer", "http://" + AppConfig.packageName + "/");
                 loadError = false;
                 if (useHeaders) {
                     webView.loadUrl(url, headers);
@@ -792,7 +792,7 @@ public class LinkWebActivity extends BaseActivity {
         if (operation == 1) {
             String url = getCurrentUrl();
             if (webView != null) {
-                String formatUrl = url + AppConfig.hostName + StringUtils.toInt(UserSession.getSqh());
+                String formatUrl = url + AppConfig.packageName + StringUtils.toInt(UserSession.getSqh());
                 formatUrl = CryptoUtils.md5(formatUrl);
                 formatUrl = formatUrl.toLowerCase();
             }

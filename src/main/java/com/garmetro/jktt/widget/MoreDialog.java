@@ -30,7 +30,7 @@ import com.garmetro.jktt.qqapi.QQShareActivity;
 import com.garmetro.jktt.qqapi.QQZoneShareActivity;
 import com.garmetro.jktt.wbapi.WBShareActivity;
 import com.garmetro.jktt.wxapi.WXEntryActivity;
-import com.garmetro.mylibrary.image.BitmapSaver;
+import com.garmetro.mylibrary.file.BitmapSaver;
 import com.garmetro.mylibrary.util.DisplayUtil;
 import com.garmetro.mylibrary.util.NetworkUtils;
 import com.garmetro.mylibrary.util.StringUtils;

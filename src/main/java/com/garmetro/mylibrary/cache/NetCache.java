@@ -234,10 +234,10 @@ public class NetCache {
             }
         }
         if(StringUtils.isEmpty(path)) {
-            path = AppConstants.userNickname;
+            path = AppConstants.cachePath;
         } else {
-            // No separator is inserted, so path "news" becomes AppConstants.userNickname + "news".
-            path = AppConstants.userNickname + path;
+            // No separator is inserted, so path "news" becomes AppConstants.cachePath + "news".
+            path = AppConstants.cachePath + path;
         }
         return new File(path, name);
     }

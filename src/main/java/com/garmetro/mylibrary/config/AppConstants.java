@@ -12,13 +12,13 @@ public class AppConstants {
     public static String logTag = "TAG_YBJK";
     public static int dbVersion = 0;
 
-    public static String appVersion = "0.0.0";
-    public static String channelId = "0";
+    public static String versionName = "0.0.0";
+    public static String versionCode = "0";
 
-    public static String userToken = "";
-    public static String userPhone = "";
-    public static String userNickname = "";
-    public static String userAvatarUrl = "";
+    public static String filePath = "";
+    public static String logPath = "";
+    public static String cachePath = "";
+    public static String packageName = "";
 
     public static int pageSize = 0;
     public static float textScale = 1.0f;
@@ -35,7 +35,7 @@ public class AppConstants {
      */
     public static long pollIntervalMs = 1000L;
 
-    public static String cityCode = "";
+    public static String imagePath = "";
 
     public static String baseDbName = "ybjk_base.sqlite";
     public static String userDbName = "ybjk_user.sqlite";

@@ -172,12 +172,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String fileName = "log-" + format.format(new Date()) + ".log";
             // Without mounted storage nothing is written, but the file name is still returned.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                if(!BitmapSaver.fileExists(AppConstants.userPhone, fileName)) {
-                    BitmapSaver.createFile(AppConstants.userPhone, fileName);
+                if(!BitmapSaver.fileExists(AppConstants.logPath, fileName)) {
+                    BitmapSaver.createFile(AppConstants.logPath, fileName);
                 }
-                // No separator is added, so the file lands at AppConstants.userPhone + fileName
+                // No separator is added, so the file lands at AppConstants.logPath + fileName
                 // exactly.
-                FileOutputStream fos = new FileOutputStream(AppConstants.userPhone + fileName);
+                FileOutputStream fos = new FileOutputStream(AppConstants.logPath + fileName);
                 // getBytes uses the platform default charset.
                 fos.write(log.getBytes());
                 fos.close();

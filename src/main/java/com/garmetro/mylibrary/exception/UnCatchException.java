@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.garmetro.mylibrary.BaseApplication;
 import com.garmetro.mylibrary.R;
 import com.garmetro.mylibrary.common.BaseVariable;
-import com.garmetro.mylibrary.file.FileHelper;
-import com.garmetro.mylibrary.log.RLog;
+import com.garmetro.mylibrary.file.BitmapSaver;
+import com.garmetro.mylibrary.log.AppLogger;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -44,7 +44,7 @@ public class UnCatchException implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        BaseApplication.getApplication().reportError(ex);
+        BaseApplication.getInstance().onUncaughtError(ex);
         // handleException returns false only for a null throwable, so the system handler sees only
         // null; every real exception ends in application.exit(). If there is no previous handler,
         // a null throwable also exits.
@@ -53,7 +53,7 @@ public class UnCatchException implements Thread.UncaughtExceptionHandler {
             mDefaultHandler.uncaughtException(thread, ex);
         } else {
             // 退出程序
-            application.exit();
+            application.exitApp();
         }
     }
 
@@ -70,7 +70,7 @@ public class UnCatchException implements Thread.UncaughtExceptionHandler {
             String versionInfo = getVersionInfo();
             String mobileInfo = getMobileInfo();
             String errorInfo = getErrorInfo(ex);
-            RLog.e(errorInfo);
+            AppLogger.logInfo(errorInfo);
             // 存储到文件中
             if (BaseVariable.CRASH_2_FILE) {
                 saveCrashInfo2File(mContext.getString(R.string.version_info, versionInfo) + "\n"
@@ -155,8 +155,8 @@ public class UnCatchException implements Thread.UncaughtExceptionHandler {
             // If external storage is not mounted nothing is written, but the file name is still
             // returned.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                if (!FileHelper.isFileExist(BaseVariable.LOG_PATH, fileName)) {
-                    FileHelper.createFile(BaseVariable.LOG_PATH, fileName);
+                if (!BitmapSaver.fileExists(BaseVariable.LOG_PATH, fileName)) {
+                    BitmapSaver.createFile(BaseVariable.LOG_PATH, fileName);
                 }
                 // LOG_PATH is joined directly to the name, so it must end with a path separator.
                 FileOutputStream fos = new FileOutputStream(BaseVariable.LOG_PATH + fileName);

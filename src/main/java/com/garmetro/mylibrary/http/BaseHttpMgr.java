@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.garmetro.mylibrary.exception.NetException;
-import com.garmetro.mylibrary.utils.AppToolUtils;
+import com.garmetro.mylibrary.util.NetworkUtils;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
@@ -70,7 +70,7 @@ public class BaseHttpMgr {
         Observer<T> observer = getObserver(iHttpResponse);
         // Offline, beforeRequest is skipped and NetException reaches the callback at once on the
         // calling thread, not on the main thread.
-        if (AppToolUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             if (null != beforeRequest) {
                 // RxJava operators return new Observables, so any operator chained inside
                 // onBeforeRequest is not part of the subscription below; only its side effects

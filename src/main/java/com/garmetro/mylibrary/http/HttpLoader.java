@@ -2,6 +2,7 @@ package com.garmetro.mylibrary.http;
 
 import android.content.Context;
 
+import com.garmetro.jktt.http.OkHttpDownloader;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
@@ -88,7 +89,7 @@ public class HttpLoader<T> {
     private void initPicasso(Context context) {
         // Picasso.setSingletonInstance throws if a Picasso singleton already exists, so this must
         // run before any other Picasso use.
-        Picasso picasso = new Picasso.Builder(context).downloader(new OkHttpDownLoader(mOkHttpClient)).build();
+        Picasso picasso = new Picasso.Builder(context).downloader(new OkHttpDownloader(mOkHttpClient)).build();
         Picasso.setSingletonInstance(picasso);
     }
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.garmetro.mylibrary.storage.BitmapSaver;
+import com.garmetro.mylibrary.file.BitmapSaver;
 import com.garmetro.mylibrary.config.AppConstants;
 import com.garmetro.mylibrary.image.transform.DefaultTransform;
 import com.garmetro.mylibrary.image.transform.FitTransformation;
@@ -365,7 +365,7 @@ public class ImageLoader {
             fileName += ".png";
             // The file name is the url's MD5 plus ".png", so the same url always maps to the same
             // file. An existing file is reported as saved without downloading again.
-            final String fileFullName = AppConstants.userToken + fileName;
+            final String fileFullName = AppConstants.filePath + fileName;
             File fileImage = new File(fileFullName);
             if (fileImage.exists()) {
                 //本地存在图片，显示请求的toast
@@ -379,7 +379,7 @@ public class ImageLoader {
                         final String mCurrentPhotoPath = CryptoUtils.md5(url) + ".png";
                         // This must build the same path as fileFullName above, or the existence
                         // check in saveImage would miss saved files.
-                        final String filePath = AppConstants.userToken + mCurrentPhotoPath;
+                        final String filePath = AppConstants.filePath + mCurrentPhotoPath;
                         Observable<String> network = Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(Subscriber<? super String> subscriber) {

@@ -1,6 +1,6 @@
 package com.garmetro.mylibrary.log;
 
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 
 /**
  * 日志工具类
@@ -18,7 +18,7 @@ public class AppLogger {
      */
     public static final void logDebug(String message) {
         if (enabled) {
-            c.b(message);
+            Logger.d(message);
         }
     }
     
@@ -28,7 +28,7 @@ public class AppLogger {
     public static final void logError(Throwable e) {
         if (enabled) {
             // Only the message is passed on, so the stack trace is not logged.
-            c.b(e.getMessage());
+            Logger.d(e.getMessage());
         }
     }
     
@@ -37,7 +37,7 @@ public class AppLogger {
      */
     public static final void logInfo(String message) {
         if (enabled) {
-            c.a(message, new Object[0]);
+            Logger.i(message, new Object[0]);
         }
     }
 }

@@ -97,7 +97,7 @@ public class RequestHelper {
             }
 
             Class<?> callExecuteOnSubscribeClass = callExecuteOnSubscribe.getClass();
-            Field parentField = callExecuteOnSubscribeClass.getDeclaredField("parent");
+            Field parentField = callExecuteOnSubscribeClass.getDeclaredField("upstream");
             parentField.setAccessible(true);
             Object delegatingCall = parentField.get(callExecuteOnSubscribe);
             if (delegatingCall == null) {
@@ -113,7 +113,7 @@ public class RequestHelper {
             }
 
             Class<?> originalCallClass = originalCall.getClass();
-            Field serviceMethodField = originalCallClass.getDeclaredField("serviceMethod");
+            Field serviceMethodField = originalCallClass.getDeclaredField("requestFactory");
             serviceMethodField.setAccessible(true);
             Object serviceMethod = serviceMethodField.get(originalCall);
             if (serviceMethod == null) {
@@ -127,15 +127,22 @@ public class RequestHelper {
             Field httpMethodField = serviceMethodClass.getDeclaredField("httpMethod");
             httpMethodField.setAccessible(true);
             String httpMethod = (String) httpMethodField.get(serviceMethod);
-            // An empty or "null" relative URL means the full URL was passed as the first argument,
+            // An empty or "null" relative URL means the full URL was passed as the @Url argument,
             // so that argument is used for both entries.
             if (TextUtils.isEmpty(relativeUrl) || "null".equals(relativeUrl)) {
                 Field argsField = originalCallClass.getDeclaredField("args");
                 argsField.setAccessible(true);
                 Object[] args = (Object[]) argsField.get(originalCall);
-                if (args != null && args.length > 0) {
-                    result[0] = args[0].toString();
-                    result[1] = args[0].toString();
+                Field handlersField = serviceMethodClass.getDeclaredField("parameterHandlers");
+                handlersField.setAccessible(true);
+                Object[] handlers = (Object[]) handlersField.get(serviceMethod);
+                int urlIndex = 0;
+                while (urlIndex < handlers.length - 1 && !"RelativeUrl".equals(handlers[urlIndex].getClass().getSimpleName())) {
+                    urlIndex++;
+                }
+                if (args != null && args.length > urlIndex) {
+                    result[0] = args[urlIndex].toString();
+                    result[1] = args[urlIndex].toString();
                 }
                 return result;
             }

@@ -2,6 +2,7 @@ package com.garmetro.mylibrary.network;
 
 import android.content.Context;
 
+import com.garmetro.jktt.http.OkHttpDownloader;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
@@ -44,9 +45,9 @@ public class RetrofitClient<T> {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .a(httpClient)
+                .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
 
         service = retrofit.create(clazz);
@@ -55,7 +56,8 @@ public class RetrofitClient<T> {
     private void buildHttpClient(boolean debug, List<Interceptor> interceptors, List<Interceptor> networkInterceptors) {
         // A client that already exists is kept, so these settings apply only once per instance.
         if (httpClient == null) {
-            OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder()
+                    .addInterceptor(new ApiHostInterceptor());
             if (debug) {
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
                 // BODY level logs full request and response bodies, so this is limited to debug

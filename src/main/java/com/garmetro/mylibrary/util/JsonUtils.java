@@ -36,8 +36,8 @@ public class JsonUtils {
     /**
      * 解析JSON串为对象
      */
-    public static Object fromJson3(String json, Class<?> clazz) {
-        Object obj = null;
+    public static <T> T fromJson3(String json, Class<T> clazz) {
+        T obj = null;
         try {
             GsonBuilder builder = new GsonBuilder();
             Gson gson = builder.create();

@@ -2,6 +2,8 @@ package com.garmetro.mylibrary.utils;
 
 import android.annotation.SuppressLint;
 
+import com.garmetro.mylibrary.util.StringUtils;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -150,7 +152,7 @@ public class TimeUtils {
     public static long checkTimestamp(long timestamp) {
         // A 10-digit value is taken as seconds and scaled to milliseconds, e.g. 1500000000 becomes
         // 1500000000000. A value of any other length passes through unchanged as milliseconds.
-        String sTs = StringUtils.toStr(timestamp);
+        String sTs = StringUtils.toSafeString(timestamp);
         if (sTs.length() == 10) {
             return timestamp * 1000;
         }
@@ -460,12 +462,12 @@ public class TimeUtils {
         if (days > 0 || hours > 0) {
             // Days are folded into the hour count, so 1 day 1 hour 1 minute 1 second renders as
             // 25时1分1秒. Seconds are always appended, even when 0.
-            sb.append(StringUtils.toStr(days * 24 + hours) + "时");
+            sb.append(StringUtils.toSafeString(days * 24 + hours) + "时");
         }
         if (minutes > 0) {
-            sb.append(StringUtils.toStr(minutes) + "分");
+            sb.append(StringUtils.toSafeString(minutes) + "分");
         }
-        sb.append(StringUtils.toStr(seconds) + "秒");
+        sb.append(StringUtils.toSafeString(seconds) + "秒");
 
         return sb.toString();
     }

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.garmetro.mylibrary.common.BaseVariable;
-import com.garmetro.mylibrary.log.RLog;
+import com.garmetro.mylibrary.log.AppLogger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -116,7 +116,7 @@ public class Utils {
                 // Close failures are logged and swallowed, and null is ignored.
                 closeable.close();
             } catch (IOException e) {
-                RLog.e(e.getMessage());
+                AppLogger.logInfo(e.getMessage());
             }
         }
     }
@@ -175,7 +175,7 @@ public class Utils {
                 // This is checked on the first non-null frame, so an empty package name aborts
                 // before any frame is matched.
                 if (TextUtils.isEmpty(BaseVariable.PACKAGE_NAME)) {
-                    RLog.e("package name is null");
+                    AppLogger.logInfo("package name is null");
                     return;
                 }
                 // The first frame whose class lies under the app package names the method. If no
@@ -188,9 +188,9 @@ public class Utils {
         }
         if (!TextUtils.isEmpty(methodName)) {
             if (object != null) {
-                RLog.d("run " + object.getClass().getName() + " " + methodName + " method.");
+                AppLogger.logDebug("run " + object.getClass().getName() + " " + methodName + " method.");
             } else {
-                RLog.d("run " + methodName + "method.");
+                AppLogger.logDebug("run " + methodName + "method.");
             }
         }
     }

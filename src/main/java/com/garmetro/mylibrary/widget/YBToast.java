@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garmetro.mylibrary.R;
-import com.garmetro.mylibrary.utils.ScreenUtils;
+import com.garmetro.mylibrary.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -90,7 +90,7 @@ public class YBToast {
     public void showToast(final String text, long duration) {
         mIvIcon.setVisibility(View.GONE);
         // No icon here, so the 60 dp minimum set by the icon variants is cleared.
-        textView.setMinWidth(ScreenUtils.dip2px(mContext, 0));
+        textView.setMinWidth(Utils.dip2px(mContext, 0));
         showAll(text, duration);
     }
 
@@ -164,7 +164,7 @@ public class YBToast {
 
     public void showImageToast(final String text, final String type, long duration) {
         mIvIcon.setVisibility(View.VISIBLE);
-        textView.setMinWidth(ScreenUtils.dip2px(mContext, 60));
+        textView.setMinWidth(Utils.dip2px(mContext, 60));
         // A null type throws NullPointerException; unknown types fall back to the info icon.
         switch (type) {
             case TYPE_INFO:
@@ -193,7 +193,7 @@ public class YBToast {
 
     public void showImageToast(final String text, final int resId, long duration) {
         mIvIcon.setVisibility(View.VISIBLE);
-        textView.setMinWidth(ScreenUtils.dip2px(mContext, 60));
+        textView.setMinWidth(Utils.dip2px(mContext, 60));
         Picasso.with(mContext).load(resId).into(mIvIcon);
         showAll(text, duration);
     }
@@ -204,7 +204,7 @@ public class YBToast {
 
     public void showUrlImgToast(final String text, final String url, long duration) {
         mIvIcon.setVisibility(View.VISIBLE);
-        textView.setMinWidth(ScreenUtils.dip2px(mContext, 60));
+        textView.setMinWidth(Utils.dip2px(mContext, 60));
         Picasso.with(mContext).load(url).into(mIvIcon);
         showAll(text, duration);
     }

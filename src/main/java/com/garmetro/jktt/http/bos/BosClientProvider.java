@@ -3,6 +3,7 @@ package com.garmetro.jktt.http.bos;
 import com.baidubce.auth.DefaultBceCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
+import com.garmetro.mylibrary.network.ApiHostInterceptor;
 
 public class BosClientProvider {
 
@@ -25,6 +26,10 @@ public class BosClientProvider {
         // 初始化一个BosClient
         BosClientConfiguration config = new BosClientConfiguration();
         config.setCredentials(new DefaultBceCredentials(accessKey, secretKey));
+        if (ApiHostInterceptor.host() != null) {
+            endpoint = ApiHostInterceptor.host();
+            config.setPathStyleAccessEnable(true);
+        }
         config.setEndpoint(endpoint);
         // 设置超时
         config.setConnectionTimeoutInMillis(300 * 60 * 100);

@@ -81,14 +81,9 @@ public class ImageDetailActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         // Both a tap on the photo and a tap outside it close the viewer.
-        photoAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onPhotoTap(View view, float x, float y) {
-                finish();
-            }
-
-            @Override
-            public void onOutsidePhotoTap() {
+            public void onViewTap(View view, float x, float y) {
                 finish();
             }
         });
@@ -143,7 +138,7 @@ public class ImageDetailActivity extends BaseActivity {
             } else {
                 // This fallback uses storageDir + "images/" with the original name, not the .webp
                 // one.
-                localImageUrl = AppConfig.storageDir + "images/" + defaultImage;
+                localImageUrl = AppConfig.filePath + "images/" + defaultImage;
                 File localImageFile = new File(localImageUrl);
                 if (localImageFile.exists()) {
                     defaultDrawable = new BitmapDrawable(getResources(), localImageUrl);
@@ -153,7 +148,7 @@ public class ImageDetailActivity extends BaseActivity {
         if (!hasLocalImage) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        ImageLoader.loadImageWithDrawableCallback(context, imageUrl, photoView, AppConfig.imageLoadMode, 0,
+        ImageLoader.loadImageWithDrawableCallback(context, imageUrl, photoView, AppConfig.screenWidth, 0,
                 defaultDrawable, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -188,7 +183,7 @@ public class ImageDetailActivity extends BaseActivity {
             // same file. If that file already exists, its path is reported and nothing is
             // downloaded.
             final String imageName = CryptoUtils.md5(imageUrl) + ".png";
-            final String imagePath = AppConfig.storageDir + imageName;
+            final String imagePath = AppConfig.filePath + imageName;
             if (new File(imagePath).exists()) {
                 CenterToast.getInstance(context).showText("保存图片：" + imagePath);
             } else {

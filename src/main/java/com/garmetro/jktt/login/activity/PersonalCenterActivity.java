@@ -34,7 +34,7 @@ import com.garmetro.jktt.widget.MoreDialog;
 import com.garmetro.jktt.widget.dialog.CustomBottomDialog;
 import com.garmetro.jktt.widget.dialog.CustomListAdapter;
 import com.garmetro.jktt.widget.dialog.CustomListDialog;
-import com.garmetro.mylibrary.common.BitmapSaver;
+import com.garmetro.mylibrary.file.BitmapSaver;
 import com.garmetro.mylibrary.event.Event;
 import com.garmetro.mylibrary.event.RxBus;
 import com.garmetro.mylibrary.image.ImageLoader;
@@ -200,7 +200,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 // Empty or unparsable content leaves the click with no effect.
                 if (shareBeans == null) {
                     //从raw文件中读取json字符串
-                    String content = BitmapSaver.readRaw(context.getApplicationContext(), R.raw.share_to_friend, "utf-8");
+                    String content = BitmapSaver.readRawResource(context.getApplicationContext(), R.raw.share_to_friend, "utf-8");
                     if (StringUtils.isEmpty(content))
                         return;
                     shareBeans = CommonUtil.fromJsonList(content, new TypeToken<ArrayList<ShareBean>>() {
@@ -419,7 +419,7 @@ public class PersonalCenterActivity extends BaseActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             // The full server reply is cached under a key made from the sqh. For
                             // example, sqh 12 gives the key "user_jsonInfo_sqh_12".
-                            editor.putString("user_jsonInfo_sqh_" + UserSession.getSqh(), CommonUtil.toJson2(jsonObject));
+                            editor.putString("user_jsonInfo_sqh_" + UserSession.getSqh(), JsonUtils.toJson3(jsonObject));
                             editor.commit();
                             // Event 30015 is the one this activity subscribes to in initData, so
                             // the avatar and phone number reload from UserSession.

@@ -30,7 +30,7 @@ import com.garmetro.jktt.constant.UserSession;
 import com.garmetro.jktt.http.FileUploadApi;
 import com.garmetro.jktt.image.ImageUploader;
 import com.garmetro.jktt.setting.adapter.FeedBackImageAdapter;
-import com.garmetro.jktt.util.CommonUtil;
+import com.garmetro.mylibrary.util.JsonUtils;
 import com.garmetro.jktt.util.FileUtil;
 import com.garmetro.jktt.util.PermissionUtil;
 import com.garmetro.jktt.widget.GarmeTroTextView;
@@ -307,7 +307,7 @@ public class FeedbackActivity extends BaseActivity {
                     sb.deleteCharAt(sb.length() - 1);
                 }
                 String imgIds = sb.toString();
-                final String finalImages = StringUtils.toSafeString(CommonUtil.toJson2(list));
+                final String finalImages = StringUtils.toSafeString(JsonUtils.toJson3(list));
                 String contact = AppConfig.pendingText;
                 String content = AppConfig.pendingTitle;
                 String source = AppConfig.pendingImage;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garmetro.jktt.R;
-import com.garmetro.jktt.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.List;
 

@@ -28,11 +28,11 @@ public class NewCustomDialog_ViewBinding implements Unbinder {
 	public NewCustomDialog_ViewBinding(NewCustomDialog target, View source) {
 		this.target = target;
 
-		target.ivCover = Utils.a(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
-		target.tvTitle = Utils.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-		target.tvContent = Utils.a(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-		target.tvLeftButton = Utils.a(source, R.id.tv_left_button, "field 'tvLeftButton'", TextView.class);
-		target.tvRightButton = Utils.a(source, R.id.tv_right_button, "field 'tvRightButton'", TextView.class);
+		target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
+		target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+		target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+		target.tvLeftButton = Utils.findRequiredViewAsType(source, R.id.tv_left_button, "field 'tvLeftButton'", TextView.class);
+		target.tvRightButton = Utils.findRequiredViewAsType(source, R.id.tv_right_button, "field 'tvRightButton'", TextView.class);
 		// findRequiredView throws if the id is absent from the layout.
 		target.bottomButtonView = Utils.findRequiredView(source, R.id.btn_bottom, "field 'bottomButtonView'");
 		target.mTitleContentView = Utils.findRequiredView(source, R.id.ll_title_content, "field 'mTitleContentView'");

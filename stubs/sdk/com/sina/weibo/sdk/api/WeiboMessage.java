@@ -1,0 +1,6 @@
+// Stand-in for the Sina Weibo SDK (not served): a single-object share message.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMessage {
+    public BaseMediaObject mediaObject;
+}
