@@ -1,0 +1,92 @@
+package com.garmetro.jktt;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.garmetro.jktt.constant.AppConfig;
+import com.garmetro.mylibrary.event.RxBus;
+import com.garmetro.mylibrary.util.PrefsUtils;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in server (api.host points at it). Each test
+ * starts from the manifest's Application with the permissions granted; the process-wide caches
+ * that a real process would start without are cleared after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0, new File("stubs/api-server/data"));
+        System.setProperty("api.host", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("api.host");
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void clearProcessState() throws Exception {
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(PrefsUtils.class, "prefs", null);
+        setStatic(RxBus.class, "instance", null);
+        AppConfig.filePath = "";
+    }
+
+    /** Runs the main looper until the condition holds (background work may still be running). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Runs the main looper for a while, letting background work finish. */
+    protected static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
