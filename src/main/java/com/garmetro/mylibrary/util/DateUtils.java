@@ -125,7 +125,7 @@ public class DateUtils {
         }
 
         Calendar calendar = Calendar.getInstance();
-        if (calendar.before(birthday)) {
+        if (calendar.getTime().before(birthday)) {
             return -1;
         }
         int yearNow = calendar.get(Calendar.YEAR);
