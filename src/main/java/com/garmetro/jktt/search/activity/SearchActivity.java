@@ -64,12 +64,10 @@ public class SearchActivity extends BaseActivity implements SearchMainAdapter.On
         setContentView(R.layout.activity_search_new);
         initViews();
         initListeners();
-        initData();
-        // These lines run after initData. If initKeyword has already started a search, its loading
-        // view is hidden again here.
         focusAndShowKeyboard(searchBar);
         loadingView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
+        initData();
         applyStatusBar(this, R.color.white, true, 0);
     }
 
@@ -104,7 +102,7 @@ public class SearchActivity extends BaseActivity implements SearchMainAdapter.On
                     search(v.getText().toString().trim());
                 }
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                        .hideSoftInputFromWindow(v.getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                 return false;
             }
@@ -144,10 +142,10 @@ public class SearchActivity extends BaseActivity implements SearchMainAdapter.On
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                // Paging starts only when the last visible item is exactly 4 from the end while
-                // scrolling down. A fling past that position loads nothing. loadingMore blocks a
-                // second request until onNext or onError clears it.
-                if (lastVisibleItemPosition == (resultAdapter.getItemCount() - 4) && dy > 0 && hasMore && !loadingMore){
+                // Paging starts once the last visible item is 4 or fewer from the end while
+                // scrolling down. loadingMore blocks a second request until onNext or onError
+                // clears it.
+                if (lastVisibleItemPosition >= (resultAdapter.getItemCount() - 4) && dy > 0 && hasMore && !loadingMore){
                     loadingMore = true;
                     resultAdapter.addLoadingFooter();
                     requestResults(false);
@@ -201,12 +199,11 @@ public class SearchActivity extends BaseActivity implements SearchMainAdapter.On
                 if (showProgress) {
                     loadingView.setVisibility(View.GONE);
                 }
-                noDataView.setVisibility(View.VISIBLE);
 
                 loadingMore = false;
                 resultAdapter.removeLoadingFooter();
-                // Only a failed first page changes the text. A failed later page still shows the
-                // no-data view with the text it had before.
+                // Only a failed first page shows the no-data view. A failed later page keeps the
+                // loaded results.
                 if (pageNum == 1) {
                     noDataView.setVisibility(View.VISIBLE);
                     noDataText.setText("什么也没找到，换个关键词试试");
@@ -302,9 +299,9 @@ public class SearchActivity extends BaseActivity implements SearchMainAdapter.On
         }
 
         searchBar.setEnabled(true);
+        requestParams = new LinkedHashMap<>();
         initKeyword();
         pageNum = 1;
-        requestParams = new LinkedHashMap<>();
     }
 
     private void initKeyword() {
