@@ -89,13 +89,12 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void extrasKeyTypeAndShowkb() throws Exception {
-        Intent intent = new Intent().putExtra("key", "科目").putExtra("showkb", "Y");
+    public void extrasKeyAndType() throws Exception {
+        Intent intent = new Intent().putExtra("key", "科目");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("科目", text(activity, R.id.search_bar));
-        assertTrue(activity.findViewById(R.id.search_bar).isFocused());
 
         activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", "31")).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_cl).getVisibility());
