@@ -4,6 +4,7 @@ import android.Manifest;
 import android.os.Looper;
 
 import com.garmetro.jktt.constant.AppConfig;
+import com.garmetro.jktt.http.bos.BosClientProvider;
 import com.garmetro.mylibrary.event.RxBus;
 import com.garmetro.mylibrary.util.PrefsUtils;
 import com.squareup.picasso.Picasso;
@@ -58,6 +59,7 @@ public abstract class AppTestBase {
         setStatic(Picasso.class, "singleton", null);
         setStatic(PrefsUtils.class, "prefs", null);
         setStatic(RxBus.class, "instance", null);
+        setStatic(BosClientProvider.class, "client", null);
         AppConfig.filePath = "";
     }
 

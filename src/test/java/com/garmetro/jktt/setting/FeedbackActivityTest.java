@@ -19,7 +19,6 @@ import com.garmetro.jktt.image.activity.ImageDetailActivity;
 import com.garmetro.jktt.setting.activity.FeedbackActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -52,14 +50,6 @@ public class FeedbackActivityTest extends AppTestBase {
 
     private static final String BUCKET = "cysq";
     private FeedbackActivity activity;
-
-    @Before
-    public void newBosClient() throws Exception {
-        // a client cached by an earlier test class points at that class's server
-        Field client = BosClientProvider.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, null);
-    }
 
     @Test
     public void feedbackWithTwoImagesReachesServerWithImagesFinalized() throws Exception {
