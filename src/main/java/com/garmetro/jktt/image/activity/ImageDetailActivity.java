@@ -136,7 +136,7 @@ public class ImageDetailActivity extends BaseActivity {
             if (bitmap != null) {
                 defaultDrawable = new BitmapDrawable(getResources(), bitmap);
             } else {
-                // This fallback uses storageDir + "images/" with the original name, not the .webp
+                // This fallback uses filePath + "images/" with the original name, not the .webp
                 // one.
                 localImageUrl = AppConfig.filePath + "images/" + defaultImage;
                 File localImageFile = new File(localImageUrl);

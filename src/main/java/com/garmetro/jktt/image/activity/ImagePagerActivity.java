@@ -80,6 +80,7 @@ public class ImagePagerActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the visible page under STATE_POSITION.
         outState.putInt("STATE_POSITION", viewPager.getCurrentItem());
     }
