@@ -102,7 +102,7 @@ public class DeepLinkHandler {
         String scheme = intent.getScheme();
         String dataString = intent.getDataString();
         String host = intent.getData().getHost();
-        if (TextUtils.isEmpty(scheme) && TextUtils.isEmpty(host)) {
+        if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(host)) {
             return;
         }
         scheme = scheme.toLowerCase();
@@ -148,6 +148,7 @@ public class DeepLinkHandler {
             if (!StringUtils.isEmpty(title)) {
                 urlIntent.putExtra("_TITLE", title);
             }
+            context.startActivity(urlIntent);
         } else if ("share".equals(host)) { //判断分享
             String model = intent.getData().getQueryParameter("model");
             String item = intent.getData().getQueryParameter("item");
@@ -326,7 +327,7 @@ public class DeepLinkHandler {
         String scheme = intent.getScheme();
         String host = intent.getData().getHost();
         String dataString = intent.getDataString();
-        if (TextUtils.isEmpty(scheme) && TextUtils.isEmpty(host)) {
+        if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(host)) {
             return;
         }
         scheme = scheme.toLowerCase();
