@@ -1,0 +1,114 @@
+package com.garmetro.jktt.util;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.garmetro.jktt.AppTestBase;
+import com.garmetro.jktt.R;
+import com.garmetro.jktt.activity.MainActivity;
+import com.garmetro.jktt.constant.UserSession;
+import com.garmetro.jktt.login.activity.NewLoginActivity;
+import com.garmetro.jktt.search.activity.SearchActivity;
+import com.garmetro.jktt.setting.activity.FeedbackActivity;
+import com.garmetro.jktt.web.LinkWebActivity;
+import com.garmetro.jktt.widget.MoreDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.garmetro.jktt.InstalledApps.finishPage;
+import static com.garmetro.jktt.InstalledApps.openReader;
+import static com.garmetro.jktt.InstalledApps.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Deep links as the reader hands them on when a page follows them. */
+public class DeepLinkHandlerTest extends AppTestBase {
+
+    private static final String SEARCH_LINK = "ybjk%3A%2F%2Fsearch%3Fkey%3Da";
+
+    private LinkWebActivity reader;
+
+    private LinkWebActivity reader() {
+        if (reader == null) {
+            String url = server.baseUrl() + "/article/1001.html";
+            reader = openReader(url);
+            finishPage(reader, url);
+        }
+        return reader;
+    }
+
+    private Intent follow(String link) {
+        WebView webView = webView(reader());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        return shadowOf(reader).getNextStartedActivity();
+    }
+
+    private static void assertScreen(Intent started, Class<?> screen, String... extras) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(extras[i], extras[i + 1], started.getStringExtra(extras[i]));
+        }
+    }
+
+    /** Taps the first extra button of the share menu now showing; returns what it copied. */
+    private String copyFromMenu() {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof MoreDialog && menu.isShowing());
+        ((ViewGroup) menu.findViewById(R.id.lyFunction)).getChildAt(0).performClick();
+        ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void eachHostOpensItsScreenWithItsExtras() {
+        assertScreen(follow("ybjk://login?v=" + SEARCH_LINK), NewLoginActivity.class, "extra_url", "ybjk://search?key=a");
+        assertScreen(follow("ybjk://feedback?extra=e1"), FeedbackActivity.class, "extra", "e1");
+        assertScreen(follow("ybjk://url?v=https%3A%2F%2Fm.example%2Fp&title=T&bgcolor=ff0000&model=m"),
+                LinkWebActivity.class, "_URL", "https://m.example/p", "_TITLE", "T", "bgColor", "ff0000", "model", "m");
+        assertScreen(follow("ybjk://url/https://m.example/q"), LinkWebActivity.class, "_URL", "https://m.example/q");
+        assertScreen(follow("ybjk://search?key=k&type=t&showkb=Y&km=1"), SearchActivity.class,
+                "key", "k", "type", "t", "showkb", "Y", "km", "1");
+        assertScreen(follow("ybjk://toutiao?type=jk&code=1"), MainActivity.class, "extra_type", "jk");
+        assertNull(follow("ybjk://share?model=url&url=https%3A%2F%2Fm.example%2Fs&title=S"));
+        assertEquals(3, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lyFunction)).getChildCount());
+        assertEquals("https://m.example/s", copyFromMenu());
+    }
+
+    @Test
+    public void loginHostOpensTheLinkForAKnownUser() {
+        UserSession.setLoggedIn(true);
+        assertScreen(follow("ybjk://login?v=" + SEARCH_LINK), SearchActivity.class, "key", "a");
+        UserSession.setLoggedIn(false);
+        reader.getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE).edit()
+                .putString("current_user", "12").putString("current_user_sqhkey", "k12").commit();
+        assertScreen(follow("ybjk://login?v=" + SEARCH_LINK), SearchActivity.class, "key", "a");
+    }
+
+    @Test
+    public void appShareAsksForLoginThenSharesTheTask() {
+        String link = "appshare://share?login=y&model=adv&item=copyurl&url=https%3A%2F%2Fm.example%2FT%3Fu%3D%7Bsqh%7D";
+        assertScreen(follow(link), NewLoginActivity.class, "extra_url", link.toLowerCase());
+        UserSession.setLoggedIn(true);
+        assertNull(follow(link));
+        assertEquals("https://m.example/t?u=0", copyFromMenu());
+    }
+
+    @Test
+    public void linkWithoutSchemeOrHostDoesNothing() {
+        reader();
+        for (String link : new String[]{"ybjk:login", "//login?v=x"}) {
+            DeepLinkHandler.handleIntent(reader, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        }
+        DeepLinkHandler.handleShareIntent(reader, new Intent(Intent.ACTION_VIEW, Uri.parse("//share")));
+        DeepLinkHandler.handleShareIntent(reader, new Intent(Intent.ACTION_VIEW, Uri.parse("appshare:share")));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,192 @@
+package com.garmetro.jktt.web;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garmetro.jktt.AppTestBase;
+import com.garmetro.jktt.R;
+import com.garmetro.jktt.activity.MainActivity;
+import com.garmetro.jktt.image.activity.SlideImageActivity;
+import com.garmetro.jktt.image.activity.SlideImageMiniActivity;
+import com.garmetro.jktt.widget.MoreDialog;
+import com.garmetro.jktt.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import static com.garmetro.jktt.InstalledApps.finishPage;
+import static com.garmetro.jktt.InstalledApps.install;
+import static com.garmetro.jktt.InstalledApps.openReader;
+import static com.garmetro.jktt.InstalledApps.webView;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LinkWebActivityTest extends AppTestBase {
+
+    @Test
+    public void headlineOpensArticleWithHeaders() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((ListView) main.findViewById(R.id.lv_headlines)).getCount() > 0);
+        ListView list = main.findViewById(R.id.lv_headlines);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(LinkWebActivity.class.getName(), started.getComponent().getClassName());
+        String url = started.getStringExtra("_URL");
+        assertTrue(url, url.endsWith("/article/1001.html"));
+
+        LinkWebActivity reader = Robolectric.buildActivity(LinkWebActivity.class, started).setup().get();
+        ShadowWebView web = shadowOf(webView(reader));
+        assertEquals(url, web.getLastLoadedUrl());
+        Map<String, String> headers = web.getLastAdditionalHttpHeaders();
+        assertEquals("http://com.garmetro.jktt/", headers.get("referer"));
+        assertTrue(headers.containsKey("Garmetro-Appinfo-SQH") && headers.containsKey("Garmetro-Appinfo-SQHKEY"));
+        assertFalse(headers.containsKey("Garmetro-Appinfo"));
+    }
+
+    @Test
+    public void viewIntentDataWithAitAddsAppinfo() {
+        String url = server.baseUrl() + "/article/1002.html?_ait=base";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        LinkWebActivity reader = Robolectric.buildActivity(LinkWebActivity.class, view).setup().get();
+        ShadowWebView web = shadowOf(webView(reader));
+        assertEquals(url, web.getLastLoadedUrl());
+        assertFalse(web.getLastAdditionalHttpHeaders().get("Garmetro-Appinfo").isEmpty());
+    }
+
+    @Test
+    public void titleBackWalksHistoryThenClose() {
+        String first = server.baseUrl() + "/article/1001.html";
+        String second = server.baseUrl() + "/article/1002.html";
+        LinkWebActivity reader = openReader(first);
+        WebView webView = webView(reader);
+        finishPage(reader, first);
+        reader.setWebTitle("第一页");
+        assertEquals("第一页", ((TextView) reader.findViewById(R.id.tv_transform_title)).getText().toString());
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, second));
+        assertEquals(second, shadowOf(webView).getLastLoadedUrl());
+        finishPage(reader, second);
+        reader.findViewById(R.id.iv_left_1).performClick();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(reader.isFinishing());
+        View close = reader.findViewById(R.id.iv_left_2);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void pullToRefreshAndErrorPageReload() {
+        String url = server.baseUrl() + "/article/1003.html";
+        LinkWebActivity reader = openReader(url);
+        WebView webView = webView(reader);
+        finishPage(reader, url);
+        ((PtrFrameLayout) reader.findViewById(R.id.store_house_ptr_frame)).autoRefresh(true);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", url);
+        assertEquals("file:///android_asset/web/error.html", shadowOf(webView).getLastLoadedUrl());
+        View noWlan = reader.findViewById(R.id.ly_no_wlan);
+        assertEquals(View.VISIBLE, noWlan.getVisibility());
+        noWlan.performClick();
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders().containsKey("referer"));
+    }
+
+    @Test
+    public void bridgeShareOpensMenuWithPageShareData() throws Exception {
+        install("com.tencent.mm");
+        String url = server.baseUrl() + "/article/1001.html";
+        LinkWebActivity reader = openReader(url);
+        finishPage(reader, url);
+        reader.getShareTitle("页面分享标题");
+        reader.getShareIntro("页面简介");
+        reader.getShareUrl("https://share.example/a");
+        reader.getShareImg("https://share.example/a.png");
+        reader.yb_share();
+        Intent wx = shareToWeChat(reader);
+        assertEquals("页面分享标题", wx.getStringExtra("title"));
+        assertEquals("页面简介", wx.getStringExtra("sentText"));
+        assertEquals("https://share.example/a", wx.getStringExtra("url"));
+        assertEquals("https://share.example/a.png", wx.getStringExtra("shareImage"));
+
+        reader.yb_share_data("{\"share_title\":\"数据标题\",\"share_url\":\"https://share.example/b\"}");
+        reader.yb_share();
+        wx = shareToWeChat(reader);
+        assertEquals("数据标题", wx.getStringExtra("title"));
+        assertEquals("https://share.example/b", wx.getStringExtra("url"));
+
+        reader.setWebTitle("文档标题");
+        finishPage(reader, url);
+        reader.yb_share();
+        wx = shareToWeChat(reader);
+        assertEquals("文档标题", wx.getStringExtra("title"));
+        assertEquals(url, wx.getStringExtra("url"));
+        assertTrue(wx.getStringExtra("shareImage").endsWith("/share_image_6_0.jpg"));
+    }
+
+    private static Intent shareToWeChat(LinkWebActivity reader) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MoreDialog && dialog.isShowing());
+        dialog.findViewById(R.id.tv_share_one).performClick();
+        Intent wx = shadowOf(reader).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+        return wx;
+    }
+
+    @Test
+    public void bridgeSlidesOpenImageViewers() {
+        String url = server.baseUrl() + "/article/1001.html";
+        LinkWebActivity reader = openReader(url);
+        finishPage(reader, url);
+        reader.YBSlide("图集", "[{\"img\":\"a.png\",\"intro\":\"甲\"},{\"img\":\"b.png\",\"intro\":\"乙\"}]", "b.png",
+                "{\"title\":\"t\"}");
+        Intent slide = shadowOf(reader).getNextStartedActivity();
+        assertEquals(SlideImageActivity.class.getName(), slide.getComponent().getClassName());
+        assertArrayEquals(new String[]{"a.png", "b.png"}, slide.getStringArrayExtra("image_urls"));
+        assertArrayEquals(new String[]{"甲", "乙"}, slide.getStringArrayExtra("image_intros"));
+        assertEquals(1, slide.getIntExtra("image_index", -1));
+        assertEquals(url, slide.getStringExtra("share_url"));
+
+        reader.YBSlideMini("", "a.png|b.png|c.png", "c.png", "");
+        Intent mini = shadowOf(reader).getNextStartedActivity();
+        assertEquals(SlideImageMiniActivity.class.getName(), mini.getComponent().getClassName());
+        assertEquals(3, mini.getStringArrayExtra("image_urls").length);
+        assertEquals(2, mini.getIntExtra("image_index", -1));
+    }
+
+    @Test
+    public void linksGoToDeepLinksShareMenuOrOutside() {
+        String url = server.baseUrl() + "/article/1001.html";
+        LinkWebActivity reader = openReader(url);
+        WebView webView = webView(reader);
+        finishPage(reader, url);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "ybjk://feedback?extra=from_page");
+        Intent feedback = shadowOf(reader).getNextStartedActivity();
+        assertEquals("from_page", feedback.getStringExtra("extra"));
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "appshare://share?url=https%3A%2F%2Fshare.example%2Ftask&intro=%E4%BB%BB%E5%8A%A1&item=copyurl&model=adv");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MoreDialog);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086");
+        Intent outside = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("tel:10086", outside.getDataString());
+    }
+}
