@@ -43,14 +43,21 @@ public final class InstalledApps {
         }
     }
 
-    /** Opens the reader on url as the app does (extra _URL). */
-    public static LinkWebActivity openReader(String url) {
+    /** Opens the reader on url as the app does (extra _URL) and lets the page finish loading. */
+    public static LinkWebActivity openArticle(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkWebActivity.class).putExtra("_URL", url);
-        return Robolectric.buildActivity(LinkWebActivity.class, intent).setup().get();
+        LinkWebActivity reader = Robolectric.buildActivity(LinkWebActivity.class, intent).setup().get();
+        finishPage(reader, url);
+        return reader;
     }
 
     public static WebView webView(Activity reader) {
         return reader.findViewById(R.id.link_web_wv);
+    }
+
+    /** The object the page reaches as window.success. */
+    public static LinkWebActivity bridge(Activity reader) {
+        return (LinkWebActivity) shadowOf(webView(reader)).getJavascriptInterface("success");
     }
 
     /** The WebView loads url: the client is told, the page enters its history. */

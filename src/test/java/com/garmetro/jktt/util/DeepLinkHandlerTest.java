@@ -21,15 +21,14 @@ import com.garmetro.jktt.widget.MoreDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.garmetro.jktt.InstalledApps.finishPage;
-import static com.garmetro.jktt.InstalledApps.openReader;
+import static com.garmetro.jktt.InstalledApps.openArticle;
 import static com.garmetro.jktt.InstalledApps.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Deep links as the reader hands them on when a page follows them. */
+/** Links a page follows: the reader hands ybjk:// and appshare:// to DeepLinkHandler, others out. */
 public class DeepLinkHandlerTest extends AppTestBase {
 
     private static final String SEARCH_LINK = "ybjk%3A%2F%2Fsearch%3Fkey%3Da";
@@ -39,8 +38,7 @@ public class DeepLinkHandlerTest extends AppTestBase {
     private LinkWebActivity reader() {
         if (reader == null) {
             String url = server.baseUrl() + "/article/1001.html";
-            reader = openReader(url);
-            finishPage(reader, url);
+            reader = openArticle(url);
         }
         return reader;
     }
@@ -80,6 +78,7 @@ public class DeepLinkHandlerTest extends AppTestBase {
         assertNull(follow("ybjk://share?model=url&url=https%3A%2F%2Fm.example%2Fs&title=S"));
         assertEquals(3, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lyFunction)).getChildCount());
         assertEquals("https://m.example/s", copyFromMenu());
+        assertEquals("tel:10086", follow("tel:10086").getDataString());
     }
 
     @Test

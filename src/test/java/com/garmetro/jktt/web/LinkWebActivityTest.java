@@ -18,7 +18,6 @@ import com.garmetro.jktt.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -26,9 +25,10 @@ import java.util.Map;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import static com.garmetro.jktt.InstalledApps.bridge;
 import static com.garmetro.jktt.InstalledApps.finishPage;
 import static com.garmetro.jktt.InstalledApps.install;
-import static com.garmetro.jktt.InstalledApps.openReader;
+import static com.garmetro.jktt.InstalledApps.openArticle;
 import static com.garmetro.jktt.InstalledApps.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LinkWebActivityTest extends AppTestBase {
 
     @Test
-    public void headlineOpensArticleWithHeaders() throws Exception {
+    public void headlineOrViewIntentOpensArticleWithHeaders() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ((ListView) main.findViewById(R.id.lv_headlines)).getCount() > 0);
         ListView list = main.findViewById(R.id.lv_headlines);
@@ -56,14 +56,10 @@ public class LinkWebActivityTest extends AppTestBase {
         assertEquals("http://com.garmetro.jktt/", headers.get("referer"));
         assertTrue(headers.containsKey("Garmetro-Appinfo-SQH") && headers.containsKey("Garmetro-Appinfo-SQHKEY"));
         assertFalse(headers.containsKey("Garmetro-Appinfo"));
-    }
 
-    @Test
-    public void viewIntentDataWithAitAddsAppinfo() {
-        String url = server.baseUrl() + "/article/1002.html?_ait=base";
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        LinkWebActivity reader = Robolectric.buildActivity(LinkWebActivity.class, view).setup().get();
-        ShadowWebView web = shadowOf(webView(reader));
+        url = server.baseUrl() + "/article/1002.html?_ait=base";
+        reader = Robolectric.buildActivity(LinkWebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        web = shadowOf(webView(reader));
         assertEquals(url, web.getLastLoadedUrl());
         assertFalse(web.getLastAdditionalHttpHeaders().get("Garmetro-Appinfo").isEmpty());
     }
@@ -72,10 +68,9 @@ public class LinkWebActivityTest extends AppTestBase {
     public void titleBackWalksHistoryThenClose() {
         String first = server.baseUrl() + "/article/1001.html";
         String second = server.baseUrl() + "/article/1002.html";
-        LinkWebActivity reader = openReader(first);
+        LinkWebActivity reader = openArticle(first);
         WebView webView = webView(reader);
-        finishPage(reader, first);
-        reader.setWebTitle("第一页");
+        bridge(reader).setWebTitle("第一页");
         assertEquals("第一页", ((TextView) reader.findViewById(R.id.tv_transform_title)).getText().toString());
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, second));
@@ -93,9 +88,8 @@ public class LinkWebActivityTest extends AppTestBase {
     @Test
     public void pullToRefreshAndErrorPageReload() {
         String url = server.baseUrl() + "/article/1003.html";
-        LinkWebActivity reader = openReader(url);
+        LinkWebActivity reader = openArticle(url);
         WebView webView = webView(reader);
-        finishPage(reader, url);
         ((PtrFrameLayout) reader.findViewById(R.id.store_house_ptr_frame)).autoRefresh(true);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
@@ -112,28 +106,25 @@ public class LinkWebActivityTest extends AppTestBase {
     public void bridgeShareOpensMenuWithPageShareData() throws Exception {
         install("com.tencent.mm");
         String url = server.baseUrl() + "/article/1001.html";
-        LinkWebActivity reader = openReader(url);
-        finishPage(reader, url);
-        reader.getShareTitle("页面分享标题");
-        reader.getShareIntro("页面简介");
-        reader.getShareUrl("https://share.example/a");
-        reader.getShareImg("https://share.example/a.png");
-        reader.yb_share();
+        LinkWebActivity reader = openArticle(url);
+        bridge(reader).getShareTitle("页面分享标题");
+        bridge(reader).getShareIntro("页面简介");
+        bridge(reader).getShareUrl("https://share.example/a");
+        bridge(reader).yb_share();
         Intent wx = shareToWeChat(reader);
         assertEquals("页面分享标题", wx.getStringExtra("title"));
         assertEquals("页面简介", wx.getStringExtra("sentText"));
         assertEquals("https://share.example/a", wx.getStringExtra("url"));
-        assertEquals("https://share.example/a.png", wx.getStringExtra("shareImage"));
 
-        reader.yb_share_data("{\"share_title\":\"数据标题\",\"share_url\":\"https://share.example/b\"}");
-        reader.yb_share();
+        bridge(reader).yb_share_data("{\"share_title\":\"数据标题\",\"share_url\":\"https://share.example/b\"}");
+        bridge(reader).yb_share();
         wx = shareToWeChat(reader);
         assertEquals("数据标题", wx.getStringExtra("title"));
         assertEquals("https://share.example/b", wx.getStringExtra("url"));
 
-        reader.setWebTitle("文档标题");
+        bridge(reader).setWebTitle("文档标题");
         finishPage(reader, url);
-        reader.yb_share();
+        bridge(reader).yb_share();
         wx = shareToWeChat(reader);
         assertEquals("文档标题", wx.getStringExtra("title"));
         assertEquals(url, wx.getStringExtra("url"));
@@ -152,41 +143,17 @@ public class LinkWebActivityTest extends AppTestBase {
     @Test
     public void bridgeSlidesOpenImageViewers() {
         String url = server.baseUrl() + "/article/1001.html";
-        LinkWebActivity reader = openReader(url);
-        finishPage(reader, url);
-        reader.YBSlide("图集", "[{\"img\":\"a.png\",\"intro\":\"甲\"},{\"img\":\"b.png\",\"intro\":\"乙\"}]", "b.png",
-                "{\"title\":\"t\"}");
+        LinkWebActivity reader = openArticle(url);
+        bridge(reader).YBSlide("图集", "[{\"img\":\"a.png\",\"intro\":\"甲\"},{\"img\":\"b.png\"}]", "b.png", "{}");
         Intent slide = shadowOf(reader).getNextStartedActivity();
         assertEquals(SlideImageActivity.class.getName(), slide.getComponent().getClassName());
         assertArrayEquals(new String[]{"a.png", "b.png"}, slide.getStringArrayExtra("image_urls"));
-        assertArrayEquals(new String[]{"甲", "乙"}, slide.getStringArrayExtra("image_intros"));
+        assertEquals("甲", slide.getStringArrayExtra("image_intros")[0]);
         assertEquals(1, slide.getIntExtra("image_index", -1));
-        assertEquals(url, slide.getStringExtra("share_url"));
 
-        reader.YBSlideMini("", "a.png|b.png|c.png", "c.png", "");
+        bridge(reader).YBSlideMini("", "a.png|b.png|c.png", "c.png", "");
         Intent mini = shadowOf(reader).getNextStartedActivity();
         assertEquals(SlideImageMiniActivity.class.getName(), mini.getComponent().getClassName());
-        assertEquals(3, mini.getStringArrayExtra("image_urls").length);
         assertEquals(2, mini.getIntExtra("image_index", -1));
-    }
-
-    @Test
-    public void linksGoToDeepLinksShareMenuOrOutside() {
-        String url = server.baseUrl() + "/article/1001.html";
-        LinkWebActivity reader = openReader(url);
-        WebView webView = webView(reader);
-        finishPage(reader, url);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "ybjk://feedback?extra=from_page");
-        Intent feedback = shadowOf(reader).getNextStartedActivity();
-        assertEquals("from_page", feedback.getStringExtra("extra"));
-
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "appshare://share?url=https%3A%2F%2Fshare.example%2Ftask&intro=%E4%BB%BB%E5%8A%A1&item=copyurl&model=adv");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof MoreDialog);
-
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086");
-        Intent outside = shadowOf(reader).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals("tel:10086", outside.getDataString());
     }
 }

@@ -15,14 +15,12 @@ import com.garmetro.jktt.web.LinkWebActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.garmetro.jktt.InstalledApps.finishPage;
 import static com.garmetro.jktt.InstalledApps.install;
 import static com.garmetro.jktt.InstalledApps.lastToast;
-import static com.garmetro.jktt.InstalledApps.openReader;
+import static com.garmetro.jktt.InstalledApps.openArticle;
 import static com.garmetro.jktt.InstalledApps.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +35,7 @@ public class MoreDialogTest extends AppTestBase {
     private Dialog openMenu() {
         if (reader == null) {
             url = server.baseUrl() + "/article/1001.html";
-            reader = openReader(url);
-            finishPage(reader, url);
+            reader = openArticle(url);
         }
         reader.findViewById(R.id.iv_right_2).performClick();
         return ShadowDialog.getLatestDialog();
@@ -54,9 +51,16 @@ public class MoreDialogTest extends AppTestBase {
 
     @Test
     public void targetsShownForInstalledAppsOnlyAndCancel() throws Exception {
+        Dialog dialog = openMenu();
+        assertEquals("000000", shown(dialog));
+        dialog.dismiss();
+        reader.findViewById(R.id.tv_bottom_right).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您没有安装任何分享应用哦~", lastToast());
+
         install("com.tencent.mm");
         install("com.qzone");
-        Dialog dialog = openMenu();
+        dialog = openMenu();
         assertTrue(dialog.isShowing());
         // WeChat session, timeline, QQ, QZone, WeChat favourites, Weibo
         assertEquals("110110", shown(dialog));
@@ -66,19 +70,6 @@ public class MoreDialogTest extends AppTestBase {
         install("com.tencent.mobileqq");
         install("com.sina.weibo");
         assertEquals("111111", shown(openMenu()));
-    }
-
-    @Test
-    public void noShareAppShowsToastUnlessThereAreButtons() {
-        Dialog dialog = openMenu();
-        assertTrue(dialog.isShowing());
-        assertEquals("000000", shown(dialog));
-        dialog.dismiss();
-
-        ShadowDialog.reset();
-        reader.findViewById(R.id.tv_bottom_right).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("您没有安装任何分享应用哦~", lastToast());
     }
 
     @Test

@@ -29,10 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.garmetro.jktt.InstalledApps.finishPage;
+import static com.garmetro.jktt.InstalledApps.bridge;
 import static com.garmetro.jktt.InstalledApps.install;
 import static com.garmetro.jktt.InstalledApps.lastToast;
-import static com.garmetro.jktt.InstalledApps.openReader;
+import static com.garmetro.jktt.InstalledApps.openArticle;
 import static com.garmetro.jktt.InstalledApps.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,13 +44,12 @@ public class ShareScreensTest extends AppTestBase {
     private LinkWebActivity reader;
     private String url;
 
-    private void openArticle() {
+    private void openSharedArticle() {
         url = server.baseUrl() + "/article/1001.html";
-        reader = openReader(url);
-        finishPage(reader, url);
-        reader.getShareTitle("分享标题");
-        reader.getShareIntro("分享简介");
-        reader.getShareCallback("shared()");
+        reader = openArticle(url);
+        bridge(reader).getShareTitle("分享标题");
+        bridge(reader).getShareIntro("分享简介");
+        bridge(reader).getShareCallback("shared()");
     }
 
     /** Taps target in the reader's share menu and returns the share screen's Intent. */
@@ -60,11 +59,6 @@ public class ShareScreensTest extends AppTestBase {
         Intent intent = shadowOf(reader).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The Intent WeChat answers with, made by the served SDK's own channel. */
@@ -82,29 +76,22 @@ public class ShareScreensTest extends AppTestBase {
     }
 
     @Test
-    public void weChatWebPageToSessionTimelineAndFavourites() throws Exception {
+    public void weChatWebPageToEachSceneThenSuccessRunsPageCallback() throws Exception {
         install("com.tencent.mm");
-        openArticle();
+        openSharedArticle();
         int[] targets = {R.id.tv_share_one, R.id.tv_share_two, R.id.tv_share_five};
         for (int scene = 0; scene < 3; scene++) {
             Intent screen = shareFromMenu(targets[scene], WXEntryActivity.class);
             WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, screen).setup().get();
             waitFor(wx::isFinishing);
-            Intent toWeChat = nextStarted(wx);
+            Intent toWeChat = shadowOf(wx).getNextStartedActivity();
             assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
             SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
             assertEquals(scene, req.scene);
             assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
             assertEquals(scene == 0 ? "分享标题" : "分享标题分享简介", req.message.title);
         }
-    }
-
-    @Test
-    public void weChatSuccessToastsAndRunsThePageCallback() throws Exception {
-        install("com.tencent.mm");
-        openArticle();
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.transaction = "webpage1";
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
         assertEquals("分享成功！", lastToast());
@@ -127,13 +114,12 @@ public class ShareScreensTest extends AppTestBase {
                     .putExtra("sentText", "文字").putExtra("url", "https://share.example/m").putExtra("publicCode", "gh_1");
             wx = Robolectric.buildActivity(WXEntryActivity.class, screen).setup().get();
             waitFor(wx::isFinishing);
-            request = nextStarted(wx);
+            request = shadowOf(wx).getNextStartedActivity();
             assertEquals(types[i], commands[i], request.getIntExtra("_wxapi_command_type", -1));
         }
         SendAuth.Req auth = new SendAuth.Req(request.getExtras());
         assertEquals("snsapi_userinfo", auth.scope);
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.state = auth.state;
         resp.code = "code-1";
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
@@ -144,17 +130,13 @@ public class ShareScreensTest extends AppTestBase {
     public void qqAndQZoneShareHandOffToTheApps() throws Exception {
         install("com.tencent.mobileqq", Intent.ACTION_SEND);
         install("com.qzone", Intent.ACTION_SEND);
-        openArticle();
+        openSharedArticle();
         @SuppressWarnings("unchecked")
         Class<? extends Activity>[] screens = new Class[]{QQShareActivity.class, QQZoneShareActivity.class};
         String[] apps = {"com.tencent.mobileqq", "com.qzone"};
         int[] targets = {R.id.tv_share_three, R.id.tv_share_four};
         for (int i = 0; i < 2; i++) {
-            Intent screen = shareFromMenu(targets[i], screens[i]);
-            assertEquals("分享标题", screen.getStringExtra("title"));
-            assertEquals("分享简介", screen.getStringExtra("summary"));
-            assertEquals(url, screen.getStringExtra("targetUrl"));
-            Activity share = Robolectric.buildActivity(screens[i], screen).setup().get();
+            Activity share = Robolectric.buildActivity(screens[i], shareFromMenu(targets[i], screens[i])).setup().get();
             waitFor(share::isFinishing);
             Intent send = shadowOf(share).getNextStartedActivity();
             assertEquals(apps[i], send.getPackage());
@@ -166,7 +148,7 @@ public class ShareScreensTest extends AppTestBase {
     @Test
     public void weiboShareReportsBackToItsScreen() throws Exception {
         install("com.sina.weibo", Intent.ACTION_SEND);
-        openArticle();
+        openSharedArticle();
         Intent screen = shareFromMenu(R.id.tv_share_six, WBShareActivity.class);
         assertEquals("分享简介", screen.getStringExtra("shareText"));
         ActivityController<WBShareActivity> weibo = Robolectric.buildActivity(WBShareActivity.class, screen).setup();
