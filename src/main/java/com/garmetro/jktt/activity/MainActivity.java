@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.base.BaseActivity;
 import com.garmetro.jktt.bean.UserInfo;
@@ -18,6 +19,8 @@ import com.garmetro.jktt.config.AppConstants;
 import com.garmetro.jktt.constant.UserSession;
 import com.garmetro.jktt.fragment.HeadLinesFragment;
 import com.garmetro.jktt.http.AccountApi;
+import com.garmetro.jktt.http.GeneralApi;
+import com.garmetro.jktt.http.bean.AppConfigBean;
 import com.garmetro.jktt.login.bean.RxLoginOutInfo;
 import com.garmetro.jktt.login.bean.UserInfoBean;
 import com.garmetro.mylibrary.util.JsonUtils;
@@ -201,11 +204,25 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         setupTabs();
 
-        // autoLogin runs before subscribeUserInfo. A UserInfo it posts synchronously is therefore
-        // not seen by that subscription.
-        autoLogin();
         subscribeLogout();
         subscribeUserInfo();
+        // Auto login waits for the app config (its user edition date), fetched or not.
+        GeneralApi.getAppConfig(new Callback2<JsonObject>() {
+            @Override
+            public void onNext(JsonObject json) {
+                AppConstants.appConfig = JsonUtils.fromJson3(json.toString(), AppConfigBean.class);
+                autoLogin();
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                autoLogin();
+            }
+        });
         subscribeEvent(new Action1<Event>() {
             @Override
             public void call(Event event) {
@@ -338,7 +355,9 @@ public class MainActivity extends BaseActivity {
         // Each user's cached JSON is stored under "user_jsonInfo_sqh_" followed by the user id.
         String user_jsonInfo_sqh = "user_jsonInfo_sqh_" + sqh;
         final String jsonUserInfo = settings.getString(user_jsonInfo_sqh, "");
-        UserInfoBean userInfoBean = (UserInfoBean) JsonUtils.fromJson3(jsonUserInfo, UserInfoBean.class);
+        UserInfoBean cachedBean = (UserInfoBean) JsonUtils.fromJson3(jsonUserInfo, UserInfoBean.class);
+        // No cached JSON (or a bad one) reads as an empty bean whose user is null.
+        final UserInfoBean userInfoBean = cachedBean != null ? cachedBean : new UserInfoBean();
         String EditionDT = "";
         if (userInfoBean != null && userInfoBean.getData() != null) {
             EditionDT = userInfoBean.getData().getEditionDT();
@@ -346,10 +365,10 @@ public class MainActivity extends BaseActivity {
 
         final String[] params = {sqh, sqhkey};
         final String finalEditionDT = EditionDT;
-        // When compareDateStrings returns 1 for the session edition date against the app config's,
+        // When compareDateStrings returns 1 for the cached edition date against the app config's,
         // the cached user is used without a network check.
         if (AppConstants.appConfig != null && AppConstants.appConfig.getData() != null &&
-                DateUtils.compareDateStrings(UserSession.getEditionDt(), "yyyy-MM-dd HH:mm:ss",
+                DateUtils.compareDateStrings(EditionDT, "yyyy-MM-dd HH:mm:ss",
                         AppConstants.appConfig.getData().getUserEditionDt(), "yyyy-MM-dd HH:mm:ss") == 1) {
             UserInfo userInfo = userInfoBean.getData();
             UserSession.setCurrentUser(userInfo);

@@ -1,6 +1,8 @@
 package com.garmetro.mylibrary.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garmetro.jktt.http.OkHttpDownloader;
 import com.google.gson.Gson;
@@ -48,6 +50,8 @@ public class RetrofitClient<T> {
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                // Enqueued calls answer on the main thread, as Retrofit does on Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         service = retrofit.create(clazz);

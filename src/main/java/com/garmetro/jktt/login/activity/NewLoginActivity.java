@@ -457,13 +457,15 @@ public class NewLoginActivity extends BaseActivity {
         int ecode = JsonUtils.getInt(response, "ecode");
         String result = JsonUtils.getString(response, "result");
         String resume = JsonUtils.getString(response, "resume");
-        // With ecode 504 the inputs are cleared only when loginType is 1, yet the screen still
-        // closes below.
+        // With ecode 504 (wrong code) the inputs are cleared and the screen stays open for another
+        // try when loginType is 1.
         if (ecode == 504) {
             if (loginType == 1) {
                 smsPhoneEdit.setText("");
                 verifyCodeEdit.setText("");
                 focusAndShowKeyboard(smsPhoneEdit);
+                CenterToast.getInstance(context).showText(resume);
+                return;
             }
         } else {
             // Any other non-success result also falls through to finish(), so the screen closes
@@ -490,6 +492,8 @@ public class NewLoginActivity extends BaseActivity {
                 editor.putString("user_last_login_tel", smsPhoneEdit.getText().toString());
                 editor.commit();
                 RxBus.getInstance().post(user);
+                // A deep link that asked for login goes on to its target now.
+                DeepLinkHandler.openLink(context, extraUrl);
             }
         }
         finish();

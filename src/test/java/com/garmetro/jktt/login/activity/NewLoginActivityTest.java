@@ -1,0 +1,186 @@
+package com.garmetro.jktt.login.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garmetro.jktt.AppTestBase;
+import com.garmetro.jktt.R;
+import com.garmetro.jktt.activity.MainActivity;
+import com.garmetro.jktt.bean.UserInfo;
+import com.garmetro.jktt.config.AppConstants;
+import com.garmetro.jktt.constant.UserSession;
+import com.garmetro.jktt.setting.activity.FeedbackActivity;
+import com.garmetro.jktt.util.DeepLinkHandler;
+import com.garmetro.jktt.web.LinkWebActivity;
+import com.garmetro.mylibrary.event.RxBus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NewLoginActivityTest extends AppTestBase {
+
+    private static int phones = 0;
+
+    /** A phone number no earlier test of the class has used. */
+    public static String newPhone() {
+        return String.format("1380000%04d", ++phones);
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
+    }
+
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? ""
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    public static void cutNetwork() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Opens the login screen from the main screen's avatar button. */
+    public static NewLoginActivity openLogin(MainActivity main) {
+        main.findViewById(R.id.iv_left_1).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(NewLoginActivity.class, intent).setup().get();
+    }
+
+    /** Asks for a code for phone and returns the one the server made. */
+    static String sendCode(NewLoginActivity login, String phone) throws Exception {
+        ((EditText) login.findViewById(R.id.edt_sms_phone)).setText(phone);
+        login.findViewById(R.id.tv_get_verification_code).performClick();
+        waitFor(() -> "验证码已发送".equals(toast()));
+        return server.codeFor(phone);
+    }
+
+    static void submit(NewLoginActivity login, String code) {
+        ((EditText) login.findViewById(R.id.edt_verification_code)).setText(code);
+        login.findViewById(R.id.tv_login).performClick();
+    }
+
+    /** Logs phone in through the main screen and the login screen. */
+    public static NewLoginActivity logIn(MainActivity main, String phone) throws Exception {
+        NewLoginActivity login = openLogin(main);
+        submit(login, sendCode(login, phone));
+        waitFor(login::isFinishing);
+        return login;
+    }
+
+    @After
+    public void clearSession() {
+        UserSession.setCurrentUser(null);
+        AppConstants.appConfig = null;
+    }
+
+    @Test
+    public void logInWithTheServersCode() throws Exception {
+        List<UserInfo> posted = new ArrayList<>();
+        RxBus.getInstance().observe(UserInfo.class).subscribe(posted::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String phone = newPhone();
+        NewLoginActivity login = openLogin(main);
+        String code = sendCode(login, phone);
+        TextView send = login.findViewById(R.id.tv_get_verification_code);
+        assertTrue(send.getText().toString().startsWith("重新获取("));
+        assertFalse(send.isClickable());
+        shadowOf(login.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", send.getText().toString());
+        assertTrue(send.isClickable());
+
+        submit(login, code);
+        waitFor(login::isFinishing);
+        String sqh = prefs().getString("current_user", "");
+        assertEquals(UserSession.getSqh(), sqh);
+        assertEquals(UserSession.getSqhKey(), prefs().getString("current_user_sqhkey", ""));
+        assertTrue(prefs().getString("user_jsonInfo_sqh_" + sqh, "").contains(phone));
+        assertEquals(phone, UserSession.getMobileTel2());
+        assertEquals(phone, posted.get(0).getMobileTel());
+        assertEquals("登录成功", toast());
+
+        // The next visit offers the same phone, with its clear icon.
+        NewLoginActivity again = openLogin(main);
+        EditText phoneEdit = again.findViewById(R.id.edt_sms_phone);
+        assertEquals(phone, phoneEdit.getText().toString());
+        View clear = again.findViewById(R.id.iv_sms_login_clear);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", phoneEdit.getText().toString());
+        assertEquals(View.INVISIBLE, clear.getVisibility());
+    }
+
+    @Test
+    public void wrongCodeClearsTheInputs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewLoginActivity login = openLogin(main);
+        String code = sendCode(login, newPhone());
+        submit(login, code.equals("000000") ? "111111" : "000000");
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertEquals("", ((EditText) login.findViewById(R.id.edt_sms_phone)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.edt_verification_code)).getText().toString());
+        assertFalse(login.isFinishing());
+        assertFalse(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void invalidPhoneAndNoNetworkGiveTheirMessages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewLoginActivity login = openLogin(main);
+        ((EditText) login.findViewById(R.id.edt_sms_phone)).setText("12345");
+        login.findViewById(R.id.tv_get_verification_code).performClick();
+        assertEquals("手机号码格式不正确，请重新输入", toast());
+        assertNull(server.codeFor("12345"));
+
+        cutNetwork();
+        String phone = newPhone();
+        ((EditText) login.findViewById(R.id.edt_sms_phone)).setText(phone);
+        login.findViewById(R.id.tv_get_verification_code).performClick();
+        assertEquals("NoNetwork", toast());
+        assertEquals("点击重新获取", ((TextView) login.findViewById(R.id.tv_get_verification_code)).getText().toString());
+        submit(login, "123456");
+        assertEquals("当前网络貌似出了点问题", toast());
+        assertFalse(login.isFinishing());
+        assertNull(server.codeFor(phone));
+    }
+
+    @Test
+    public void agreementAndDeepLinkOpenTheirPages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewLoginActivity login = openLogin(main);
+        login.findViewById(R.id.tv_user_agreement).performClick();
+        Intent web = shadowOf(login).getNextStartedActivity();
+        assertEquals(LinkWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://docs.example/doc/agreement_a.html", web.getStringExtra("_URL"));
+
+        // A link that needs login goes on to its target once logged in.
+        DeepLinkHandler.handleIntent(main, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ybjk://login?v=" + Uri.encode("ybjk://feedback?extra=deep"))));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        login = Robolectric.buildActivity(NewLoginActivity.class, intent).setup().get();
+        submit(login, sendCode(login, newPhone()));
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("deep", next.getStringExtra(FeedbackActivity.EXTRA_KEY));
+    }
+}
