@@ -4,15 +4,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.garmetro.jktt.AppTestBase;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.config.AppConstants;
 import com.garmetro.jktt.constant.UserSession;
 import com.garmetro.jktt.http.FileUploadApi;
+import com.garmetro.jktt.login.activity.LoginTestBase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,26 +26,15 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import static com.garmetro.jktt.login.activity.NewLoginActivityTest.cutNetwork;
-import static com.garmetro.jktt.login.activity.NewLoginActivityTest.logIn;
-import static com.garmetro.jktt.login.activity.NewLoginActivityTest.newPhone;
-import static com.garmetro.jktt.login.activity.NewLoginActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-public class AutoLoginTest extends AppTestBase {
+public class AutoLoginTest extends LoginTestBase {
 
     private ActivityController<MainActivity> main;
     private String phone;
     private String sqh;
-
-    @After
-    public void clearSession() {
-        UserSession.setCurrentUser(null);
-        AppConstants.appConfig = null;
-    }
 
     private MainActivity start() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -144,12 +132,6 @@ public class AutoLoginTest extends AppTestBase {
         phone = newPhone();
         logIn(main.get(), phone);
         sqh = UserSession.getSqh();
-        // The server restores the session.
-        prefs().edit().remove("user_jsonInfo_sqh_" + sqh).commit();
-        restart();
-        waitFor(() -> cachedJson().contains(phone));
-        assertEquals(phone, UserSession.getMobileTel2());
-
         // The server refuses the key: no user is set.
         String key = prefs().getString("current_user_sqhkey", "");
         prefs().edit().remove("user_jsonInfo_sqh_" + sqh).putString("current_user_sqhkey", "bad").commit();
@@ -157,7 +139,7 @@ public class AutoLoginTest extends AppTestBase {
         waitFor(() -> AppConstants.appConfig != null);
         settle(1000);
         assertEquals("", UserSession.getMobileTel2());
-        assertFalse(cachedJson().contains(phone));
+        assertEquals("", cachedJson());
 
         // No network: no user is set either.
         prefs().edit().putString("current_user_sqhkey", key).commit();

@@ -1,30 +1,22 @@
 package com.garmetro.jktt.login.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garmetro.jktt.AppTestBase;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.activity.MainActivity;
 import com.garmetro.jktt.bean.UserInfo;
-import com.garmetro.jktt.config.AppConstants;
 import com.garmetro.jktt.constant.UserSession;
 import com.garmetro.jktt.setting.activity.FeedbackActivity;
 import com.garmetro.jktt.util.DeepLinkHandler;
 import com.garmetro.jktt.web.LinkWebActivity;
 import com.garmetro.mylibrary.event.RxBus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,62 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NewLoginActivityTest extends AppTestBase {
-
-    private static int phones = 0;
-
-    /** A phone number no earlier test of the class has used. */
-    public static String newPhone() {
-        return String.format("1380000%04d", ++phones);
-    }
-
-    public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
-    }
-
-    public static String toast() {
-        return ShadowToast.getLatestToast() == null ? ""
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    public static void cutNetwork() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    /** Opens the login screen from the main screen's avatar button. */
-    public static NewLoginActivity openLogin(MainActivity main) {
-        main.findViewById(R.id.iv_left_1).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(NewLoginActivity.class, intent).setup().get();
-    }
-
-    /** Asks for a code for phone and returns the one the server made. */
-    static String sendCode(NewLoginActivity login, String phone) throws Exception {
-        ((EditText) login.findViewById(R.id.edt_sms_phone)).setText(phone);
-        login.findViewById(R.id.tv_get_verification_code).performClick();
-        waitFor(() -> "验证码已发送".equals(toast()));
-        return server.codeFor(phone);
-    }
-
-    static void submit(NewLoginActivity login, String code) {
-        ((EditText) login.findViewById(R.id.edt_verification_code)).setText(code);
-        login.findViewById(R.id.tv_login).performClick();
-    }
-
-    /** Logs phone in through the main screen and the login screen. */
-    public static NewLoginActivity logIn(MainActivity main, String phone) throws Exception {
-        NewLoginActivity login = openLogin(main);
-        submit(login, sendCode(login, phone));
-        waitFor(login::isFinishing);
-        return login;
-    }
-
-    @After
-    public void clearSession() {
-        UserSession.setCurrentUser(null);
-        AppConstants.appConfig = null;
-    }
+public class NewLoginActivityTest extends LoginTestBase {
 
     @Test
     public void logInWithTheServersCode() throws Exception {

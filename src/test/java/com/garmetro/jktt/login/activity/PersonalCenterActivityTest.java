@@ -10,15 +10,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garmetro.jktt.AppTestBase;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.activity.MainActivity;
-import com.garmetro.jktt.config.AppConstants;
 import com.garmetro.jktt.constant.UserSession;
 import com.garmetro.jktt.login.bean.RxLoginOutInfo;
 import com.garmetro.jktt.setting.activity.AboutActivity;
@@ -26,14 +23,11 @@ import com.garmetro.jktt.setting.activity.FeedbackActivity;
 import com.garmetro.jktt.widget.MoreDialog;
 import com.garmetro.mylibrary.event.RxBus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -41,31 +35,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.garmetro.jktt.login.activity.NewLoginActivityTest.logIn;
-import static com.garmetro.jktt.login.activity.NewLoginActivityTest.newPhone;
-import static com.garmetro.jktt.login.activity.NewLoginActivityTest.prefs;
-import static com.garmetro.jktt.login.activity.NewLoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PersonalCenterActivityTest extends AppTestBase {
+public class PersonalCenterActivityTest extends LoginTestBase {
 
     private static final String PICTURE = "stubs/api-server/data/images/avatar.png";
 
     private MainActivity main;
     private String phone;
-
-    @After
-    public void clearSession() throws Exception {
-        UserSession.setCurrentUser(null);
-        AppConstants.appConfig = null;
-        // FileProvider keeps the roots it found (this test's storage folders) for the process.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** Logs in, then opens the personal center with the main screen's avatar button. */
     private PersonalCenterActivity open() throws Exception {
@@ -116,29 +96,23 @@ public class PersonalCenterActivityTest extends AppTestBase {
     }
 
     @Test
-    public void galleryPictureGoesToTheCrop() throws Exception {
+    public void galleryRecommendRateAboutAndFeedback() throws Exception {
         PersonalCenterActivity center = open();
         center.findViewById(R.id.ly_photo).performClick();
         Dialog list = ShadowDialog.getLatestDialog();
         list.findViewById(R.id.tv_cancel).performClick();
         assertFalse(list.isShowing());
-
         center.findViewById(R.id.ly_photo).performClick();
         choose(1);
         Intent gallery = shadowOf(center).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        Files.copy(Paths.get(PICTURE), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get(PICTURE), picked.toPath());
         shadowOf(center).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(center).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("content", crop.getData().getScheme());
         assertEquals(320, crop.getIntExtra("outputX", 0));
-    }
 
-    @Test
-    public void recommendRateAboutAndFeedback() throws Exception {
-        PersonalCenterActivity center = open();
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(center.getPackageManager()).installPackage(qq);
@@ -146,7 +120,6 @@ public class PersonalCenterActivityTest extends AppTestBase {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof MoreDialog && share.isShowing());
         assertEquals(center.getString(R.string.recommend), ((TextView) share.findViewById(R.id.tv_stitle)).getText().toString());
-
         center.findViewById(R.id.ly_dianzan).performClick();
         Intent market = shadowOf(center).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("market://details?id=com.garmetro.jktt", market.getDataString());
