@@ -2,8 +2,11 @@ package com.garmetro.jktt;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.garmetro.jktt.config.AppConstants;
 import com.garmetro.jktt.constant.AppConfig;
+import com.garmetro.jktt.constant.UserSession;
 import com.garmetro.jktt.http.bos.BosClientProvider;
 import com.garmetro.mylibrary.event.RxBus;
 import com.garmetro.mylibrary.util.PrefsUtils;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -61,6 +65,12 @@ public abstract class AppTestBase {
         setStatic(RxBus.class, "instance", null);
         setStatic(BosClientProvider.class, "client", null);
         AppConfig.filePath = "";
+        UserSession.setCurrentUser(null);
+        AppConstants.appConfig = null;
+        // FileProvider keeps the roots it found (this test's storage folders).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (background work may still be running). */

@@ -4,23 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garmetro.jktt.AppTestBase;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.activity.MainActivity;
-import com.garmetro.jktt.config.AppConstants;
-import com.garmetro.jktt.constant.UserSession;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,16 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LoginTestBase extends AppTestBase {
 
     private static int phones = 0;
-
-    @After
-    public void clearSession() throws Exception {
-        UserSession.setCurrentUser(null);
-        AppConstants.appConfig = null;
-        // FileProvider keeps the roots it found (this test's storage folders).
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** A phone number no earlier test of the class has used. */
     protected static String newPhone() {
