@@ -122,7 +122,7 @@ public class HeadLinesAdapter extends BaseAdapter {
             } else if (multiImageHolder != null) {
                 multiImageHolder.tagView.setText(bean.getTag());
                 List<String> imgs = StringUtils.split(bean.getImgs(), "\\|");
-                if (!StringUtils.isEmpty(bean.getImg())) {
+                if (!StringUtils.isEmpty(imgs.get(0))) {
                     multiImageHolder.image1.setVisibility(View.VISIBLE);
                     // Indexes 0 to 2 exist because this holder is used only for view type 1, which
                     // needs at least three parts.
@@ -130,13 +130,13 @@ public class HeadLinesAdapter extends BaseAdapter {
                 } else {
                     multiImageHolder.image1.setVisibility(View.GONE);
                 }
-                if (!StringUtils.isEmpty(bean.getImg())) {
+                if (!StringUtils.isEmpty(imgs.get(1))) {
                     multiImageHolder.image2.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageFit(context, imgs.get(1), multiImageHolder.image2, 0, 0, R.drawable.ic_jx_default);
                 } else {
                     multiImageHolder.image2.setVisibility(View.GONE);
                 }
-                if (!StringUtils.isEmpty(bean.getImg())) {
+                if (!StringUtils.isEmpty(imgs.get(2))) {
                     multiImageHolder.image3.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageFit(context, imgs.get(2), multiImageHolder.image3, 0, 0, R.drawable.ic_jx_default);
                 } else {

@@ -214,13 +214,17 @@ public class HeadLinesFragment extends BaseFragment {
                             if (dataList.size() == 0) {
                                 listView.setEmptyView(emptyView);
                             }
-                            if (pageNum <= Integer.valueOf(mHeadLinesData.getPageCount())) {
+                            if (pageNum < Integer.valueOf(mHeadLinesData.getPageCount())) {
                                 hasMorePages = true;
                                 canLoadMore = true;
                             } else {
                                 hasMorePages = false;
                                 canLoadMore = false;
                             }
+                        } else if (mHeadLinesData != null && pageNum == 1) {
+                            dataList.clear();
+                            adapter.notifyDataSetChanged();
+                            listView.setEmptyView(emptyView);
                         }
                     }
                 });
@@ -272,6 +276,7 @@ public class HeadLinesFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 if ((view.getLastVisiblePosition() == totalItemCount - 4) && hasMorePages && canLoadMore) {
+                    canLoadMore = false;
                     pageNum++;
                     requestData();
                 }
