@@ -1,5 +1,7 @@
 package com.garmetro.mylibrary.network;
 
+import com.garmetro.jktt.constant.AppConfig;
+
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
@@ -26,6 +28,14 @@ public class ApiHostInterceptor implements Interceptor {
         }
         HttpUrl url = request.url().newBuilder()
                 .scheme(target.scheme()).host(target.host()).port(target.port()).build();
+        // The request's class (GarmetroApplication's listener) follows it to the new address, where
+        // UserAgentInterceptor looks it up.
+        String from = request.url().toString().split("\\?")[0];
+        if (AppConfig.extraParams.containsKey(from)) {
+            String to = url.toString().split("\\?")[0];
+            AppConfig.extraParams.put(to, AppConfig.extraParams.remove(from));
+            AppConfig.stringCacheMap.put(to, AppConfig.stringCacheMap.get(from));
+        }
         return chain.proceed(request.newBuilder().url(url).build());
     }
 }
