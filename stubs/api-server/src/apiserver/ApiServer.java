@@ -67,6 +67,20 @@ public class ApiServer {
             headlines = gson.fromJson(in, new TypeToken<LinkedHashMap<String, List<Map<String, String>>>>() {
             }.getType());
         }
+        // The data's dates keep their spacing but end 20 minutes before the start, so they read as recent.
+        LocalDateTime newest = LocalDateTime.MIN;
+        for (List<Map<String, String>> rows : headlines.values()) {
+            for (Map<String, String> row : rows) {
+                LocalDateTime t = LocalDateTime.parse(row.get("viewdt"), TIME);
+                newest = t.isAfter(newest) ? t : newest;
+            }
+        }
+        long shift = ChronoUnit.MINUTES.between(newest, LocalDateTime.now().minusMinutes(20));
+        for (List<Map<String, String>> rows : headlines.values()) {
+            for (Map<String, String> row : rows) {
+                row.put("viewdt", LocalDateTime.parse(row.get("viewdt"), TIME).plusMinutes(shift).format(TIME));
+            }
+        }
         workDir = Files.createTempDirectory("api-server").toFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
