@@ -1,6 +1,9 @@
 package com.garmetro.jktt.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +16,14 @@ import com.garmetro.mylibrary.widget.BottomToast;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +59,21 @@ public class MainActivityTest extends AppTestBase {
         titles = activity.findViewById(R.id.title_container);
         titles.getChildAt(9).performClick();
         assertEquals(9, ((ViewPager) activity.findViewById(R.id.tab_vp)).getCurrentItem());
+    }
+
+    /** The screen is built in the permission callback, whatever the answer. */
+    @Test
+    public void screenBuiltOnPermissionAnswer() {
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        MainActivity activity = start(null);
+        ViewPager pager = activity.findViewById(R.id.tab_vp);
+        assertNull(pager.getAdapter());
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        assertEquals(10, pager.getAdapter().getCount());
     }
 
     @Test
