@@ -7,14 +7,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.garmetro.jktt.web.LinkWebActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,9 +64,5 @@ public final class InstalledApps {
         web.getWebViewClient().onPageStarted(webView(reader), url, null);
         web.getWebViewClient().onPageFinished(webView(reader), url);
         web.pushEntryToHistory(url);
-    }
-
-    public static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }

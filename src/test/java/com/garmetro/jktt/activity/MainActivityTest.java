@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -102,7 +101,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = start(null);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertEquals("再按一次退出", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("再按一次退出", toast());
         Thread.sleep(2100);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

@@ -12,7 +12,6 @@ import com.garmetro.jktt.web.LinkWebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,6 @@ public class AboutActivityTest extends AppTestBase {
         activity.findViewById(R.id.rl_copy_mp).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("example_mp", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("内容复制成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("内容复制成功", toast());
     }
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.garmetro.jktt.InstalledApps.install;
-import static com.garmetro.jktt.InstalledApps.lastToast;
 import static com.garmetro.jktt.InstalledApps.openArticle;
 import static com.garmetro.jktt.InstalledApps.webView;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +55,7 @@ public class MoreDialogTest extends AppTestBase {
         dialog.dismiss();
         reader.findViewById(R.id.tv_bottom_right).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("您没有安装任何分享应用哦~", lastToast());
+        assertEquals("您没有安装任何分享应用哦~", toast());
 
         install("com.tencent.mm");
         install("com.qzone");
@@ -79,7 +78,7 @@ public class MoreDialogTest extends AppTestBase {
         buttons.getChildAt(0).performClick();
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("内容复制成功", lastToast());
+        assertEquals("内容复制成功", toast());
 
         ((ViewGroup) openMenu().findViewById(R.id.lyFunction)).getChildAt(1).performClick();
         assertTrue(shadowOf(webView(reader)).wasClearHistoryCalled());

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.garmetro.jktt.InstalledApps.bridge;
 import static com.garmetro.jktt.InstalledApps.install;
-import static com.garmetro.jktt.InstalledApps.lastToast;
 import static com.garmetro.jktt.InstalledApps.openArticle;
 import static com.garmetro.jktt.InstalledApps.webView;
 import static org.junit.Assert.assertEquals;
@@ -94,7 +93,7 @@ public class ShareScreensTest extends AppTestBase {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.transaction = "webpage1";
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
-        assertEquals("分享成功！", lastToast());
+        assertEquals("分享成功！", toast());
         assertEquals("javascript:shared()", shadowOf(webView(reader)).getLastLoadedUrl());
     }
 
@@ -103,7 +102,7 @@ public class ShareScreensTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         assertTrue(wx.isFinishing());
-        assertEquals("操作失败，没有安装微信客户端", lastToast());
+        assertEquals("操作失败，没有安装微信客户端", toast());
 
         install("com.tencent.mm");
         String[] types = {"text", "music", "video", "jumpToPublicCode", "login"};
@@ -141,7 +140,7 @@ public class ShareScreensTest extends AppTestBase {
             Intent send = shadowOf(share).getNextStartedActivity();
             assertEquals(apps[i], send.getPackage());
             assertEquals("分享标题\n分享简介\n" + url, send.getStringExtra(Intent.EXTRA_TEXT));
-            assertEquals("分享成功！", lastToast());
+            assertEquals("分享成功！", toast());
         }
     }
 
@@ -158,7 +157,7 @@ public class ShareScreensTest extends AppTestBase {
         assertEquals("com.sina.weibo", send.getPackage());
         assertEquals("分享简介 " + url, send.getStringExtra(Intent.EXTRA_TEXT));
         weibo.newIntent(response);
-        assertEquals("分享成功！", lastToast());
+        assertEquals("分享成功！", toast());
         assertTrue(weibo.get().isFinishing());
         assertEquals("javascript:shared()", shadowOf(webView(reader)).getLastLoadedUrl());
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garmetro.jktt.AppTestBase;
 import com.garmetro.jktt.R;
@@ -13,7 +12,6 @@ import com.garmetro.jktt.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +28,6 @@ public abstract class LoginTestBase extends AppTestBase {
 
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
-    }
-
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null ? ""
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     protected static void cutNetwork() {
