@@ -37,8 +37,9 @@ public class PermissionUtil {
      * 申请权限，结果（是否全部授予）交给 callback；已全部授予时立即回调
      */
     public static void requestPermissions(Activity activity, Action1<Boolean> callback, String... permissions) {
-        if (hasPermissions(permissions) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            callback.call(hasPermissions(permissions));
+        boolean granted = hasPermissions(permissions);
+        if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            callback.call(granted);
             return;
         }
         RequestFragment fragment = new RequestFragment();
