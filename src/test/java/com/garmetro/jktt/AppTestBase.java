@@ -62,7 +62,13 @@ public abstract class AppTestBase {
 
     @After
     public void clearProcessState() throws Exception {
+        // The test's Picasso stops with it, as it would with the app's process: its threads would
+        // otherwise go on into the next test, where Robolectric has emptied their queues.
+        Picasso picasso = (Picasso) getStatic(Picasso.class, "singleton");
         setStatic(Picasso.class, "singleton", null);
+        if (picasso != null) {
+            picasso.shutdown();
+        }
         setStatic(PrefsUtils.class, "prefs", null);
         setStatic(RxBus.class, "instance", null);
         setStatic(BosClientProvider.class, "client", null);
@@ -102,6 +108,12 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
