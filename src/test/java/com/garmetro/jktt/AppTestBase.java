@@ -76,9 +76,7 @@ public abstract class AppTestBase {
         UserSession.setCurrentUser(null);
         AppConstants.appConfig = null;
         // FileProvider keeps the roots it found (this test's storage folders).
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 
     /** The text of the last toast shown, "" when none was. */
