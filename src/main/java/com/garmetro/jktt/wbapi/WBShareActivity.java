@@ -109,16 +109,16 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
             // Activity 被重新创建时，接收微博客户端返回的结果
             shareApi.handleWeiboResponse(getIntent(), this);
         }
+        // The share data is read first: without the Weibo client, share text means a share failed.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.shareText = extras.getString("shareText");
+            this.shareUrl = extras.getString("shareUrl");
+            this.shareImage = extras.getString("shareImage");
+        }
         boolean install = shareApi.isWeiboAppInstalled();
         int support = shareApi.getWeiboAppSupportAPI();
         if (install) {
-            // The share data is only read when the Weibo client is installed.
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                this.shareText = extras.getString("shareText");
-                this.shareUrl = extras.getString("shareUrl");
-                this.shareImage = extras.getString("shareImage");
-            }
             //加载图片
             loadShareImage();
         } else {

@@ -980,11 +980,11 @@ public class LinkWebActivity extends BaseActivity {
             int index = -1;
             String[] tempImgs;
             if (imgs.contains("{")) {
-                List<String> list = CommonUtil.fromJsonList(imgs, new TypeToken<ArrayList<String>>() {
+                List<SlideBean> list = CommonUtil.fromJsonList(imgs, new TypeToken<ArrayList<SlideBean>>() {
                 });
                 tempImgs = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    tempImgs[i] = list.get(i);
+                    tempImgs[i] = list.get(i).getImg();
                 }
             } else if (imgs.contains("|")) {
                 tempImgs = imgs.split("\\|");

@@ -4,14 +4,16 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.garmetro.jktt.AppTestBase;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.activity.MainActivity;
 import com.garmetro.jktt.constant.UserSession;
+import com.garmetro.jktt.login.activity.LoginTestBase;
 import com.garmetro.jktt.login.activity.NewLoginActivity;
 import com.garmetro.jktt.search.activity.SearchActivity;
 import com.garmetro.jktt.setting.activity.FeedbackActivity;
@@ -19,6 +21,8 @@ import com.garmetro.jktt.web.LinkWebActivity;
 import com.garmetro.jktt.widget.MoreDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.garmetro.jktt.InstalledApps.openArticle;
@@ -29,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Links a page follows: the reader hands ybjk:// and appshare:// to DeepLinkHandler, others out. */
-public class DeepLinkHandlerTest extends AppTestBase {
+public class DeepLinkHandlerTest extends LoginTestBase {
 
     private static final String SEARCH_LINK = "ybjk%3A%2F%2Fsearch%3Fkey%3Da";
 
@@ -74,7 +78,6 @@ public class DeepLinkHandlerTest extends AppTestBase {
         assertScreen(follow("ybjk://url/https://m.example/q"), LinkWebActivity.class, "_URL", "https://m.example/q");
         assertScreen(follow("ybjk://search?key=k&type=t&showkb=Y&km=1"), SearchActivity.class,
                 "key", "k", "type", "t", "showkb", "Y", "km", "1");
-        assertScreen(follow("ybjk://toutiao?type=jk&code=1"), MainActivity.class, "extra_type", "jk");
         assertNull(follow("ybjk://share?model=url&url=https%3A%2F%2Fm.example%2Fs&title=S"));
         assertEquals(3, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lyFunction)).getChildCount());
         assertEquals("https://m.example/s", copyFromMenu());
@@ -91,13 +94,29 @@ public class DeepLinkHandlerTest extends AppTestBase {
         assertScreen(follow("ybjk://login?v=" + SEARCH_LINK), SearchActivity.class, "key", "a");
     }
 
+    /** The main screen runs below the reader; Android hands the link to it by its launch mode. */
     @Test
-    public void appShareAsksForLoginThenSharesTheTask() {
+    public void toutiaoLinkShowsItsTabOnTheMainScreen() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent link = follow("ybjk://toutiao?type=km1&code=1");
+        assertScreen(link, MainActivity.class, "extra_type", "km1");
+        int mode = reader.getPackageManager().getActivityInfo(link.getComponent(), 0).launchMode;
+        MainActivity shown = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                ? main.newIntent(link).get() : Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        assertEquals(3, ((ViewPager) shown.findViewById(R.id.tab_vp)).getCurrentItem());
+    }
+
+    @Test
+    public void appShareAsksForLoginThenSharesTheTask() throws Exception {
         String link = "appshare://share?login=y&model=adv&item=copyurl&url=https%3A%2F%2Fm.example%2FT%3Fu%3D%7Bsqh%7D";
-        assertScreen(follow(link), NewLoginActivity.class, "extra_url", link.toLowerCase());
-        UserSession.setLoggedIn(true);
+        Intent asked = follow(link);
+        assertScreen(asked, NewLoginActivity.class, "extra_url", link.toLowerCase());
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, asked).setup().get();
+        submit(login, sendCode(login, newPhone()));
+        waitFor(login::isFinishing);
+        assertEquals("https://m.example/t?u=" + UserSession.getSqh(), copyFromMenu());
         assertNull(follow(link));
-        assertEquals("https://m.example/t?u=0", copyFromMenu());
+        assertEquals("https://m.example/t?u=" + UserSession.getSqh(), copyFromMenu());
     }
 
     @Test

@@ -155,5 +155,11 @@ public class LinkWebActivityTest extends AppTestBase {
         Intent mini = shadowOf(reader).getNextStartedActivity();
         assertEquals(SlideImageMiniActivity.class.getName(), mini.getComponent().getClassName());
         assertEquals(2, mini.getIntExtra("image_index", -1));
+
+        bridge(reader).YBSlideMini("", "[{\"img\":\"a.png\"},{\"img\":\"b.png\"}]", "b.png", "");
+        mini = shadowOf(reader).getNextStartedActivity();
+        assertEquals(SlideImageMiniActivity.class.getName(), mini.getComponent().getClassName());
+        assertArrayEquals(new String[]{"a.png", "b.png"}, mini.getStringArrayExtra("image_urls"));
+        assertEquals(1, mini.getIntExtra("image_index", -1));
     }
 }

@@ -145,10 +145,14 @@ public class ShareScreensTest extends AppTestBase {
     }
 
     @Test
-    public void weiboShareReportsBackToItsScreen() throws Exception {
-        install("com.sina.weibo", Intent.ACTION_SEND);
+    public void weiboShareSaysTheAppIsMissingOrReportsBackToItsScreen() throws Exception {
         openSharedArticle();
         Intent screen = shareFromMenu(R.id.tv_share_six, WBShareActivity.class);
+        assertTrue(Robolectric.buildActivity(WBShareActivity.class, screen).setup().get().isFinishing());
+        assertEquals("分享失败，没有安装微博客户端", toast());
+
+        install("com.sina.weibo", Intent.ACTION_SEND);
+        screen = shareFromMenu(R.id.tv_share_six, WBShareActivity.class);
         assertEquals("分享简介", screen.getStringExtra("shareText"));
         ActivityController<WBShareActivity> weibo = Robolectric.buildActivity(WBShareActivity.class, screen).setup();
         waitFor(() -> shadowOf(weibo.get()).peekNextStartedActivity() != null);
