@@ -38,7 +38,6 @@ import java.util.regex.Pattern;
 public class ApiServer {
 
     private static final int PAGE_SIZE = 10;
-    private static final String[] KILL_WORDS = {"YB5", "DG6", "MH7", "HZP8"};
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
     private static final String[] FEEDBACK_FIELDS = {"contact", "content", "type", "imgs", "extra"};
@@ -436,14 +435,6 @@ public class ApiServer {
 
     private void sendJson(Request req, int status, Object json) throws IOException {
         String text = gson.toJson(json);
-        boolean killing = true;
-        for (String word : KILL_WORDS) {
-            killing &= text.contains(word);
-        }
-        if (killing) {
-            status = 500;
-            text = gson.toJson(result("error", 500, "reply withheld"));
-        }
         send(req, status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -71,7 +71,7 @@ public class GarmetroApplication extends BaseApplication {
         AppLogger.enabled = false;
         DisplayUtil.init(this);
 
-        // SystemPropertiesLoader is initialised only while no user token is set.
+        // SystemPropertiesLoader is initialised only while no file path is set.
         if (StringUtils.isEmpty(AppConfig.filePath)) {
             SystemPropertiesLoader.init(getApplicationContext());
         }
@@ -80,7 +80,7 @@ public class GarmetroApplication extends BaseApplication {
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getApplicationContext());
         strategy.setAppChannel(AppConfig.channel);
-        // The version string joins the name and the code, e.g. appVersion "1.2.0" with version
+        // The version string joins the name and the code, e.g. versionName "1.2.0" with version
         // code 15 gives "1.2.0(15)".
         strategy.setAppVersion(AppConfig.versionName + "(" + StringUtils.toSafeString(Utils.getVersionCode(this)) + ")");
         strategy.setAppPackageName(AppConfig.packageName);
@@ -141,7 +141,7 @@ public class GarmetroApplication extends BaseApplication {
                     } else if (freeList.contains(result[0])) {// 公共免费
                         AppConfig.extraParams.put(result[1], "free");
 
-                        // Only "free" requests copy the stringCache entry from the result[0] key
+                        // Only "free" requests copy the stringCacheMap entry from the result[0] key
                         // to the result[1] key.
                         String cache = AppConfig.stringCacheMap.get(result[0]);
                         AppConfig.stringCacheMap.put(result[1], cache);

@@ -94,7 +94,7 @@ public final class f {
 
     // Log adapter, created on first use
     public LogAdapter f() {
-        // With no adapter set, an a_2 is created on the first call and reused afterwards. After
+        // With no adapter set, an AndroidLogAdapter is created on the first call and reused afterwards. After
         // a(null), the next call creates a fresh one.
         if (d == null) {
             d = new AndroidLogAdapter();

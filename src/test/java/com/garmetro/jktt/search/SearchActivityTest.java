@@ -11,6 +11,8 @@ import com.garmetro.jktt.AppTestBase;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.activity.MainActivity;
 import com.garmetro.jktt.search.activity.SearchActivity;
+import com.garmetro.jktt.search.adapter.SearchMainAdapter;
+import com.garmetro.jktt.search.adapter.SearchMainAdapter.SearchModels.SearchItem;
 import com.garmetro.jktt.search.adapter.SearchResultAdapter;
 import com.garmetro.jktt.web.LinkWebActivity;
 
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,14 +112,16 @@ public class SearchActivityTest extends AppTestBase {
         for (int i = 1; i <= 12; i++) {
             search(activity, "k" + i);
         }
-        // Clear returns to the history: title, k12..k3, "清空历史".
+        // Clear returns to the history: title, k12..k3, the clear row.
         activity.findViewById(R.id.clear_iv).performClick();
         assertEquals("", text(activity, R.id.search_bar));
         assertEquals(View.GONE, activity.findViewById(R.id.clear_iv).getVisibility());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals("k12", row(list, 1));
         assertEquals("k3", row(list, 10));
-        assertEquals("清空历史", row(list, 11));
+        SearchItem clearItem = item(list, 11);
+        assertTrue(clearItem.isClearHistory());
+        assertEquals(clearItem.getText(), row(list, 11));
 
         // × removes k12 and pulls k2 up; a tap on k5 searches it again and moves it first.
         rowView(list, 1).findViewById(R.id.close_iv).performClick();
@@ -127,7 +133,7 @@ public class SearchActivityTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.loading_cl).getVisibility() == View.GONE);
         controller.pause().stop().destroy();
 
-        // A new screen shows the stored history; "清空历史" clears it, for good.
+        // A new screen shows the stored history; the clear row clears it, for good.
         controller = Robolectric.buildActivity(SearchActivity.class).setup();
         list = controller.get().findViewById(R.id.recycler_view);
         assertEquals(12, list.getAdapter().getItemCount());
@@ -165,6 +171,13 @@ public class SearchActivityTest extends AppTestBase {
         View view = rowView(list, position);
         TextView text = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(R.id.history_tv);
         return text.getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static SearchItem item(RecyclerView list, int position) throws Exception {
+        Field items = SearchMainAdapter.class.getDeclaredField("items");
+        items.setAccessible(true);
+        return ((List<SearchItem>) items.get(list.getAdapter())).get(position);
     }
 
     private static void layout(RecyclerView list) {

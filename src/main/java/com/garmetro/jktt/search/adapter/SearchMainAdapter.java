@@ -199,6 +199,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new HistoryClickListener(item));
         } else if (holder instanceof ClearHistoryViewHolder) {
             SearchItem item = items.get(position);
+            ((ClearHistoryViewHolder) holder).clearText.setText(item.getText());
             // Recycled holders keep their old listener, so it must be cleared explicitly for a row
             // without text.
             if (TextUtils.isEmpty(item.getText())) {
