@@ -1,6 +1,5 @@
 package com.garmetro.jktt.activity;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -98,7 +97,7 @@ public class AutoLoginTest extends LoginTestBase {
         ImageView avatar = activity.findViewById(R.id.iv_left_1);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return avatar.getDrawable() instanceof BitmapDrawable;
+            return avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.nav_icon_my;
         });
         assertTrue(UserSession.getPhoto2().contains("/uploads/avatar_" + sqh));
         assertTrue(cachedJson().contains("/uploads/avatar_" + sqh));

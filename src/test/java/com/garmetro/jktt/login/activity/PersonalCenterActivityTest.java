@@ -88,7 +88,8 @@ public class PersonalCenterActivityTest extends LoginTestBase {
         ImageView mainAvatar = main.findViewById(R.id.iv_left_1);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return photo.getDrawable() instanceof BitmapDrawable && mainAvatar.getDrawable() instanceof BitmapDrawable;
+            return photo.getDrawable() instanceof BitmapDrawable
+                    && mainAvatar.getDrawable() != null && shadowOf(mainAvatar.getDrawable()).getCreatedFromResId() != R.drawable.nav_icon_my;
         });
         assertTrue(UserSession.getPhoto2().contains("/uploads/avatar_" + UserSession.getSqh()));
         assertTrue(prefs().getString("user_jsonInfo_sqh_" + UserSession.getSqh(), "").contains("/uploads/avatar_"));
@@ -151,7 +152,7 @@ public class PersonalCenterActivityTest extends LoginTestBase {
         assertFalse(prefs().contains("current_user_sqhkey"));
         assertEquals("out", posted.get(0).getAction());
         assertTrue(center.isFinishing());
-        assertFalse(mainAvatar.getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.nav_icon_my, shadowOf(mainAvatar.getDrawable()).getCreatedFromResId());
         mainAvatar.performClick();
         assertEquals(NewLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
