@@ -302,7 +302,9 @@ public class ImageLoader {
             // The bitmap is not served from or kept in the memory cache, so the target always
             // receives a fresh decode.
             creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-            creator.config(Bitmap.Config.RGB_565).into(target);
+            // Picasso keeps a target only weakly; as the request's tag it is held until the
+            // image arrives, so a garbage collection meanwhile can't drop the callback.
+            creator.config(Bitmap.Config.RGB_565).tag(target).into(target);
         }
     }
 

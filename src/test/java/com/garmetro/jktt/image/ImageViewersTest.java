@@ -93,6 +93,7 @@ public class ImageViewersTest extends AppTestBase {
         RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.rv_content);
         assertEquals("保存图片", ((TextView) items.getChildAt(0)).getText().toString());
         items.getChildAt(0).performClick();
+        System.gc(); // as a device may while the image loads
         final File saved = new File(AppConfig.filePath + CryptoUtils.md5(url) + ".png");
         await(saved::exists);
     }
