@@ -1,6 +1,7 @@
 package com.garmetro.jktt;
 
 import android.Manifest;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
@@ -63,10 +64,14 @@ public abstract class AppTestBase {
     @After
     public void clearProcessState() throws Exception {
         // The test's Picasso stops with it, as it would with the app's process: its threads would
-        // otherwise go on into the next test, where Robolectric has emptied their queues.
+        // otherwise go on into the next test, where Robolectric has emptied their queues. Its
+        // dispatcher stops first, so that no request it is handing on meets a stopped executor.
         Picasso picasso = (Picasso) getStatic(Picasso.class, "singleton");
         setStatic(Picasso.class, "singleton", null);
         if (picasso != null) {
+            HandlerThread dispatcher = (HandlerThread) getField(getField(picasso, "dispatcher"), "dispatcherThread");
+            dispatcher.quit();
+            dispatcher.join();
             picasso.shutdown();
         }
         setStatic(PrefsUtils.class, "prefs", null);
@@ -112,6 +117,12 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    private static Object getField(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
