@@ -300,6 +300,9 @@ public class DeepLinkHandler {
             } catch (URISyntaxException e) {
             }
             handleIntent(context, intent);
+        } else if (newLink.startsWith("appshare://")) {
+            // a share link opens the share menu, as it does from a page
+            handleShareIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(newLink)));
         } else {
             try {
                 Uri uri = Uri.parse(originLink);

@@ -3,7 +3,6 @@ package com.garmetro.jktt.login.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -493,13 +492,8 @@ public class NewLoginActivity extends BaseActivity {
                 editor.putString("user_last_login_tel", smsPhoneEdit.getText().toString());
                 editor.commit();
                 RxBus.getInstance().post(user);
-                // A deep link that asked for login goes on to its target now; a share link to
-                // the share menu.
-                if (extraUrl != null && extraUrl.startsWith("appshare://")) {
-                    DeepLinkHandler.handleShareIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(extraUrl)));
-                } else {
-                    DeepLinkHandler.openLink(context, extraUrl);
-                }
+                // A deep link that asked for login goes on to its target now.
+                DeepLinkHandler.openLink(context, extraUrl);
             }
         }
         finish();
