@@ -78,13 +78,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String phone = getDeviceInfo();
             String info = getStackTraceString(ex);
             AppLogger.logDebug(info);
-            // The log file is written only when hasUpdate is also set.
-            if (AppConstants.hasUpdate) {
-                String log = context.getString(R.string.version_info, ver) + "\n" + 
-                            context.getString(R.string.mobile_info, phone) + "\n" + 
-                            context.getString(R.string.error_info, info);
-                saveLogToFile(log);
-            }
+            String log = context.getString(R.string.version_info, ver) + "\n" + 
+                        context.getString(R.string.mobile_info, phone) + "\n" + 
+                        context.getString(R.string.error_info, info);
+            saveLogToFile(log);
             // A Toast needs a Looper, and the crashing thread may be the main one, so a new thread
             // prepares its own. Looper.loop() then blocks that thread.
             new Thread() {

@@ -46,7 +46,6 @@ public class CrashHandlerTest extends AppTestBase {
     @After
     public void resetFlags() {
         AppConstants.debugMode = false;
-        AppConstants.hasUpdate = false;
     }
 
     private static CrashingApp crash(Throwable error) {
@@ -75,8 +74,7 @@ public class CrashHandlerTest extends AppTestBase {
     @Test
     public void debugBuildWritesReportToLogPath() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConstants.debugMode = true;
-        AppConstants.hasUpdate = true;
+        AppConstants.debugMode = true; // the report needs no other flag
         crash(new IllegalStateException("boom"));
         assertEquals(1, reports().length);
         String report = new String(Files.readAllBytes(reports()[0].toPath()), StandardCharsets.UTF_8);
