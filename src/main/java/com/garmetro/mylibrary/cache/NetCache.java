@@ -62,11 +62,9 @@ public class NetCache {
         if(YBNetCacheOperation.YBNetCacheFileModTime == strategy) {
             if(callback != null) {
                 if(f.exists()) {
-                    // Boxing gives a Long here but an Integer for the -1 below, so callers must
-                    // accept both types.
                     callback.onResult(f.lastModified());
                 } else {
-                    callback.onResult(-1);
+                    callback.onResult(-1L);
                 }
             }
             return;

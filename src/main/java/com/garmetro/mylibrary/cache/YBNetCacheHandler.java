@@ -184,7 +184,7 @@ public class YBNetCacheHandler {
                 if (file.exists()) {
                     cacheComplete.callBack(file.lastModified());
                 } else {
-                    cacheComplete.callBack(-1);
+                    cacheComplete.callBack(-1L);
                 }
             }
             return;

@@ -78,7 +78,7 @@ public class NetCacheTest extends AppTestBase {
         request(URL, 0, YBNetCacheFileModTime);
         request(URL, 0, YBNetCacheReadLocalData);
         assertNull(answer());
-        assertEquals(-1, answer());
+        assertEquals(-1L, answer()); // a Long, as the time of a file that exists
         assertEquals("", answer());
 
         cacheFile(CACHED, 0).setLastModified(1600000000000L);
