@@ -188,8 +188,13 @@ public class YBImageCacheHandler {
             @Override
             public void onNext(Bitmap bitmap) {
                 if (YBImageCallBackType.FilePathType == callBackType) {
-                    // FilePathType needs obj to be a File. The decoded bitmap is dropped and only
-                    // the path is passed on.
+                    // The decoded bitmap is dropped and only the path is passed on. A url (storage
+                    // unusable, so no cached file) is passed on itself, or null when it gave no
+                    // image.
+                    if (obj instanceof String) {
+                        imageCache.callBack(null != bitmap ? obj : null);
+                        return;
+                    }
                     File f = (File) obj;
                     if (f.exists()) {
                         imageCache.callBack(f.getAbsolutePath());
