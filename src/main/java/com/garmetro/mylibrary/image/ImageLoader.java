@@ -20,6 +20,7 @@ import com.garmetro.mylibrary.network.Callback2;
 import com.garmetro.mylibrary.util.CryptoUtils;
 import com.garmetro.mylibrary.util.RxUtils;
 import com.garmetro.mylibrary.util.StringUtils;
+import com.garmetro.mylibrary.utils.Utils;
 import com.garmetro.mylibrary.widget.CenterToast;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
@@ -108,15 +109,23 @@ public class ImageLoader {
             try {
                 inputStream = am.open(uri);
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 if (inputStream != null) {
                     BitmapFactory.Options optionsLow = new BitmapFactory.Options();
                     optionsLow.inSampleSize = 2;
-                    bitmap = BitmapFactory.decodeStream(inputStream, null, optionsLow);
+                    // The failed decode has read part of the stream, so the asset is opened again.
+                    Utils.closeStream(inputStream);
+                    try {
+                        inputStream = am.open(uri);
+                        bitmap = BitmapFactory.decodeStream(inputStream, null, optionsLow);
+                    } catch (IOException ioException) {
+                        ioException.printStackTrace();
+                    }
                 }
+            } finally {
+                Utils.closeStream(inputStream);
             }
         }
         Bitmap newBitmap = null;
