@@ -32,6 +32,7 @@ import com.garmetro.mylibrary.log.RLog;
 import com.garmetro.mylibrary.utils.AsyncUtils;
 import com.garmetro.mylibrary.utils.SecretUtils;
 import com.garmetro.mylibrary.utils.StringUtils;
+import com.garmetro.mylibrary.utils.Utils;
 import com.garmetro.mylibrary.widget.CustomToast;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
@@ -202,13 +203,14 @@ public class ImageUtils {
         Bitmap img = null;
         if (!StringUtils.isEmpty(path)) {
             AssetManager am = context.getResources().getAssets();
-            InputStream is;
+            InputStream is = null;
             try {
                 is = am.open(path);
                 img = BitmapFactory.decodeStream(is);
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                Utils.closeStream(is);
             }
         }
         return img;
@@ -231,7 +233,6 @@ public class ImageUtils {
             try {
                 is = am.open(path);
                 img = BitmapFactory.decodeStream(is);
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError error) {
@@ -241,8 +242,17 @@ public class ImageUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = scaleSize * 2;
                 if (is != null) {
-                    img = BitmapFactory.decodeStream(is, null, options);
+                    // The failed decode has read part of the stream, so the asset is opened again.
+                    Utils.closeStream(is);
+                    try {
+                        is = am.open(path);
+                        img = BitmapFactory.decodeStream(is, null, options);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
+            } finally {
+                Utils.closeStream(is);
             }
         }
 
@@ -591,7 +601,9 @@ public class ImageUtils {
 
             // Target loads neither read nor write the memory cache, so every call decodes again.
             creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-            creator.config(Bitmap.Config.RGB_565).into(target);
+            // Picasso keeps a target only weakly; as the request's tag it is held until the
+            // image arrives, so a garbage collection meanwhile can't drop the callback.
+            creator.config(Bitmap.Config.RGB_565).tag(target).into(target);
         }
     }
 
@@ -600,8 +612,8 @@ public class ImageUtils {
         if (null != file && file.exists() && target != null) {
             RequestCreator creator = Picasso.with(context)
                     .load(file);
-            // Capped to the screen size and never enlarged.
-            creator.resize(BaseVariable.WIDTH, BaseVariable.HEIGHT).onlyScaleDown();
+            // Capped to the screen size, keeping its aspect, and never enlarged.
+            creator.resize(BaseVariable.WIDTH, BaseVariable.HEIGHT).centerInside().onlyScaleDown();
             creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
             creator.into(target);
         }
