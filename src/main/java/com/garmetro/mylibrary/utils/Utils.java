@@ -39,9 +39,9 @@ public class Utils {
             return;
         }
         // One Toast is kept statically and reused, so a new message replaces the one on screen
-        // instead of queuing. It stays bound to the context it was first created with.
+        // instead of queuing. It is bound to the application, so it holds no finished screen.
         if (toast == null) {
-            toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         } else {
             toast.setText(content);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -62,7 +62,7 @@ public class Utils {
                 return;
             }
             if (toast == null) {
-                toast = Toast.makeText(context, id, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), id, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(id);
                 toast.setDuration(Toast.LENGTH_SHORT);

@@ -76,9 +76,10 @@ public class YBToast {
     }
 
     public static YBToast getInstance(Context context) {
-        // Only the first context is ever kept; later callers share this instance and its view.
+        // The application's context is kept, not a screen's; all callers share this instance and
+        // its view.
         if (reflectToast == null) {
-            reflectToast = new YBToast(context);
+            reflectToast = new YBToast(context.getApplicationContext());
         }
         return reflectToast;
     }
@@ -129,6 +130,11 @@ public class YBToast {
     }
 
     private void cancel() {
+        // From API 25 the Toast shows the view itself, so it is cancelled itself.
+        if (Build.VERSION.SDK_INT >= 25) {
+            mToast.cancel();
+            return;
+        }
         try {
             hideMethod.invoke(tnObject);
         } catch (Exception e) {
