@@ -291,7 +291,7 @@ public class DeepLinkHandler {
         String newLink = replaceBaseUrl(originLink);
         if (StringUtils.isEmpty(newLink)) return;
         if (newLink.startsWith("http://") || newLink.startsWith("https://")) {
-            // web links are ignored here
+            LinkWebActivity.start(context, newLink);
         } else if (isAppScheme(newLink)) {
             // 直接处理
             Intent intent = null;

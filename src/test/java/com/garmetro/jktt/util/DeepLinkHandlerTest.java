@@ -88,6 +88,7 @@ public class DeepLinkHandlerTest extends LoginTestBase {
     public void loginHostOpensTheLinkForAKnownUser() {
         UserSession.setLoggedIn(true);
         assertScreen(follow("ybjk://login?v=" + SEARCH_LINK), SearchActivity.class, "key", "a");
+        assertScreen(follow("ybjk://login?v=https%3A%2F%2Fm.example%2FP"), LinkWebActivity.class, "_URL", "https://m.example/P");
         UserSession.setLoggedIn(false);
         reader.getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE).edit()
                 .putString("current_user", "12").putString("current_user_sqhkey", "k12").commit();
