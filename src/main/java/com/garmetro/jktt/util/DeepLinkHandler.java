@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Handle for deep link
@@ -335,9 +336,6 @@ public class DeepLinkHandler {
         }
         scheme = scheme.toLowerCase();
         host = host.toLowerCase();
-        if (!TextUtils.isEmpty(dataString)) {
-            dataString = dataString.toLowerCase();
-        }
         LogUtil.d("scheme", "host:" + host);
         //判断分享
         if ("share".equals(host)) {
@@ -361,10 +359,10 @@ public class DeepLinkHandler {
                 byte[] writeBytes = url.getBytes();
                 url = new String(writeBytes, "UTF-8");
                 url = URLDecoder.decode(url, "UTF-8");
-                url = StringUtils.toLowerSafe(url);
                 String sqh = UserSession.getSqh();
                 String photo = UserSession.getPhoto2();
-                url = url.replace("{sqh}", sqh).replace("{photo}", photo);
+                url = url.replaceAll("(?i)\\{sqh\\}", Matcher.quoteReplacement(sqh))
+                        .replaceAll("(?i)\\{photo\\}", Matcher.quoteReplacement(photo));
             } catch (Exception e) {
             }
 

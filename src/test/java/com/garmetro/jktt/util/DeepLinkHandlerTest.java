@@ -109,15 +109,15 @@ public class DeepLinkHandlerTest extends LoginTestBase {
 
     @Test
     public void appShareAsksForLoginThenSharesTheTask() throws Exception {
-        String link = "appshare://share?login=y&model=adv&item=copyurl&url=https%3A%2F%2Fm.example%2FT%3Fu%3D%7Bsqh%7D";
+        String link = "appshare://share?login=y&model=adv&item=copyurl&url=https%3A%2F%2Fm.example%2FT%3Fu%3D%7BSQH%7D";
         Intent asked = follow(link);
-        assertScreen(asked, NewLoginActivity.class, "extra_url", link.toLowerCase());
+        assertScreen(asked, NewLoginActivity.class, "extra_url", link);
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, asked).setup().get();
         submit(login, sendCode(login, newPhone()));
         waitFor(login::isFinishing);
-        assertEquals("https://m.example/t?u=" + UserSession.getSqh(), copyFromMenu());
+        assertEquals("https://m.example/T?u=" + UserSession.getSqh(), copyFromMenu());
         assertNull(follow(link));
-        assertEquals("https://m.example/t?u=" + UserSession.getSqh(), copyFromMenu());
+        assertEquals("https://m.example/T?u=" + UserSession.getSqh(), copyFromMenu());
     }
 
     @Test
