@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -135,7 +136,7 @@ public class GarmeTroUtils {
         final String url = intent.getDataString();
         final String scheme = intent.getScheme();
         final String host = intent.getData().getHost();
-        if (TextUtils.isEmpty(scheme) && TextUtils.isEmpty(host)) {
+        if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(host)) {
             return;
         }
         scheme.toLowerCase();
@@ -187,6 +188,7 @@ public class GarmeTroUtils {
             if (!StringUtils.isEmpty(junmTitle)) {
                 mIntent.putExtra("_TITLE", junmTitle);
             }
+            context.startActivity(mIntent);
         } else if ("share".equals(key)) {
             //分享功能
             final String model = intent.getData().getQueryParameter("model");
@@ -342,8 +344,10 @@ public class GarmeTroUtils {
 
     public static void doGarmetroUrlClick(Context context, String url, String rewardTel) {
         String schemeUrl = handleScheme(url);
-        if (StringUtils.isEmpty(schemeUrl) || schemeUrl.startsWith("http://") || schemeUrl.startsWith("https://")) {
+        if (StringUtils.isEmpty(schemeUrl)) {
             //不做任何操作
+        } else if (schemeUrl.startsWith("http://") || schemeUrl.startsWith("https://")) {
+            LinkWebActivity.start(context, schemeUrl);
         } else if (isScheme(schemeUrl)) {
             Intent intent = null;
             try {
@@ -387,14 +391,11 @@ public class GarmeTroUtils {
         String scheme = intent.getScheme();
         String key = intent.getData().getHost();
         String url = intent.getDataString();
-        if (TextUtils.isEmpty(scheme) && TextUtils.isEmpty(key)) {
+        if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(key)) {
             return;
         }
         scheme.toLowerCase();
         key = key.toLowerCase();
-        if (!TextUtils.isEmpty(url)) {
-            url = url.toLowerCase();
-        }
 
         LogUtil.d("scheme", "host:" + key);
 
@@ -416,10 +417,11 @@ public class GarmeTroUtils {
                 try {
                     tmpurl = new String(tmpurl.getBytes(), "UTF-8");
                     tmpurl = URLDecoder.decode(tmpurl, "UTF-8");
-                    tmpurl = StringUtils.toLowerCase(tmpurl);   //防止类似的标签没做处理 {SQH},{Photo},还是需要处理成小写
                     String sqh = UserInfoDefault.getSQH();
                     String photo = UserInfoDefault.getPhoto();
-                    tmpurl = tmpurl.replace("{sqh}", sqh).replace("{photo}", photo);
+                    //标签不分大小写 {SQH},{Photo}
+                    tmpurl = tmpurl.replaceAll("(?i)\\{sqh\\}", Matcher.quoteReplacement(sqh))
+                            .replaceAll("(?i)\\{photo\\}", Matcher.quoteReplacement(photo));
                 } catch (Exception e) {
                 }
 
