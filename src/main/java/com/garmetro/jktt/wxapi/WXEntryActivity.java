@@ -176,7 +176,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         bitmap = ImageLoader.loadBitmap(context, shareImage);
                         // Mini-program cards keep the full image unless its PNG encoding exceeds
                         // 400 * 1024 = 409,600 bytes. Only then is it compressed to that size.
-                        if ("mini_project".equals(sentType)) {
+                        if ("mini_project".equals(sentType) && bitmap != null) {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             if (baos.toByteArray().length > 400 * 1024) {
@@ -185,13 +185,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                 thumbBitmap = bitmap;
                             }
                         } else {
-                            // Other share types always get a thumbnail compressed to THUMB_SIZE
-                            // (32,768 bytes).
+                            // Other share types get a thumbnail compressed to THUMB_SIZE (32,768
+                            // bytes); an image that failed to load gives none.
                             thumbBitmap = ImageLoader.compressBitmap(bitmap, THUMB_SIZE);
                         }
                     } else {
                         bitmap = BitmapFactory.decodeFile(shareImage);
-                        if ("mini_project".equals(sentType)) {
+                        if ("mini_project".equals(sentType) && bitmap != null) {
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -116,6 +116,17 @@ public class ShareScreensTest extends AppTestBase {
             request = shadowOf(wx).getNextStartedActivity();
             assertEquals(types[i], commands[i], request.getIntExtra("_wxapi_command_type", -1));
         }
+        // a mini-program card whose image can't be loaded: the loader thread doesn't crash, the screen closes
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        try {
+            Intent mini = new Intent(app, WXEntryActivity.class).putExtra("sentType", "mini_project")
+                    .putExtra("shareImage", server.baseUrl() + "/no/such.png");
+            wx = Robolectric.buildActivity(WXEntryActivity.class, mini).setup().get();
+            waitFor(wx::isFinishing);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
         SendAuth.Req auth = new SendAuth.Req(request.getExtras());
         assertEquals("snsapi_userinfo", auth.scope);
         SendAuth.Resp resp = new SendAuth.Resp();
