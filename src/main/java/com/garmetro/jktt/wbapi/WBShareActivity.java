@@ -221,6 +221,7 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
             }
         } else {
             CenterToast.getInstance(this).showText("暂不支持分享！");
+            finish();
         }
 
     }

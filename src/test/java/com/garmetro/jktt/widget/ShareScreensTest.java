@@ -162,6 +162,12 @@ public class ShareScreensTest extends AppTestBase {
         assertTrue(Robolectric.buildActivity(WBShareActivity.class, screen).setup().get().isFinishing());
         assertEquals("分享失败，没有安装微博客户端", toast());
 
+        install("com.sina.weibo");
+        screen = shareFromMenu(R.id.tv_share_six, WBShareActivity.class);
+        WBShareActivity unsupported = Robolectric.buildActivity(WBShareActivity.class, screen).setup().get();
+        waitFor(unsupported::isFinishing);
+        assertEquals("暂不支持分享！", toast());
+
         install("com.sina.weibo", Intent.ACTION_SEND);
         screen = shareFromMenu(R.id.tv_share_six, WBShareActivity.class);
         assertEquals("分享简介", screen.getStringExtra("shareText"));
