@@ -84,8 +84,10 @@ public class WBAuthActivity extends Activity {
 
             @Override
             public void onError(Throwable e) {
-                // Failures are only logged. No result is set and the activity stays open.
+                // Failures are logged, and the activity closes without a result, so the caller
+                // sees the login cancelled.
                 AppLogger.logInfo(e.getMessage());
+                WBAuthActivity.this.finish();
             }
 
             @Override

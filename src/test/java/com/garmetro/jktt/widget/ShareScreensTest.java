@@ -187,6 +187,13 @@ public class ShareScreensTest extends AppTestBase {
     public void weiboSignInFetchesTheUser() throws Exception {
         install("com.sina.weibo", SsoHandler.ACTION_AUTHORIZE);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), WBAuthActivity.class).putExtra("operationFlg", "login");
+        // the user fetch fails (the grant names no uid): the screen closes with no result
+        WBAuthActivity failed = Robolectric.buildActivity(WBAuthActivity.class, start).setup().get();
+        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "tok-0").putExtra("expires_in", "3600"));
+        waitFor(failed::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+
         WBAuthActivity auth = Robolectric.buildActivity(WBAuthActivity.class, start).setup().get();
         ShadowActivity.IntentForResult sso = shadowOf(auth).getNextStartedActivityForResult();
         assertEquals("com.sina.weibo", sso.intent.getPackage());
