@@ -577,9 +577,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     CenterToast.getInstance(this).showText("分享成功！");
                     RxBus.getInstance().post(Event.create(20011, null));
                     finish();
-                } else {
-                    // The cast relies on the empty transaction meaning this response answers
-                    // sendAuthRequest.
+                } else if (resp instanceof SendAuth.Resp) {
+                    // A reply without a transaction answers sendAuthRequest, or else a mini-program
+                    // launch or profile jump, which needs nothing here.
                     SendAuth.Resp authResp = (SendAuth.Resp) resp;
                     String expectedState = authState;
                     // The stored state is cleared before comparing, so each state matches at most
