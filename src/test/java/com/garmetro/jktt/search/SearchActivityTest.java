@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,8 @@ public class SearchActivityTest extends AppTestBase {
     @Test
     public void extrasKeyAndType() throws Exception {
         Intent intent = new Intent().putExtra("key", "科目");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).create().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_cl).getVisibility());
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("科目", text(activity, R.id.search_bar));
@@ -144,6 +146,25 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getItemCount());
         controller.pause().stop().destroy();
         list = Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.recycler_view);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyRowsStayInStepWhenAnEntryIsNamedLikeTheTitleOrRepeated() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(activity, "a");
+        search(activity, "b");
+        search(activity, "搜索历史");
+        search(activity, "搜索历史");
+        activity.findViewById(R.id.clear_iv).performClick();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+
+        // × on the entry named like the title removes the entry, not the title.
+        rowView(list, 1).findViewById(R.id.close_iv).performClick();
+        assertNull(rowView(list, 0).findViewById(R.id.close_iv));
+        assertEquals("搜索历史", row(list, 0));
+        assertEquals("b", row(list, 1));
+        rowView(list, 3).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
     }
 

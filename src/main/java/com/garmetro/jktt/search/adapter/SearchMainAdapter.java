@@ -84,7 +84,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter {
 
     /**
      * The size is read before removal because notifyItemRangeRemoved needs the row count.
-     * removeAll matches by SearchItem.equals, which compares text only.
+     * removeAll matches by SearchItem.equals, so a base item is never taken for a history entry.
      */
     public void clearHistory() {
         int size = this.visibleHistory.size();
@@ -94,15 +94,16 @@ public class SearchMainAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The item is located in items by text, so its text must match an existing row. Otherwise
-     * indexOf returns -1 and set throws.
+     * Replaces the newest entry, just under the title. The item is located in items through
+     * SearchItem.equals, so it must match an existing entry. Otherwise indexOf returns -1 and set
+     * throws.
      */
     public void updateHistoryItem(SearchItem searchItem) {
-        visibleHistory.set(0, searchItem);
+        visibleHistory.set(1, searchItem);
         historyItems.set(0, searchItem);
         int index = this.items.indexOf(searchItem);
         items.set(index, searchItem);
-        notifyItemChanged(baseItemCount);
+        notifyItemChanged(index);
     }
 
     public void removeHistoryItem(SearchItem searchItem) {
@@ -158,6 +159,7 @@ public class SearchMainAdapter extends RecyclerView.Adapter {
             // baseItemCount + 1 is directly under the title.
             this.items.add(baseItemCount + 1, searchItem);
             this.visibleHistory.add(1, searchItem);
+            notifyItemInserted(baseItemCount + 1);
             if ((this.historyItems.size() > 1) && (!this.items.get(getItemCount() - 1).isClearHistory())) {
                 SearchItem clearItem = new SearchItem();
                 clearItem.setText("\u6e05\u7a7a\u5386\u53f2");
@@ -167,7 +169,6 @@ public class SearchMainAdapter extends RecyclerView.Adapter {
                 this.items.add(clearItem);
                 notifyItemInserted(position);
             }
-            notifyItemInserted(baseItemCount + 1);
             return;
         }
         // With no stored history, a fresh block holding just the title and this entry is built.
@@ -348,16 +349,17 @@ public class SearchMainAdapter extends RecyclerView.Adapter {
             }
 
             /**
-             * Equality is by text alone, and two null texts are equal. indexOf, remove and
-             * removeAll in the adapter therefore treat same-text items as the same row and act on
-             * the first match.
+             * Equality is by text and the history flag, and two null texts are equal. indexOf,
+             * remove and removeAll in the adapter therefore treat same-text entries as the same row,
+             * but never take the title, the clear row or a base item for an entry.
              */
             @Override
             public boolean equals(Object obj) {
                 if (obj == null) {
                     return false;
                 } else if (obj instanceof SearchItem) {
-                    return TextUtils.equals(((SearchItem) obj).getText(), this.text);
+                    return TextUtils.equals(((SearchItem) obj).getText(), this.text)
+                            && ((SearchItem) obj).isHistory() == this.isHistory;
                 } else {
                     return false;
                 }
