@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -152,18 +155,66 @@ public class FeedbackActivityTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void deletingBesideAnUndecodablePickAndTheSingleImageResultKeepTheUploads() throws Exception {
+        start(new Intent());
+        File bad = new File(activity.getCacheDir(), "photo_0.png");
+        Files.write(bad.toPath(), "no image".getBytes());
+        pick(1, bad.getPath());
+        tile(0).findViewById(R.id.state).performClick();
+        File single = new File(activity.getCacheDir(), "single.png");
+        ImageIO.write(new BufferedImage(50, 30, BufferedImage.TYPE_INT_RGB), "png", single);
+        shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(single)));
+        assertEquals("2/3", text(R.id.tv_image_count));
+
+        BosClientProvider.getClient(); // the images still go to the stand-in's BOS
+        List<String> posted = new CopyOnWriteArrayList<>();
+        HttpServer refusing = refusing(posted);
+        try {
+            submit("两张图", "qq 2");
+            waitFor(() -> !posted.isEmpty());
+            String imgs = URLDecoder.decode(posted.get(0).replaceAll(".*imgs=([^&]*).*", "$1"), "UTF-8");
+            assertEquals(imgs, 2, imgs.split(",").length);
+        } finally {
+            System.setProperty("api.host", server.baseUrl());
+            refusing.stop(0);
+        }
+    }
+
+    /** Points api.host at a server that refuses every call as BOS does and keeps what feedback.php gets. */
+    private static HttpServer refusing(List<String> posted) throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            if (exchange.getRequestURI().getPath().endsWith("feedback.php")) {
+                posted.add(body);
+            }
+            byte[] error = "{\"code\":\"AccessDenied\",\"message\":\"refused\"}".getBytes();
+            exchange.sendResponseHeaders(403, error.length);
+            exchange.getResponseBody().write(error);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("api.host", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        return refusing;
+    }
+
     private void start(Intent intent) {
         activity = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
     }
 
-    /** Taps the add tile and answers the picker with the earlier photos plus count new PNG files. */
-    private void pick(int count) throws Exception {
+    /**
+     * Taps the add tile and answers the picker with the earlier photos plus the given files plus
+     * count new PNG files.
+     */
+    private void pick(int count, String... files) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv_image);
         tile(list.getAdapter().getItemCount() - 1).findViewById(R.id.addPhotoIv).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(233, picker.requestCode);
         ArrayList<String> photos = new ArrayList<>(picker.intent.getStringArrayListExtra("ORIGINAL_PHOTOS"));
+        photos.addAll(Arrays.asList(files));
         for (int i = 0; i < count; i++) {
             File file = new File(activity.getCacheDir(), "photo_" + photos.size() + ".png");
             ImageIO.write(new BufferedImage(40 + photos.size(), 30, BufferedImage.TYPE_INT_RGB), "png", file);

@@ -207,10 +207,13 @@ public class FeedbackActivity extends BaseActivity {
                         break;
                     case 10031:// 删除图片
                         int position = (Integer) event.getData();
-                        // photoPaths and compressedPaths are trimmed only when the position is
-                        // within photoPaths, while selectedPaths is always trimmed.
+                        // photoPaths and compressedPaths are each trimmed only when the position is
+                        // within them, while selectedPaths is always trimmed. compressedPaths is
+                        // filled once compressImages has finished.
                         if (position < photoPaths.size()) {
                             photoPaths.remove(position);
+                        }
+                        if (position < compressedPaths.size()) {
                             compressedPaths.remove(position);
                         }
                         selectedPaths.remove(position);
@@ -292,6 +295,8 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 AppLogger.logError(e);
+                // The feedback still goes out, without images.
+                onNext(new ArrayList<ImgsBean>());
             }
 
             @Override
@@ -390,14 +395,15 @@ public class FeedbackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2:// 返回单张图片
-                // A single picked image is compressed and added to the displayed list; a null URI
-                // is ignored.
+                // A single picked image is compressed and added to the displayed and the upload
+                // lists; a null URI is ignored.
                 if (resultCode == Activity.RESULT_OK) {
                     Uri photoUri = data.getData();
                     if (photoUri != null) {
                         String path = ImageHelper.compressImage(getRealPath(photoUri));
                         if (!StringUtils.isEmpty(path)) {
                             selectedPaths.add(path);
+                            compressedPaths.add(path);
                             refreshSubmitState();
                             imageAdapter.notifyDataSetChanged();
                         } else {
@@ -445,7 +451,7 @@ public class FeedbackActivity extends BaseActivity {
                                 refreshSubmitState();
                                 imageAdapter.notifyDataSetChanged();
                                 dismissLoading();
-                                compressImages(photoPaths);
+                                compressImages(new ArrayList<>(photoPaths));
                             }
                         });
                     }
@@ -458,8 +464,8 @@ public class FeedbackActivity extends BaseActivity {
 
     /**
      * Keeps an image as is when its width is under 1100 and its size value under 512, otherwise
-     * resizes it; images whose bitmap cannot be decoded, or that throw IOException, are left out,
-     * so the result can be shorter than the input.
+     * resizes it; images whose bitmap cannot be decoded, or that throw IOException, get an empty
+     * path, which the upload skips, so the result stays in step with the input.
      */
     private void compressImages(final List<String> photoPaths) {
         showLoading("");
@@ -478,9 +484,12 @@ public class FeedbackActivity extends BaseActivity {
                             } else {
                                 compressImages.add(ImageHelper.resizeImage(path, 512, false));
                             }
+                        } else {
+                            compressImages.add("");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        compressImages.add("");
                     }
                 }
 
@@ -497,7 +506,12 @@ public class FeedbackActivity extends BaseActivity {
                     return;
                 }
                 compressedPaths.clear();
-                compressedPaths.addAll(strings);
+                // An image deleted while this ran is left out.
+                for (int i = 0; i < strings.size(); i++) {
+                    if (FeedbackActivity.this.photoPaths.contains(photoPaths.get(i))) {
+                        compressedPaths.add(strings.get(i));
+                    }
+                }
             }
         });
     }
