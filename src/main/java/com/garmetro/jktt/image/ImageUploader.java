@@ -34,8 +34,8 @@ public class ImageUploader {
 
     /**
      * Emits one list that may be shorter than oriPaths. Images without a known extension are
-     * skipped, and after five consecutive client failures the rest are dropped. Upload failures
-     * never raise onError.
+     * skipped, and after five consecutive client failures or failed second puts the rest are
+     * dropped. Upload failures never raise onError.
      */
     public static void uploadImages(final String packageName, final List<String> oriPaths, Callback2<List<ImgsBean>> callback) {
         Observable<List<ImgsBean>> observer = Observable.create(new Observable.OnSubscribe<List<ImgsBean>>() {
@@ -67,8 +67,8 @@ public class ImageUploader {
                         client.putObject(BosClientProvider.bucket, destName, file, metadata);
                         AppLogger.logInfo("putObject destName:" + destName + " file:" + file.getAbsolutePath() + " file type:" + ext);
                     } catch (BceServiceException e) {
-                        // A service error gets one immediate second put and does not count toward
-                        // the five tries.
+                        // A service error gets one immediate second put. Only a failed second put
+                        // counts toward the five tries, and the loop attempts the same index again.
                         reportBosFailure();
                         try {
                             ObjectMetadata metadata = new ObjectMetadata();
@@ -78,6 +78,8 @@ public class ImageUploader {
                         } catch (Exception e1) {
                             reportBosFailure();
                             e1.printStackTrace();
+                            tryCount++;
+                            continue;
                         }
                         AppLogger.logError(e);
                     } catch (BceClientException e) {
@@ -191,7 +193,8 @@ public class ImageUploader {
 
 
     /**
-     * Always emits jsonImgs unchanged. If the parsed list is null or empty, nothing else happens.
+     * Emits jsonImgs unchanged, or only onError if the work throws. If the parsed list is null or
+     * empty, nothing else happens.
      */
     public static void finalizeImages(String jsonImgs, boolean needMoveToTmp, Callback2<String> callback) {
 
@@ -245,6 +248,7 @@ public class ImageUploader {
                 } catch (Exception e) {
                     AppLogger.logDebug("后台发帖 图片操作图片异常" + e.toString());
                     subscriber.onError(e);
+                    return;
                 }
                 subscriber.onNext(jsonImgs);
                 subscriber.onCompleted();

@@ -181,6 +181,22 @@ public class FeedbackActivityTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void refusedUploadIsNotPostedAsAnImage() throws Exception {
+        List<String> posted = new CopyOnWriteArrayList<>();
+        HttpServer refusing = refusing(posted);
+        try {
+            start(new Intent());
+            pick(1);
+            submit("反馈", "qq 1");
+            waitFor(() -> !posted.isEmpty());
+            assertEquals("", posted.get(0).replaceAll(".*imgs=([^&]*).*", "$1"));
+        } finally {
+            System.setProperty("api.host", server.baseUrl());
+            refusing.stop(0);
+        }
+    }
+
     /** Points api.host at a server that refuses every call as BOS does and keeps what feedback.php gets. */
     private static HttpServer refusing(List<String> posted) throws Exception {
         HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
