@@ -19,8 +19,8 @@ import com.garmetro.jktt.R;
 import com.garmetro.mylibrary.util.DisplayUtil;
 
 /**
- * Draws an optional image centred and shrunk to fit, then the text on top, then sets a rounded
- * background with a 1dp stroke.
+ * Draws an optional image centred and shrunk to fit, then the text on top, over a rounded
+ * background with a 1dp stroke that is set whenever its colours or radius are.
  */
 public class GarmeTroTextView extends TextView {
 
@@ -69,31 +69,36 @@ public class GarmeTroTextView extends TextView {
 
             mTypedArray.recycle();
         }
+        setBackgroundAndStroke(this, mBackgroundColor, mStrokeColor, mStrokeRadius);
     }
 
     @Override
     public void setBackgroundColor(int color) {
         mBackgroundColor = color;
         // Only fills in an unset stroke. After getAttrs has copied the background into the stroke,
-        // later background changes leave the stroke as it was. The new colour takes effect at the
-        // next draw; nothing here requests one.
+        // later background changes leave the stroke as it was.
         if(mStrokeColor == 0) mStrokeColor = mBackgroundColor;
+        setBackgroundAndStroke(this, mBackgroundColor, mStrokeColor, mStrokeRadius);
     }
 
     public void setStrokeColor(int color) {
         mStrokeColor = color;
+        setBackgroundAndStroke(this, mBackgroundColor, mStrokeColor, mStrokeRadius);
     }
 
     public void setStrokeRadius(int radius) {
         mStrokeRadius = radius;
+        setBackgroundAndStroke(this, mBackgroundColor, mStrokeColor, mStrokeRadius);
     }
 
     public void setImageIdResource(int id) {
         mImageIdResource = id;
+        invalidate();
     }
 
     public void setImageDrawableResource(Drawable drawable) {
         mImageDrawableResource = drawable;
+        invalidate();
     }
 
     @Override
@@ -101,12 +106,12 @@ public class GarmeTroTextView extends TextView {
         Paint paint = new Paint();
         Bitmap mBitmap = null,mBitmapTemp = null;
 
-        // A resource id takes priority over a drawable. The drawable must be a BitmapDrawable, or
-        // the cast below fails.
+        // A resource id takes priority over a drawable. As a resource that is no bitmap decodes to
+        // null, a drawable that is no BitmapDrawable gives no image.
         if (mImageIdResource != 0) {
             mBitmap = BitmapFactory.decodeResource(getResources(),
                     mImageIdResource);
-        } else if (mImageDrawableResource != null) {
+        } else if (mImageDrawableResource instanceof BitmapDrawable) {
             mBitmap = ((BitmapDrawable) mImageDrawableResource).getBitmap();
         }
 
@@ -158,9 +163,6 @@ public class GarmeTroTextView extends TextView {
         }
         // The image is drawn before super.onDraw, so the text appears over it.
         super.onDraw(canvas);
-
-        setBackgroundAndStroke(this,
-                mBackgroundColor, mStrokeColor, mStrokeRadius);
     }
 
     /**
