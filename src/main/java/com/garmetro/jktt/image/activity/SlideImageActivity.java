@@ -88,16 +88,15 @@ public class SlideImageActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 indicatorView.setText((position + 1) + "");
-                // Intros are matched to images by index. Only positions inside the intro array
-                // update the intro view.
-                if (null != imageIntros && position < imageIntros.length) {
-                    if (!StringUtils.isEmpty(imageIntros[position])) {
-                        introView.setText(imageIntros[position]);
-                        introView.setVisibility(View.VISIBLE);
-                    } else {
-                        introView.setText("");
-                        introView.setVisibility(View.GONE);
-                    }
+                // Intros are matched to images by index. A page without one, also past the end of
+                // the intro array, hides the intro view.
+                if (null != imageIntros && position < imageIntros.length
+                        && !StringUtils.isEmpty(imageIntros[position])) {
+                    introView.setText(imageIntros[position]);
+                    introView.setVisibility(View.VISIBLE);
+                } else {
+                    introView.setText("");
+                    introView.setVisibility(View.GONE);
                 }
                 // Resets the scroll so each new intro starts at its first line.
                 introView.scrollTo(0, 0);
