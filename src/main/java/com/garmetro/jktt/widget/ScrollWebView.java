@@ -22,6 +22,9 @@ public class ScrollWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollChangeListener == null) {
+            return;
+        }
         float tempScale = getScale();
         // Content height is in CSS pixels, so it is scaled first. For example, 1000 at scale 1.5
         // gives 1500, and a gap under one pixel then counts as the bottom.

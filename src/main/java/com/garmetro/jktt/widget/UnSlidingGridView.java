@@ -85,6 +85,9 @@ public class UnSlidingGridView extends GridView {
             return;
         }
         View view = getChildAt(0);
+        if (view == null || view.getWidth() == 0) {
+            return;
+        }
         // The column count comes from the first child's width. For example, a 720 px grid with 240
         // px cells gives 3 columns.
         int columnWidth = view.getWidth();
