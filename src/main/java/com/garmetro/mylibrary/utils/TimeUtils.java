@@ -251,6 +251,7 @@ public class TimeUtils {
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 0);
         now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
         dayBeginTime = now.getTime();
         return dayBeginTime;
     }
@@ -335,6 +336,10 @@ public class TimeUtils {
      * @return 两个日期相差的时间，还与传进来的时间格式相关
      */
     public static long getTimeDifference(Date dateBegin, Date dateEnd, String dateType) {
+        // A date missing or not parsed gives no difference.
+        if (dateBegin == null || dateEnd == null) {
+            return 0L;
+        }
         // 计算时间差
         long diff = dateEnd.getTime() - dateBegin.getTime();// 时间差
         // Each unit is the remainder left after the larger ones, not a total. A diff of 90061000
@@ -449,6 +454,11 @@ public class TimeUtils {
     public static String getTimeInterval(String str1, String str2) {
         Date date1 = stringToDateObject(str1, "yyyy-MM-dd HH:mm:ss");
         Date date2 = stringToDateObject(str2, "yyyy-MM-dd HH:mm:ss");
+        // A string that fails to parse gives an empty interval, as dataObjectToString does for a
+        // null date.
+        if (date1 == null || date2 == null) {
+            return "";
+        }
 
         // 计算时间差
         long diff = date2.getTime() - date1.getTime();// 时间差
@@ -530,6 +540,10 @@ public class TimeUtils {
      * @return
      */
     public static boolean betweenDate(Date dateObj, Date startObj, Date endObj) {
+        // A date missing or not parsed is in no range.
+        if (dateObj == null || startObj == null || endObj == null) {
+            return false;
+        }
         Calendar date = Calendar.getInstance();
         date.setTime(dateObj);
         Calendar start = Calendar.getInstance();
