@@ -123,10 +123,10 @@ public class StringUtils {
             return str;
         }
         // Every character of regex goes into a character class, and each run is replaced by the
-        // whole regex string. For example, ("a//b", "/") gives "a/b".
+        // whole regex string, taken literally. For example, ("a//b", "/") gives "a/b".
         Pattern p = Pattern.compile("[" + regex + "]+");
         Matcher m = p.matcher(str);
-        String temp = m.replaceAll(regex);
+        String temp = m.replaceAll(Matcher.quoteReplacement(regex));
         return temp;
     }
     
