@@ -1,5 +1,7 @@
 package com.garmetro.mylibrary.util;
 
+import com.garmetro.mylibrary.utils.TimeUtils;
+
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
@@ -14,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of DateUtils, StringUtils and CryptoUtils that the screens and NetCache rest on. */
+/** The rules of DateUtils, TimeUtils, StringUtils and CryptoUtils that the screens and NetCache rest on. */
 public class LibraryUtilsTest {
 
     private static final String FULL = "yyyy-MM-dd HH:mm:ss";
@@ -80,6 +82,22 @@ public class LibraryUtilsTest {
     }
 
     @Test
+    public void timeUtilsTakeDatesThatFailToParse() {
+        assertEquals("", TimeUtils.getTimeInterval("", "2024-03-05 10:20:30"));
+        assertEquals(0, TimeUtils.getTimeDifference("2024-03-05", "2024-03-06 10:20:30", "dd"));
+        assertFalse(TimeUtils.betweenDate("5 March", "2024-03-01", "2024-03-31", "yyyy-MM-dd"));
+        assertEquals("1时1分1秒", TimeUtils.getTimeInterval("2024-03-05 10:20:30", "2024-03-05 11:21:31"));
+    }
+
+    @Test
+    public void dayBeginIsMidnight() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertEquals(midnight.getTime(), TimeUtils.getDayBeginTime());
+    }
+
+    @Test
     public void stringChecks() {
         assertTrue(StringUtils.isEmpty(null));
         assertTrue(StringUtils.isEmpty(""));
@@ -106,6 +124,7 @@ public class LibraryUtilsTest {
         assertEquals(0, StringUtils.toInt(null));
 
         assertEquals("a/b/c", StringUtils.replaceRepeatedChars("a//b///c", "/"));
+        assertEquals("a$b", StringUtils.replaceRepeatedChars("a$$b", "$"));
         assertEquals("a//b", StringUtils.replaceRepeatedChars("a//b", ""));
         assertEquals("", StringUtils.replaceRepeatedChars(null, "/"));
     }
