@@ -187,9 +187,11 @@ public class HttpLoader<T> {
                 }
             }
             //init loader
-            mLoader = new HttpLoader();
+            HttpLoader loader = new HttpLoader();
             //init http service
-            mLoader.init(context.getApplicationContext(), httpService, httpLogSwitch, networkInterceptors, interceptors, baseUrl);
+            loader.init(context.getApplicationContext(), httpService, httpLogSwitch, networkInterceptors, interceptors, baseUrl);
+            // Published once its service exists, so a failed build leaves none behind.
+            mLoader = loader;
             //set header
             if (mHeader != null) {
                 mLoader.mHeader.clear();
