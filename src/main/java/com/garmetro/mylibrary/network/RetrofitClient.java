@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -79,6 +80,17 @@ public class RetrofitClient<T> {
                     httpClientBuilder.addInterceptor(interceptor);
                 }
             }
+            // The builder's headers go on each request that lacks them, after the interceptors
+            // above, so a header an interceptor sets is kept as it is.
+            httpClientBuilder.addNetworkInterceptor(chain -> {
+                Request.Builder request = chain.request().newBuilder();
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    if (chain.request().header(header.getKey()) == null) {
+                        request.header(header.getKey(), header.getValue());
+                    }
+                }
+                return chain.proceed(request.build());
+            });
             // No HTTP response cache is used.
             httpClientBuilder.cache(null);
 
@@ -163,9 +175,11 @@ public class RetrofitClient<T> {
                 }
             }
 
-            instance = new RetrofitClient<>();
+            RetrofitClient<T> client = new RetrofitClient<>();
             // The application context is used so that no Activity is held by the singleton.
-            instance.initRetrofit(context.getApplicationContext(), clazz, debug, interceptors, networkInterceptors, baseUrl);
+            client.initRetrofit(context.getApplicationContext(), clazz, debug, interceptors, networkInterceptors, baseUrl);
+            // Published once its service exists, so a failed build leaves none behind.
+            instance = client;
             if (headers != null) {
                 instance.headers.clear();
                 instance.headers.putAll(headers);
