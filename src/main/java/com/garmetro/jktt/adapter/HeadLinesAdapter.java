@@ -117,6 +117,8 @@ public class HeadLinesAdapter extends BaseAdapter {
                 // A date is shown only when viewdt has more than 9 characters.
                 if (!StringUtils.isEmpty(bean.getViewdt()) && bean.getViewdt().length() > 9) {
                     singleImageHolder.dateView.setText(DateUtils.getRelativeTime(bean.getViewdt()));
+                } else {
+                    singleImageHolder.dateView.setText("");
                 }
                 singleImageHolder.titleView.setText(bean.getTitle());
             } else if (multiImageHolder != null) {
@@ -144,6 +146,8 @@ public class HeadLinesAdapter extends BaseAdapter {
                 }
                 if (!StringUtils.isEmpty(bean.getViewdt()) && bean.getViewdt().length() > 9) {
                     multiImageHolder.dateView.setText(DateUtils.getRelativeTime(bean.getViewdt()));
+                } else {
+                    multiImageHolder.dateView.setText("");
                 }
                 multiImageHolder.titleView.setText(bean.getTitle());
             }

@@ -124,13 +124,18 @@ public class HeadLinesFragmentTest extends AppTestBase {
         assertEquals(server.baseUrl() + "/article/1049.html", next.getStringExtra("_URL"));
     }
 
-    /** Three images come from imgs whatever img holds; one image from img; dates read relative. */
+    /**
+     * Three images come from imgs whatever img holds; one image from img; dates read relative, and
+     * a recycled row whose item has no date shows none.
+     */
     @Test
     public void rowsByImageCount() {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3 * 3600 * 1000 - 60000));
         HeadLinesData data = (HeadLinesData) JsonUtils.fromJson3("{\"pageCount\":1,\"data\":["
                 + "{\"title\":\"三图\",\"img\":\"\",\"imgs\":\"/a.png|/b.png|/c.png\",\"tag\":\"科一\",\"viewdt\":\"" + now + "\"},"
-                + "{\"title\":\"无图\",\"img\":\"\",\"imgs\":\"\",\"tag\":\"科一\",\"viewdt\":\"2020-01-02 03:04:05\"}]}", HeadLinesData.class);
+                + "{\"title\":\"无图\",\"img\":\"\",\"imgs\":\"\",\"tag\":\"科一\",\"viewdt\":\"2020-01-02 03:04:05\"},"
+                + "{\"title\":\"三图无日期\",\"img\":\"\",\"imgs\":\"/a.png|/b.png|/c.png\",\"tag\":\"科一\",\"viewdt\":\"\"},"
+                + "{\"title\":\"无图无日期\",\"img\":\"\",\"imgs\":\"\",\"tag\":\"科一\",\"viewdt\":\"\"}]}", HeadLinesData.class);
         HeadLinesAdapter adapter = new HeadLinesAdapter(RuntimeEnvironment.getApplication(), data.getData());
         View three = adapter.getView(0, null, null);
         for (int id : Arrays.asList(R.id.iv_icon_1, R.id.iv_icon_2, R.id.iv_icon_3)) {
@@ -140,5 +145,7 @@ public class HeadLinesFragmentTest extends AppTestBase {
         View one = adapter.getView(1, null, null);
         assertEquals(View.GONE, one.findViewById(R.id.iv_icon).getVisibility());
         assertEquals("2020-01-02", ((TextView) one.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("", ((TextView) adapter.getView(2, three, null).findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("", ((TextView) adapter.getView(3, one, null).findViewById(R.id.tv_date)).getText().toString());
     }
 }
