@@ -225,6 +225,10 @@ public class HeadLinesFragment extends BaseFragment {
                             dataList.clear();
                             adapter.notifyDataSetChanged();
                             listView.setEmptyView(emptyView);
+                        } else if (mHeadLinesData == null && pageNum > 1) {
+                            // 请求失败：下次滑动重新请求这一页
+                            pageNum--;
+                            canLoadMore = true;
                         }
                     }
                 });

@@ -1,6 +1,9 @@
 package com.garmetro.jktt.fragment;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -88,6 +91,23 @@ public class HeadLinesFragmentTest extends AppTestBase {
         scrollToEnd(list);
         settle(500);
         assertEquals(25, list.getCount());
+    }
+
+    @Test
+    public void pageThatFailedIsAskedForAgain() throws Exception {
+        ListView list = list(start(null));
+        loaded(list, 10);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        settle(300);
+        assertEquals(10, list.getCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list.scrollListBy(-300);
+        scrollToEnd(list);
+        loaded(list, 20);
+        assertEquals("夜间会车灯光使用口诀，一次记牢", title(list, 10));
     }
 
     @Test
