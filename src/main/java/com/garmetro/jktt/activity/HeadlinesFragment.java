@@ -78,7 +78,7 @@ public class HeadlinesFragment extends AbFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position <= mAdapter.getCount()) {
+                if (position > 0 && position <= mAdapter.getCount()) {
                     HeadLinesBean item = mAdapter.getItem(position - 1);
                     Intent intent = new Intent(mActivity, LinkWebviewActivity.class);
                     intent.putExtra("default_url", item.getUrl());
@@ -168,6 +168,9 @@ public class HeadlinesFragment extends AbFragment {
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
+                if (!isRef) {
+                    mCurrentPageNum--;
+                }
                 closeRefresh();
             }
         });

@@ -33,6 +33,7 @@ import com.garmetro.jktt.view.CustomScrollView;
 import com.garmetro.jktt.view.FlowView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -228,8 +229,8 @@ public class HeadlinesInfoFragment extends AbFragment implements OnClickListener
 	private LinkedHashMap<String, String> setParas() {
 		LinkedHashMap<String, String> pars = new LinkedHashMap<String, String>();
 		pars.put("model", mModel);
-		// Post-increment: the first request sends pageNum 1 and the next sends 2. The counter also
-		// advances when a request fails, so a failed page is not requested again.
+		// Post-increment: the first request sends pageNum 1 and the next sends 2. A failed request
+		// steps the counter back, so its page is requested again.
 		pars.put("pageNum", String.valueOf(mCurrentPageNum++));
 		return pars;
 	}
@@ -265,9 +266,10 @@ public class HeadlinesInfoFragment extends AbFragment implements OnClickListener
 											boolean isExist = false;
 											int showIndex = -1;
 											// The first intro entry with a non-empty image becomes
-											// the thumbnail and the key into map; beans with none
-											// are left out. If two beans share that image URL,
-											// only the later one's intro list stays in map.
+											// the thumbnail and the key into map, whose list holds no
+											// null entries; beans with none are left out. If two
+											// beans share that image URL, only the later one's intro
+											// list stays in map.
 											for(int i = 0; i < introBeanList.size(); i++){
 												if(bean.getIntro().get(i) != null && bean.getIntro().get(i).getImg() != null
 														&& bean.getIntro().get(i).getImg().length() > 0){
@@ -278,7 +280,9 @@ public class HeadlinesInfoFragment extends AbFragment implements OnClickListener
 											}
 											if(isExist){
 												photoList.add(bean.getIntro().get(showIndex).getImg());
-												map.put(bean.getIntro().get(showIndex).getImg(), bean.getIntro());
+												List<IntroBean> introList = new ArrayList<IntroBean>(introBeanList);
+												introList.removeAll(Collections.singleton(null));
+												map.put(bean.getIntro().get(showIndex).getImg(), introList);
 												existPhotoList.add(bean);
 											}
 										}
@@ -292,6 +296,7 @@ public class HeadlinesInfoFragment extends AbFragment implements OnClickListener
 						public void onFailure(String errorCode,
 								String errorMessage) {
 							isLoading = false;
+							mCurrentPageNum--;
 						}
 
 					});

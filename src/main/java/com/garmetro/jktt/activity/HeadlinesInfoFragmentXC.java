@@ -28,6 +28,7 @@ import com.garmetro.jktt.view.CustomScrollViewXC;
 import com.garmetro.jktt.view.FlowView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -218,7 +219,7 @@ public class HeadlinesInfoFragmentXC extends AbFragment implements View.OnClickL
 		LinkedHashMap<String,String> pars=new LinkedHashMap<String,String>();
 		pars.put("model",mModel);
 		// Post-increment: the first request asks for page 1. The counter advances whenever
-		// parameters are built, so each call asks for the next page.
+		// parameters are built, so each call asks for the next page; a failed request steps it back.
 		pars.put("pageNum", String.valueOf(mCurrentPageNum++));
 
 		return pars;
@@ -261,9 +262,11 @@ public class HeadlinesInfoFragmentXC extends AbFragment implements View.OnClickL
 								}
 								if (isExist) {
 									photoList.add(bean.getIntro().get(showIndex).getImg());
-									// Keyed by cover URL. If two beans share a cover URL, the
-									// later one overwrites the earlier entry.
-									map.put(bean.getIntro().get(showIndex).getImg(),bean.getIntro());
+									// Keyed by cover URL, without null entries. If two beans share a
+									// cover URL, the later one overwrites the earlier entry.
+									List<HeadLinesInfoBean.IntroBean> introList = new ArrayList<HeadLinesInfoBean.IntroBean>(introBeanList);
+									introList.removeAll(Collections.singleton(null));
+									map.put(bean.getIntro().get(showIndex).getImg(),introList);
 									existPhotoList.add(bean);
 								}
 							}
@@ -279,6 +282,7 @@ public class HeadlinesInfoFragmentXC extends AbFragment implements View.OnClickL
 			@Override
 			public void onFailure(String errorCode, String errorMessage) {
 				isLoading = false;
+				mCurrentPageNum--;
 			}
 		});
 
