@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -49,7 +49,7 @@ public class YuanbeiApplication extends Application {
             versionCode = packageInfo.versionCode;
             packageName = packageInfo.packageName;
         }
-        userAgent = "MozillaMobile/10.17 " + new WebView(applicationContext).getSettings().getUserAgentString() + "  " +
+        userAgent = "MozillaMobile/10.17 " + WebSettings.getDefaultUserAgent(applicationContext) + "  " +
                 "com.garmetro.app" + "/1.0 (Vendor) RBBrowser/1.0.1 " + packageName + "/" + versionName + "/" + versionCode;
     }
 
