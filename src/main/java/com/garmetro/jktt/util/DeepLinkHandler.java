@@ -63,6 +63,7 @@ public class DeepLinkHandler {
             webView.layout(0, 0, 0, 0);
             WebSettings webView1Settings = webView.getSettings();
             AppConfig.shareContent = webView1Settings.getUserAgentString();
+            webView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

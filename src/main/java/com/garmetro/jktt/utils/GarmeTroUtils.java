@@ -98,6 +98,7 @@ public class GarmeTroUtils {
             webview.layout(0, 0, 0, 0);
             WebSettings settings = webview.getSettings();
             Variable.USER_AGENT = settings.getUserAgentString();
+            webview.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
