@@ -63,7 +63,7 @@ public interface ApiService {
 
     // 检查账号
     @FormUrlEncoded
-    @POST(value = "http://auth.driving-app.example/api/chkaccount")
+    @POST(value = "https://auth.driving-app.example/api/chkaccount")
     Observable<UserInfoBean> checkAccount(@Header(value = "Garmetro-Secinfo") String secInfo,
                                           @Field(value = "username") String username,
                                           @Field(value = "usernamekey") String usernameKey);
@@ -79,7 +79,7 @@ public interface ApiService {
 
     // 头像
     @Multipart
-    @POST(value = "http://auth.driving-app.example/api/upavatar")
+    @POST(value = "https://auth.driving-app.example/api/upavatar")
     Call<JsonObject> uploadAvatar(@Header(value = "Garmetro-Secinfo") String secInfo,
                                   @Part(value = "SQH") RequestBody sqh,
                                   @Part MultipartBody.Part file);

@@ -54,8 +54,8 @@ public class HttpConstant {
     public static final String POST_UPDATE_USER_INFO_URL = "http://api.quizdata.example/v1/peijia/upuser.php";
 
     //登录
-    public static final String QUICK_LOGIN_URL = "http://auth.driverapp.example/api/quicklogin";
-    public static final String POST_OTHER_LOGIN_URL = "http://auth.driverapp.example/api/applink";
+    public static final String QUICK_LOGIN_URL = "https://auth.driverapp.example/api/quicklogin";
+    public static final String POST_OTHER_LOGIN_URL = "https://auth.driverapp.example/api/applink";
 
     public static final String WE_CHAT_LOGIN_URL1 = "https://api.weixin.qq.com/sns/oauth2/access_token";
     public static final String WE_CHAT_LOGIN_URL2 = "https://api.weixin.qq.com/sns/userinfo";
@@ -64,15 +64,15 @@ public class HttpConstant {
 
 
     //设置
-    public static final String GET_USER_INFO = "http://auth.driverapp.example/api/chkaccount";  //验证用户信息
-    public static final String CHANGE_USER_INFO_URL = "http://auth.driverapp.example/api/chguserinfo";
-    public static final String CHANGE_USER_PHOTO_URL = "http://auth.driverapp.example/api/upavatar";
-    public static final String CHANGE_MOBILE_URL = "http://auth.driverapp.example/api/chgmobile";
-    public static final String CHANGE_EMAIL_URL = "http://auth.driverapp.example/api/chgemail";
-    public static final String CHECK_MOBILE_URL = "http://auth.driverapp.example/api/chkmobile";
-    public static final String CHECK_EMAIL_URL = "http://auth.driverapp.example/api/chkmailvcode";
-    public static final String CHECK_PASSWORD_URL = "http://auth.driverapp.example/api/chkpwd";
-    public static final String NEW_PWD_SETTING = "http://auth.driverapp.example/api/newpwd";
+    public static final String GET_USER_INFO = "https://auth.driverapp.example/api/chkaccount";  //验证用户信息
+    public static final String CHANGE_USER_INFO_URL = "https://auth.driverapp.example/api/chguserinfo";
+    public static final String CHANGE_USER_PHOTO_URL = "https://auth.driverapp.example/api/upavatar";
+    public static final String CHANGE_MOBILE_URL = "https://auth.driverapp.example/api/chgmobile";
+    public static final String CHANGE_EMAIL_URL = "https://auth.driverapp.example/api/chgemail";
+    public static final String CHECK_MOBILE_URL = "https://auth.driverapp.example/api/chkmobile";
+    public static final String CHECK_EMAIL_URL = "https://auth.driverapp.example/api/chkmailvcode";
+    public static final String CHECK_PASSWORD_URL = "https://auth.driverapp.example/api/chkpwd";
+    public static final String NEW_PWD_SETTING = "https://auth.driverapp.example/api/newpwd";
     public static final String GET_CONVERSATION_TOKEN = "http://api.quizdata.example/v1/im/rongcloud.php";
 
     public static final String SUBMIT_FEEDBACK_URL = "http://ac.driverapp.example/feedback.php";
