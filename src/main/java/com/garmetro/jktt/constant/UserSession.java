@@ -88,7 +88,7 @@ public class UserSession {
             }
 
             AppConfig.currentSqh = Integer.valueOf(sqh);
-            AppConfig.currentSqh = AppConfig.defaultSqh ;
+            AppConfig.defaultSqh = AppConfig.currentSqh;
             SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("ybjk_APP", 0);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("user_last_login_sqh", sqh);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.activity.MainActivity;
 import com.garmetro.jktt.bean.UserInfo;
+import com.garmetro.jktt.constant.AppConfig;
 import com.garmetro.jktt.constant.UserSession;
 import com.garmetro.jktt.setting.activity.FeedbackActivity;
 import com.garmetro.jktt.util.DeepLinkHandler;
@@ -50,6 +51,7 @@ public class NewLoginActivityTest extends LoginTestBase {
         String sqh = prefs().getString("current_user", "");
         assertEquals(UserSession.getSqh(), sqh);
         assertEquals(UserSession.getSqhKey(), prefs().getString("current_user_sqhkey", ""));
+        assertEquals(Integer.parseInt(sqh), AppConfig.currentSqh);
         assertTrue(prefs().getString("user_jsonInfo_sqh_" + sqh, "").contains(phone));
         assertEquals(phone, UserSession.getMobileTel2());
         assertEquals(phone, posted.get(0).getMobileTel());
