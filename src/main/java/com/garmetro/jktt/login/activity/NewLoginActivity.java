@@ -301,6 +301,7 @@ public class NewLoginActivity extends BaseActivity {
                 }
                 sendCodeView.setText("点击重新获取");
                 sendCodeView.setClickable(true);
+                sendCodeView.setTextColor(ContextCompat.getColor(context, R.color.text_color_1E83FF));
                 countDownTimer.cancel();
             }
 
@@ -313,6 +314,7 @@ public class NewLoginActivity extends BaseActivity {
                 } else {
                     sendCodeView.setText("点击重新获取");
                     sendCodeView.setClickable(true);
+                    sendCodeView.setTextColor(ContextCompat.getColor(context, R.color.text_color_1E83FF));
                     countDownTimer.cancel();
                 }
                 // The resume text is shown on success and failure alike.
@@ -468,8 +470,8 @@ public class NewLoginActivity extends BaseActivity {
                 return;
             }
         } else {
-            // Any other non-success result also falls through to finish(), so the screen closes
-            // with only the server's resume text shown.
+            // Any other non-success result shows the server's resume text and keeps the screen open
+            // for another try.
             if ("success".equals(result)) {
                 CenterToast.getInstance(context).showText("Login_Right_All");
                 UserInfo user = (UserInfo) JsonUtils.fromJson3(response.get("data").toString(), UserInfo.class);
@@ -494,6 +496,9 @@ public class NewLoginActivity extends BaseActivity {
                 RxBus.getInstance().post(user);
                 // A deep link that asked for login goes on to its target now.
                 DeepLinkHandler.openLink(context, extraUrl);
+            } else {
+                CenterToast.getInstance(context).showText(resume);
+                return;
             }
         }
         finish();

@@ -2,6 +2,7 @@ package com.garmetro.jktt.login.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,10 +16,14 @@ import com.garmetro.jktt.setting.activity.FeedbackActivity;
 import com.garmetro.jktt.util.DeepLinkHandler;
 import com.garmetro.jktt.web.LinkWebActivity;
 import com.garmetro.mylibrary.event.RxBus;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +84,38 @@ public class NewLoginActivityTest extends LoginTestBase {
         assertEquals("", ((EditText) login.findViewById(R.id.edt_verification_code)).getText().toString());
         assertFalse(login.isFinishing());
         assertFalse(UserSession.isLoggedIn());
+    }
+
+    /** A server that refuses both the code and the login leaves the screen ready for another try. */
+    @Test
+    public void refusedCodeAndLoginKeepTheScreenUsable() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewLoginActivity login = openLogin(main);
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"result\":\"error\",\"ecode\":1,\"resume\":\"请稍后再试\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("api.host", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            ((EditText) login.findViewById(R.id.edt_sms_phone)).setText(newPhone());
+            login.findViewById(R.id.tv_get_verification_code).performClick();
+            waitFor(() -> "请稍后再试".equals(toast()));
+            TextView send = login.findViewById(R.id.tv_get_verification_code);
+            assertTrue(send.isClickable());
+            assertEquals(ContextCompat.getColor(login, R.color.text_color_1E83FF), send.getCurrentTextColor());
+
+            ShadowToast.reset();
+            submit(login, "123456");
+            waitFor(() -> "请稍后再试".equals(toast()));
+            assertFalse(login.isFinishing());
+        } finally {
+            System.setProperty("api.host", server.baseUrl());
+            refusing.stop(0);
+        }
     }
 
     @Test
