@@ -82,7 +82,7 @@ public class LinkWebActivity extends BaseActivity {
     WebChromeClient chromeClient = new WebChromeClient() {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -279,7 +279,7 @@ public class LinkWebActivity extends BaseActivity {
                     headView.setHeadText(currentUrl);
                 }
                 try {
-                    if (useHeaders) {
+                    if (sendsHeaders(getCurrentUrl())) {
                         webView.loadUrl(getCurrentUrl(), headers);
                     } else {
                         webView.loadUrl(getCurrentUrl());
@@ -297,6 +297,14 @@ public class LinkWebActivity extends BaseActivity {
         if (webView != null && !errorPageUrl.equals(webView.getUrl()))
             url = webView.getUrl();
         return url;
+    }
+
+    /**
+     * The session headers go only to pages on the host this screen was opened on, and to none when
+     * it was opened without headers (operation 2).
+     */
+    private boolean sendsHeaders(String pageUrl) {
+        return useHeaders && pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost());
     }
 
     private String getTitleText() {
@@ -569,7 +577,7 @@ public class LinkWebActivity extends BaseActivity {
                         webView.clearHistory();
                         webView.clearCache(true);
                         webView.clearFormData();
-                        if (useHeaders) {
+                        if (sendsHeaders(getCurrentUrl())) {
                             applyAitHeader(getCurrentUrl());
                             webView.loadUrl(getCurrentUrl(), headers);
                         } else {
@@ -634,7 +642,7 @@ public class LinkWebActivity extends BaseActivity {
                 webView.clearHistory();
                 webView.clearCache(true);
                 webView.clearFormData();
-                if (useHeaders) {
+                if (sendsHeaders(getCurrentUrl())) {
                     applyAitHeader(getCurrentUrl());
                     webView.loadUrl(getCurrentUrl(), headers);
                 } else {
@@ -654,7 +662,7 @@ public class LinkWebActivity extends BaseActivity {
                 webView.clearHistory();
                 webView.clearCache(true);
                 webView.clearFormData();
-                if (useHeaders) {
+                if (sendsHeaders(currentUrl)) {
                     webView.loadUrl(currentUrl, headers);
                 } else {
                     webView.loadUrl(currentUrl);
@@ -754,8 +762,12 @@ public class LinkWebActivity extends BaseActivity {
     private boolean handleUrl(String url) {
         url = DeepLinkHandler.replaceBaseUrl(url);
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            applyAitHeader(url);
-            webView.loadUrl(url, headers);
+            if (sendsHeaders(url)) {
+                applyAitHeader(url);
+                webView.loadUrl(url, headers);
+            } else {
+                webView.loadUrl(url);
+            }
             return true;
         } else if (DeepLinkHandler.isAppScheme(url)) {
             Intent intent;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import static com.garmetro.jktt.InstalledApps.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,32 @@ public class LinkWebActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void otherSitesGetNoSessionHeadersNorLocation() {
+        String url = server.baseUrl() + "/article/1001.html";
+        LinkWebActivity reader = openArticle(url);
+        WebView webView = webView(reader);
+        boolean[] granted = {true};
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example", (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+
+        // Without headers (operation 2) a link on the same site gets none either.
+        LinkWebActivity plain = Robolectric.buildActivity(LinkWebActivity.class, new Intent(Intent.ACTION_VIEW)
+                .putExtra("_URL", url).putExtra("OPERATION", 2)).setup().get();
+        shadowOf(webView(plain)).getWebViewClient().shouldOverrideUrlLoading(webView(plain), server.baseUrl() + "/article/1002.html");
+        assertNull(shadowOf(webView(plain)).getLastAdditionalHttpHeaders());
+
+        String other = "https://other.example/page.html";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, other));
+        assertEquals(other, shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getLastAdditionalHttpHeaders());
+        finishPage(reader, other);
+        ((PtrFrameLayout) reader.findViewById(R.id.store_house_ptr_frame)).autoRefresh(true);
+        assertEquals(other, shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getLastAdditionalHttpHeaders());
     }
 
     @Test
