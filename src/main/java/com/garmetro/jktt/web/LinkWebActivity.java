@@ -605,13 +605,14 @@ public class LinkWebActivity extends BaseActivity {
 
             public void handleUserInfo(UserInfo userInfo) {
                 String pendingLink = AppConfig.pendingLink;
-                String urlFromIntent = getIntent().getStringExtra("_URL");
                 clearCacheOnFinish = true;
                 if (AppConfig.sharePending) {
                     clearCacheOnFinish = false;
                     AppConfig.sharePending = false;
                 }
-                String urlOpen = StringUtils.isEmpty(pendingLink) ? urlFromIntent : pendingLink;
+                // The pending link is followed only on the screen whose page asked for the login; a
+                // link left by another screen does not replace this one's page.
+                String urlOpen = TextUtils.equals(pendingLink, getCurrentUrl()) ? pendingLink : url;
                 String sqh = UserSession.getSqh() != null ? UserSession.getSqh() : "";
                 String sqhkey = UserSession.getSqhKey() != null ? UserSession.getSqhKey() : "";
                 headers = new HashMap<>();
@@ -620,10 +621,10 @@ public class LinkWebActivity extends BaseActivity {
                 headers.put("Garmetro-Appinfo-SQHKEY", sqhkey);
                 headers.put("referer", "http://" + AppConfig.packageName + "/");
                 loadError = false;
-                if (useHeaders) {
-                    webView.loadUrl(url, headers);
+                if (sendsHeaders(urlOpen)) {
+                    webView.loadUrl(urlOpen, headers);
                 } else {
-                    webView.loadUrl(url);
+                    webView.loadUrl(urlOpen);
                 }
                 AppConfig.pendingLink = null;
                 AppConfig.pendingDesc = null;
@@ -978,7 +979,7 @@ public class LinkWebActivity extends BaseActivity {
             intent.putExtra("image_index", index);
             intent.putExtra("image_title", title);
             intent.putExtra("image_share", shareImgs);
-            if (currentUrl.startsWith("http")) {
+            if (StringUtils.toSafeString(currentUrl).startsWith("http")) {
                 intent.putExtra("share_url", currentUrl);
             }
             startActivity(intent);

@@ -12,10 +12,13 @@ import android.widget.TextView;
 import com.garmetro.jktt.AppTestBase;
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.activity.MainActivity;
+import com.garmetro.jktt.bean.UserInfo;
 import com.garmetro.jktt.image.activity.SlideImageActivity;
 import com.garmetro.jktt.image.activity.SlideImageMiniActivity;
+import com.garmetro.jktt.login.activity.NewLoginActivity;
 import com.garmetro.jktt.widget.MoreDialog;
 import com.garmetro.jktt.wxapi.WXEntryActivity;
+import com.garmetro.mylibrary.event.RxBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +117,20 @@ public class LinkWebActivityTest extends AppTestBase {
     }
 
     @Test
+    public void loginFromSubPageReturnsToIt() {
+        String first = server.baseUrl() + "/article/1001.html";
+        String second = server.baseUrl() + "/article/1002.html";
+        LinkWebActivity reader = Robolectric.buildActivity(LinkWebActivity.class, new Intent(Intent.ACTION_VIEW)
+                .putExtra("_URL", first).putExtra("OPERATION", 1)).setup().get();
+        finishPage(reader, first);
+        finishPage(reader, second);
+        reader.findViewById(R.id.tv_right_1).performClick();
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        RxBus.getInstance().post(new UserInfo());
+        assertEquals(second, shadowOf(webView(reader)).getLastLoadedUrl());
+    }
+
+    @Test
     public void pullToRefreshAndErrorPageReload() {
         String url = server.baseUrl() + "/article/1003.html";
         LinkWebActivity reader = openArticle(url);
@@ -189,5 +206,11 @@ public class LinkWebActivityTest extends AppTestBase {
         assertEquals(SlideImageMiniActivity.class.getName(), mini.getComponent().getClassName());
         assertArrayEquals(new String[]{"a.png", "b.png"}, mini.getStringArrayExtra("image_urls"));
         assertEquals(1, mini.getIntExtra("image_index", -1));
+
+        // While the first page is still loading there is no page link to share.
+        LinkWebActivity loading = Robolectric.buildActivity(LinkWebActivity.class, new Intent(Intent.ACTION_VIEW)
+                .putExtra("_URL", url)).setup().get();
+        bridge(loading).YBSlide("图集", "a.png", "", "");
+        assertFalse(shadowOf(loading).getNextStartedActivity().hasExtra("share_url"));
     }
 }
