@@ -78,7 +78,7 @@ public class GarmetroApplicationTest extends AppTestBase {
         assertEquals("easy", AppConfig.extraParams.get(headlines));
         assertEquals("base", AppConfig.extraParams.get(search));
         assertEquals("base", AppConfig.extraParams.get("getAppConfig.php"));
-        assertEquals("adv", AppConfig.extraParams.get("http://auth.driving-app.example/api/chkaccount"));
+        assertEquals("adv", AppConfig.extraParams.get("https://auth.driving-app.example/api/chkaccount"));
         assertEquals("nothing", AppConfig.extraParams.get("https://api.weibo.com/2/users/show.json"));
         assertFalse(AppConfig.extraParams.containsKey(other));
     }

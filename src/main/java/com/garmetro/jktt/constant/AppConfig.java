@@ -19,8 +19,8 @@ public class AppConfig extends AppConstants {
     public static String deepLinkPrefix = "ybjk://";
 
     /**
-     * Starting value for currentSqh; UserSession.setCurrentUser writes currentSqh when a user is
-     * set.
+     * The sqh of the user last set; UserSession.setCurrentUser writes it with currentSqh, and
+     * logging out sets it back to 0.
      */
     public static  int defaultSqh = 0;
     public static  int currentSqh = 0; //  当前使用的sqh
