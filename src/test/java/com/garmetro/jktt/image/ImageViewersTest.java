@@ -146,10 +146,13 @@ public class ImageViewersTest extends AppTestBase {
     public void pagerOpensOnItsIndexAndPagingUpdatesTheCounter() throws Exception {
         Intent intent = new Intent().putExtra("image_index", 1)
                 .putExtra("image_urls", new String[]{image("red"), image("green"), image("blue")});
-        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        ActivityController<ImagePagerActivity> controller = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
+        ImagePagerActivity pager = controller.get();
         assertEquals("2/3", text(pager, R.id.tv_indicator));
         shownImage(pager);
         ((ViewPager) pager.findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertEquals("3/3", text(pager, R.id.tv_indicator));
+        pager = controller.recreate().get();
         assertEquals("3/3", text(pager, R.id.tv_indicator));
         touch(shownImage(pager), false);
         assertTrue(pager.isFinishing());
@@ -214,13 +217,16 @@ public class ImageViewersTest extends AppTestBase {
     @Test
     public void miniFromTheBridgeSavesOnLongPressAndClosesOnTap() throws Exception {
         Intent intent = bridge(true, "", image("red") + "|" + image("orange") + "|" + image("purple"), image("purple"), "");
-        SlideImageMiniActivity mini = Robolectric.buildActivity(SlideImageMiniActivity.class, intent).setup().get();
+        ActivityController<SlideImageMiniActivity> controller = Robolectric.buildActivity(SlideImageMiniActivity.class, intent).setup();
+        SlideImageMiniActivity mini = controller.get();
         assertEquals("3", text(mini, R.id.tv_indicator));
         assertEquals("/3", text(mini, R.id.tv_total_indicator));
         assertTrue(shown(mini, R.id.layout_photo_bottom));
         touch(shownImage(mini), true);
         saveFromDialog(image("purple"));
         ((ViewPager) mini.findViewById(R.id.view_pager)).setCurrentItem(0);
+        assertEquals("1", text(mini, R.id.tv_indicator));
+        mini = controller.recreate().get();
         assertEquals("1", text(mini, R.id.tv_indicator));
         touch(shownImage(mini), false);
         assertTrue(mini.isFinishing());
