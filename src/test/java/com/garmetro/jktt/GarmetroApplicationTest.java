@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.garmetro.jktt.constant.AppConfig;
 import com.garmetro.jktt.http.ApiService;
+import com.garmetro.jktt.http.RequestSigner;
 import com.garmetro.jktt.util.FileUtil;
 import com.garmetro.jktt.util.SystemPropertiesLoader;
 import com.garmetro.mylibrary.network.RequestHelper;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +37,10 @@ public class GarmetroApplicationTest extends AppTestBase {
         assertEquals(app.getPackageName(), AppConfig.packageName);
         assertEquals("1", AppConfig.versionCode);
         assertFalse(AppConfig.shareContent.isEmpty());
+        // signed requests name the app by its package
+        String signed = new String(Base64.getDecoder().decode(
+                RequestSigner.buildSignedHeader(new LinkedHashMap<String, String>())), "UTF-8");
+        assertTrue(signed, signed.contains("android_" + app.getPackageName() + "_"));
         assertNotNull(RequestHelper.requestSender);
         assertNotNull(RequestHelper.observableListener);
         assertTrue(RetrofitClient.getInstance().getService() instanceof ApiService);
