@@ -18,13 +18,13 @@ public class Tencent {
         return new Tencent();
     }
 
-    /** Shares to QQ (obfuscated name kept): params "title", "summary", "targetUrl". */
-    public void a(Activity activity, Bundle params, IUiListener listener) {
+    /** Shares to QQ: params "title", "summary", "targetUrl". */
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         share(activity, params, QQ_PACKAGE, listener);
     }
 
-    /** Shares to QZone (obfuscated name kept): params "title", "summary", "targetUrl". */
-    public void b(Activity activity, Bundle params, IUiListener listener) {
+    /** Shares to QZone: params "title", "summary", "targetUrl". */
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         share(activity, params, QZONE_PACKAGE, listener);
     }
 

@@ -120,7 +120,7 @@ public class QQShareActivity extends BaseActivity {
     }
 
     private void doShare(final Bundle params) {
-            tencentApi.a(this, params, new QQShareCallback());
+            tencentApi.shareToQQ(this, params, new QQShareCallback());
     }
 
     /**

@@ -111,7 +111,7 @@ public class QQZoneShareActivity extends BaseActivity {
         bundle.putStringArrayList("imageUrl", imageUrls);
         // Here the "imageUrl" key carries a string list, unlike the QQ share, which sends a single
         // string.
-        tencentApi.b(this, bundle,new QQZoneShareCallback());
+        tencentApi.shareToQzone(this, bundle,new QQZoneShareCallback());
     }
 
 
