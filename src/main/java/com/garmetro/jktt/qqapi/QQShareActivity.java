@@ -46,8 +46,7 @@ public class QQShareActivity extends BaseActivity {
         @Override
         public void run(){
             doShare(shareParams);
-            Message msgDownComplete = handler.obtainMessage();
-            handler.sendMessage(msgDownComplete);
+            handler.sendMessage(handler.obtainMessage());
         }
     };
 

@@ -1,6 +1,5 @@
 package com.garmetro.jktt.qqapi;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +9,7 @@ import android.view.View;
 
 import com.garmetro.jktt.R;
 import com.garmetro.jktt.base.BaseActivity;
+import com.garmetro.jktt.constant.AppConfig;
 import com.garmetro.mylibrary.event.Event;
 import com.garmetro.mylibrary.event.RxBus;
 import com.garmetro.mylibrary.util.NetworkUtils;
@@ -42,8 +42,7 @@ public class QQZoneShareActivity extends BaseActivity {
         @Override
         public void run(){
             doShare();
-            Message msgDownComplete = handler.obtainMessage();
-            handler.sendMessage(msgDownComplete);
+            handler.sendMessage(handler.obtainMessage());
         }
     };
     @Override
@@ -65,13 +64,10 @@ public class QQZoneShareActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // This application context is used only for createInstance. The install checks use the
-        // inherited field through this.context.
-        Context context = this.getApplicationContext();
-        boolean isMobileQQInstall = NetworkUtils.isAppInstalled(this.context, "com.tencent.mobileqq");
+        boolean isMobileQQInstall = NetworkUtils.isAppInstalled(context, "com.tencent.mobileqq");
         // Qzone is checked only when mobile QQ is present. Both must be installed, otherwise the
         // activity finishes silently with no toast.
-        boolean isQzoneIntsall = isMobileQQInstall && NetworkUtils.isAppInstalled(this.context, "com.qzone");
+        boolean isQzoneIntsall = isMobileQQInstall && NetworkUtils.isAppInstalled(context, "com.qzone");
         if (isMobileQQInstall && isQzoneIntsall) {
             Bundle bundle = this.getIntent().getExtras();
             if (bundle != null) {
@@ -85,7 +81,7 @@ public class QQZoneShareActivity extends BaseActivity {
                     imageUrls.add(imageUrl);
                 }
             }
-            tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+            tencentApi = Tencent.createInstance(AppConfig.qqAppId, getApplicationContext());
             startShare();
         } else {
             finish();
