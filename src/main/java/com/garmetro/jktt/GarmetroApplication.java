@@ -1,5 +1,6 @@
 package com.garmetro.jktt;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -90,7 +91,7 @@ public class GarmetroApplication extends BaseApplication {
         StatService.setDebugOn(false);
         StatService.setAppChannel(this, AppConfig.channel, true);
 
-        initLogger();
+        initNetwork();
 
         initShareLogo();
     }
@@ -99,7 +100,7 @@ public class GarmetroApplication extends BaseApplication {
      * Installs the signed request sender, the request classifier and the Retrofit client used for
      * ApiService.
      */
-    private void initLogger() {
+    private void initNetwork() {
         RequestHelper.requestSender = new RequestHelper.HttpRequester() {
             @Override
             public void get(String url, LinkedHashMap<String, String> paras, boolean isCache, Callback2<JsonObject> callback) {
@@ -123,7 +124,7 @@ public class GarmetroApplication extends BaseApplication {
                 // Only unclassified keys reach this branch. Lists are checked in order nothing,
                 // easy, base, adv, free, and the first match wins. With no match nothing is
                 // stored, so the same key is looked up again on its next request.
-                if (!AppConfig.extraParams.containsKey(result[1])) {
+                if (!AppConfig.appInfoTypes.containsKey(result[1])) {
                     Resources res = GarmetroApplication.getInstance().getResources();
                     List<String> nothingList = Arrays.asList(res.getStringArray(R.array.nothing));
                     List<String> easyList = Arrays.asList(res.getStringArray(R.array.easy));
@@ -131,15 +132,15 @@ public class GarmetroApplication extends BaseApplication {
                     List<String> advList = Arrays.asList(res.getStringArray(R.array.adv));
                     List<String> freeList = Arrays.asList(res.getStringArray(R.array.free));
                     if (nothingList.contains(result[0])) {
-                        AppConfig.extraParams.put(result[1], "nothing");
+                        AppConfig.appInfoTypes.put(result[1], "nothing");
                     } else if (easyList.contains(result[0])) {
-                        AppConfig.extraParams.put(result[1], "easy");
+                        AppConfig.appInfoTypes.put(result[1], "easy");
                     } else if (baseList.contains(result[0])) {// 基础服务
-                        AppConfig.extraParams.put(result[1], "base");
+                        AppConfig.appInfoTypes.put(result[1], "base");
                     } else if (advList.contains(result[0])) {// 增值服务
-                        AppConfig.extraParams.put(result[1], "adv");
+                        AppConfig.appInfoTypes.put(result[1], "adv");
                     } else if (freeList.contains(result[0])) {// 公共免费
-                        AppConfig.extraParams.put(result[1], "free");
+                        AppConfig.appInfoTypes.put(result[1], "free");
 
                         // Only "free" requests copy the stringCacheMap entry from the result[0] key
                         // to the result[1] key.
@@ -156,7 +157,7 @@ public class GarmetroApplication extends BaseApplication {
         customHeader.put("referer", "http://" + AppConfig.packageName + "/");
         RetrofitClient.Builder builder = new RetrofitClient.Builder();
         builder.setHeaders(customHeader)
-                .setDebug(AppConfig.isSyncEnabled)
+                .setDebug(AppConfig.isHttpDebug)
                 .setBaseUrl("http://api.example/")
                 .addInterceptor(new UserAgentInterceptor());
         builder.build2(this, ApiService.class);
@@ -169,7 +170,7 @@ public class GarmetroApplication extends BaseApplication {
         int versionCode = Utils.getVersionCode(getApplicationContext());
         // With no stored value this reads -1, so any version code of 0 or more triggers
         // regeneration.
-        int xmlVersionCode = getApplicationContext().getSharedPreferences("ybjk_APP", 0).getInt("app_share_logo", -1);
+        int xmlVersionCode = getApplicationContext().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE).getInt("app_share_logo", -1);
 
         String oldSharePath = FileUtil.getImagesDir(this) + AppConfig.shareImagePath;
         File share = new File(oldSharePath);
@@ -186,7 +187,7 @@ public class GarmetroApplication extends BaseApplication {
             // The bitmap is not used after saving, so its pixel memory is released at once.
             bitmap.recycle();
 
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ybjk_APP", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("app_share_logo", versionCode);
             // commit() writes synchronously, so the new value is on disk before the existence
@@ -196,20 +197,20 @@ public class GarmetroApplication extends BaseApplication {
 
         //分享图片检查
         File oldshare = new File(oldSharePath);
-        boolean flag = oldshare.exists();
+        boolean shareExists = oldshare.exists();
         // If the image is still missing, the earlier stored version is written back, so the next
         // launch tries to regenerate it.
-        if (!flag) {
+        if (!shareExists) {
             // 如果分享图片不存在，需要重新生成最新的分享图片
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ybjk_APP", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("app_share_logo", xmlVersionCode);
             editor.commit();
         }
 
         // last_version_code is recorded only when the share image exists.
-        if (flag) {
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ybjk_APP", 0);
+        if (shareExists) {
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("last_version_code", versionCode);
             editor.commit();

@@ -1,5 +1,6 @@
 package com.garmetro.jktt;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
@@ -36,7 +37,7 @@ public class GarmetroApplicationTest extends AppTestBase {
         assertEquals(app.getCacheDir() + "/", AppConfig.logPath);
         assertEquals(app.getPackageName(), AppConfig.packageName);
         assertEquals("1", AppConfig.versionCode);
-        assertFalse(AppConfig.shareContent.isEmpty());
+        assertFalse(AppConfig.userAgent.isEmpty());
         // signed requests name the app by its package
         String signed = new String(Base64.getDecoder().decode(
                 RequestSigner.buildSignedHeader(new LinkedHashMap<String, String>())), "UTF-8");
@@ -50,8 +51,8 @@ public class GarmetroApplicationTest extends AppTestBase {
         // the share logo, written once per version
         File logo = new File(FileUtil.getImagesDir(app) + AppConfig.shareImagePath);
         assertNotNull(BitmapFactory.decodeFile(logo.getPath()));
-        assertEquals(1, app.getSharedPreferences("ybjk_APP", 0).getInt("app_share_logo", -1));
-        assertEquals(1, app.getSharedPreferences("ybjk_APP", 0).getInt("last_version_code", -1));
+        assertEquals(1, app.getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE).getInt("app_share_logo", -1));
+        assertEquals(1, app.getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE).getInt("last_version_code", -1));
     }
 
     @Test
@@ -74,18 +75,18 @@ public class GarmetroApplicationTest extends AppTestBase {
         String headlines = "https://api.headlines.example/v1/toutiao/app_toutiao.php";
         String search = "http://search-api.example/v1/search/";
         String other = "http://other.example/x.php";
-        AppConfig.extraParams.clear();
+        AppConfig.appInfoTypes.clear();
         RequestHelper.observableListener.onRequest(service.post(headlines + "?a=1", params));
         RequestHelper.observableListener.onRequest(service.postWithHeader("c2lnbg==", search + "?_ait=base", params));
         RequestHelper.observableListener.onRequest(service.getAppConfig());
         RequestHelper.observableListener.onRequest(service.checkAccount("c2lnbg==", "u", "k"));
         RequestHelper.observableListener.onRequest(service.getWeiboUser("t", "1"));
         RequestHelper.observableListener.onRequest(service.post(other, params));
-        assertEquals("easy", AppConfig.extraParams.get(headlines));
-        assertEquals("base", AppConfig.extraParams.get(search));
-        assertEquals("base", AppConfig.extraParams.get("getAppConfig.php"));
-        assertEquals("adv", AppConfig.extraParams.get("https://auth.driving-app.example/api/chkaccount"));
-        assertEquals("nothing", AppConfig.extraParams.get("https://api.weibo.com/2/users/show.json"));
-        assertFalse(AppConfig.extraParams.containsKey(other));
+        assertEquals("easy", AppConfig.appInfoTypes.get(headlines));
+        assertEquals("base", AppConfig.appInfoTypes.get(search));
+        assertEquals("base", AppConfig.appInfoTypes.get("getAppConfig.php"));
+        assertEquals("adv", AppConfig.appInfoTypes.get("https://auth.driving-app.example/api/chkaccount"));
+        assertEquals("nothing", AppConfig.appInfoTypes.get("https://api.weibo.com/2/users/show.json"));
+        assertFalse(AppConfig.appInfoTypes.containsKey(other));
     }
 }

@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadAvatar() {
-        ImageLoader.loadCroppedImage(this, UserSession.getPhoto2(), leftIcon2);
+        ImageLoader.loadCroppedImage(this, UserSession.getPhoto(), leftIcon2);
     }
 
     private void setupTabs() {

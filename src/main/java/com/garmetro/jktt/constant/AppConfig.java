@@ -11,9 +11,9 @@ import com.garmetro.mylibrary.config.AppConstants;
  * Process-wide mutable state held in static fields; nothing here synchronizes access to it.
  */
 public class AppConfig extends AppConstants {
-    public static boolean isSyncEnabled;
+    public static boolean isHttpDebug;
     public static  String channel = "other";
-    public static  String shareContent = "";
+    public static  String userAgent = "";
     public static  String stringCache = "";
     public static  String appScheme = "ybjk://";
     public static String deepLinkPrefix = "ybjk://";
@@ -35,14 +35,14 @@ public class AppConfig extends AppConstants {
 
 
     public static String lastUrl = "";
-    public static String lastTitle = "";
+    public static String wechatAuthCode = "";
 
     //考试配图的存放位置
     public static String examImageDir = "images/exam/";
 
-    public static String pendingText = "";
-    public static String pendingTitle = "";
-    public static String pendingImage = "";
+    public static String pendingContact = "";
+    public static String pendingContent = "";
+    public static String pendingSource = "";
     public static String pendingLink = "";
     public static String pendingDesc = "";
     public static boolean sharePending = false;
@@ -53,7 +53,7 @@ public class AppConfig extends AppConstants {
     /**
      * These are a plain HashMap and ArrayList, so writers on several threads need outside locking.
      */
-    public static Map<String,String> extraParams = new HashMap<>();
+    public static Map<String,String> appInfoTypes = new HashMap<>();
 
     public static List<String> historyList = new ArrayList<>();
 }

@@ -1,5 +1,6 @@
 package com.garmetro.jktt.constant;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garmetro.jktt.GarmetroApplication;
@@ -20,8 +21,7 @@ public class UserSession {
      * Reads "login_flag" from the "ybjk_APP" preferences; false if it was never written.
      */
     public static boolean isLoggedIn() {
-        SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("ybjk_APP", 0);
-        sp.edit();
+        SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
         return sp.getBoolean("login_flag", false);
     }
 
@@ -29,7 +29,7 @@ public class UserSession {
      * commit() writes synchronously, so the flag is on disk when this returns.
      */
     public static void setLoggedIn(boolean isLoggedIn) {
-        SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("ybjk_APP", 0);
+        SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor  = sp.edit();
         editor.putBoolean("login_flag", isLoggedIn);
         editor.commit();
@@ -46,11 +46,11 @@ public class UserSession {
         return getCurrentUser().getSQHKEY();
     }
 
-    public static String getPhoto2() {
+    public static String getPhoto() {
         return getCurrentUser().getPhoto();
     }
 
-    public static String getMobileTel2() {
+    public static String getMobileTel() {
         return getCurrentUser().getMobileTel();
     }
 
@@ -64,8 +64,7 @@ public class UserSession {
     public static String getPca() {
         String ret = getCurrentUser().getPCA();
         if (StringUtils.isEmpty(ret)) {
-            SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("userInfo", 0);
-            sp.edit();
+            SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             ret = sp.getString("user_pca", "");
         }
         return ret;
@@ -89,7 +88,7 @@ public class UserSession {
 
             AppConfig.currentSqh = Integer.valueOf(sqh);
             AppConfig.defaultSqh = AppConfig.currentSqh;
-            SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("ybjk_APP", 0);
+            SharedPreferences sp = GarmetroApplication.getInstance().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("user_last_login_sqh", sqh);
             editor.putString("user_last_login_sqhkey", sqhKey);

@@ -19,16 +19,16 @@ public class UserAgentInterceptor implements Interceptor {
         Request originalRequest = chain.request();
         Request requestWithUserAgent;
         String originalUa = originalRequest.header("OriginalUA");
-        String vUa = AppConfig.shareContent;
+        String userAgent = AppConfig.userAgent;
         if (StringUtils.isEmpty(originalUa) || !TextUtils.equals("true", originalUa)) {
-            vUa = vUa.startsWith("MozillaMobile/10.17") ? vUa :
-                    "MozillaMobile/10.17 " + vUa + " " + " com.example.app/1.0 (Example) RBBrowser/1.0.1 " +
+            userAgent = userAgent.startsWith("MozillaMobile/10.17") ? userAgent :
+                    "MozillaMobile/10.17 " + userAgent + " " + " com.example.app/1.0 (Example) RBBrowser/1.0.1 " +
                             AppConfig.packageName + "/" +
                             AppConfig.versionName + "/" + AppConfig.versionCode;
             String ref = originalRequest.url().toString().split("\\?")[0];
-            if ("nothing".equals(AppConfig.extraParams.get(ref))) {
+            if ("nothing".equals(AppConfig.appInfoTypes.get(ref))) {
                 requestWithUserAgent = originalRequest.newBuilder()
-                        .header("User-Agent", vUa)
+                        .header("User-Agent", userAgent)
                         .header("Accept-Encoding", "gzip")
                         .addHeader("Garmetro-Appinfo-SQH", StringUtils.toSafeString(UserSession.getSqh()))
                         .addHeader("referer", "http://" + AppConfig.packageName + "/")
@@ -36,7 +36,7 @@ public class UserAgentInterceptor implements Interceptor {
                         .build();
             } else {
                 requestWithUserAgent = originalRequest.newBuilder()
-                        .header("User-Agent", vUa)
+                        .header("User-Agent", userAgent)
                         .header("Accept-Encoding", "gzip")
                         .addHeader("Garmetro-Appinfo", DeepLinkHandler.buildParams(originalRequest.url().toString().split("\\?")[0]))
                         .addHeader("Garmetro-Appinfo-SQH", StringUtils.toSafeString(UserSession.getSqh()))
@@ -45,10 +45,10 @@ public class UserAgentInterceptor implements Interceptor {
                         .build();
             }
 
-            AppConfig.extraParams.remove(originalRequest.url().toString().split("\\?")[0]);
+            AppConfig.appInfoTypes.remove(originalRequest.url().toString().split("\\?")[0]);
         } else {
             requestWithUserAgent = originalRequest.newBuilder()
-                    .header("User-Agent", vUa)
+                    .header("User-Agent", userAgent)
                     .header("Accept-Encoding", "gzip")
                     .build();
         }

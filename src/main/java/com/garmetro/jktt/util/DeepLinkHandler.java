@@ -62,7 +62,7 @@ public class DeepLinkHandler {
             WebView webView = new WebView(GarmetroApplication.getInstance());
             webView.layout(0, 0, 0, 0);
             WebSettings webView1Settings = webView.getSettings();
-            AppConfig.shareContent = webView1Settings.getUserAgentString();
+            AppConfig.userAgent = webView1Settings.getUserAgentString();
             webView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,7 +361,7 @@ public class DeepLinkHandler {
                 url = new String(writeBytes, "UTF-8");
                 url = URLDecoder.decode(url, "UTF-8");
                 String sqh = UserSession.getSqh();
-                String photo = UserSession.getPhoto2();
+                String photo = UserSession.getPhoto();
                 url = url.replaceAll("(?i)\\{sqh\\}", Matcher.quoteReplacement(sqh))
                         .replaceAll("(?i)\\{photo\\}", Matcher.quoteReplacement(photo));
             } catch (Exception e) {
@@ -519,7 +519,7 @@ public class DeepLinkHandler {
         String mType = "";
         //优先使用传入的 type，其次是 key 对应的配置，都没有时使用 adv
         if (StringUtils.isEmpty(type)) {
-            mType = AppConfig.extraParams.get(key);
+            mType = AppConfig.appInfoTypes.get(key);
         } else {
             mType = type;
         }

@@ -588,7 +588,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     if (expectedState != null && expectedState.equals(authResp.state)) {
                         authCode = authResp.code;
                         if (authCode != null) {
-                            AppConfig.lastTitle = authCode;
+                            AppConfig.wechatAuthCode = authCode;
                         }
                     }
                 }

@@ -31,9 +31,9 @@ public class ApiHostInterceptor implements Interceptor {
         // The request's class (GarmetroApplication's listener) follows it to the new address, where
         // UserAgentInterceptor looks it up.
         String from = request.url().toString().split("\\?")[0];
-        if (AppConfig.extraParams.containsKey(from)) {
+        if (AppConfig.appInfoTypes.containsKey(from)) {
             String to = url.toString().split("\\?")[0];
-            AppConfig.extraParams.put(to, AppConfig.extraParams.remove(from));
+            AppConfig.appInfoTypes.put(to, AppConfig.appInfoTypes.remove(from));
             AppConfig.stringCacheMap.put(to, AppConfig.stringCacheMap.get(from));
         }
         return chain.proceed(request.newBuilder().url(url).build());

@@ -99,7 +99,7 @@ public class AutoLoginTest extends LoginTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.nav_icon_my;
         });
-        assertTrue(UserSession.getPhoto2().contains("/uploads/avatar_" + sqh));
+        assertTrue(UserSession.getPhoto().contains("/uploads/avatar_" + sqh));
         assertTrue(cachedJson().contains("/uploads/avatar_" + sqh));
     }
 
@@ -108,9 +108,9 @@ public class AutoLoginTest extends LoginTestBase {
         logInThenChangeAvatarElsewhere();
         String before = cachedJson();
         restart();
-        waitFor(() -> phone.equals(UserSession.getMobileTel2()));
+        waitFor(() -> phone.equals(UserSession.getMobileTel()));
         settle(500);
-        assertEquals("", UserSession.getPhoto2());
+        assertEquals("", UserSession.getPhoto());
         assertEquals(before, cachedJson());
     }
 
@@ -121,7 +121,7 @@ public class AutoLoginTest extends LoginTestBase {
         logIn(main.get(), phone);
         cutNetwork();
         restart();
-        assertEquals(phone, UserSession.getMobileTel2());
+        assertEquals(phone, UserSession.getMobileTel());
         assertTrue(UserSession.isLoggedIn());
     }
 
@@ -137,13 +137,13 @@ public class AutoLoginTest extends LoginTestBase {
         restart();
         waitFor(() -> AppConstants.appConfig != null);
         settle(1000);
-        assertEquals("", UserSession.getMobileTel2());
+        assertEquals("", UserSession.getMobileTel());
         assertEquals("", cachedJson());
 
         // No network: no user is set either.
         prefs().edit().putString("current_user_sqhkey", key).commit();
         cutNetwork();
         restart();
-        assertEquals("", UserSession.getMobileTel2());
+        assertEquals("", UserSession.getMobileTel());
     }
 }

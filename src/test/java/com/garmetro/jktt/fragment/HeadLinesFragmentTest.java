@@ -74,7 +74,7 @@ public class HeadLinesFragmentTest extends AppTestBase {
         loaded(list, 10);
         assertEquals("驾考新规解读：今年起科目三考试有哪些变化", title(list, 0));
         // the request went out classified, and the class was used by the header interceptor
-        assertFalse(AppConfig.extraParams.containsKey("https://api.headlines.example/v1/toutiao/app_toutiao.php"));
+        assertFalse(AppConfig.appInfoTypes.containsKey("https://api.headlines.example/v1/toutiao/app_toutiao.php"));
         // a tab not yet shown has asked for nothing
         HeadLinesFragment ts = page(1);
         assertEquals(0, list(ts).getCount());

@@ -133,7 +133,7 @@ public class ShareScreensTest extends AppTestBase {
         resp.state = auth.state;
         resp.code = "code-1";
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
-        assertEquals("code-1", AppConfig.lastTitle);
+        assertEquals("code-1", AppConfig.wechatAuthCode);
     }
 
     @Test

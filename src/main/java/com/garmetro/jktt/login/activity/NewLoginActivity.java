@@ -1,6 +1,7 @@
 package com.garmetro.jktt.login.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -201,8 +202,8 @@ public class NewLoginActivity extends BaseActivity {
         // ms left shows "45S".
         countDownTimer = new VerifyCodeTimer(60000, 1000);
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences
-                ("ybjk_APP", 0);
-        // Mode 0 is MODE_PRIVATE. An empty stored value leaves the phone field blank.
+                ("ybjk_APP", Context.MODE_PRIVATE);
+        // An empty stored value leaves the phone field blank.
         String last_tel = sharedPreferences.getString("user_last_login_tel", "");
         if (!StringUtils.isEmpty(last_tel)) {
             smsPhoneEdit.setText(last_tel);
@@ -483,7 +484,7 @@ public class NewLoginActivity extends BaseActivity {
                 UserSession.setCurrentUser(user);
                 // Same "ybjk_APP" file that initData reads. commit() writes synchronously, so the
                 // values are stored before the RxBus post and before the screen closes.
-                SharedPreferences.Editor editor = context.getSharedPreferences("ybjk_APP", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE).edit();
                 // The key is built from SQH, so each account keeps its own login time and cached
                 // JSON.
                 editor.putString(user.getSQH() + "_user_login_time", String.valueOf(System.currentTimeMillis()));

@@ -136,9 +136,9 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        String photo = StringUtils.toSafeString(UserSession.getPhoto2());
+        String photo = StringUtils.toSafeString(UserSession.getPhoto());
         ImageLoader.loadImage(context, photo, avatarImage);
-        String phone = StringUtils.toSafeString(UserSession.getMobileTel2());
+        String phone = StringUtils.toSafeString(UserSession.getMobileTel());
         // The number is masked before display. toSafeString keeps a missing number from reaching
         // the text view as null.
         telTextView.setText(StringUtils.maskPhone(phone));

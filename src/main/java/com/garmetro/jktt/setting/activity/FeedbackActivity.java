@@ -225,8 +225,8 @@ public class FeedbackActivity extends BaseActivity {
         });
         // The contact field is pre-filled only for a logged-in user with a non-empty phone number.
         if (UserSession.isLoggedIn()) {
-            if (!StringUtils.isEmpty(UserSession.getMobileTel2())) {
-                contactEditText.setText(UserSession.getMobileTel2());
+            if (!StringUtils.isEmpty(UserSession.getMobileTel())) {
+                contactEditText.setText(UserSession.getMobileTel());
             }
         }
         setupImageList();
@@ -282,10 +282,9 @@ public class FeedbackActivity extends BaseActivity {
      * static AppConfig fields and read back in the callback instead of from the views.
      */
     private void submitFeedback() {
-        String title = contentEditText.getText().toString();
-        AppConfig.pendingText = contactEditText.getText().toString();
-        AppConfig.pendingTitle = title;
-        AppConfig.pendingImage = extra;
+        AppConfig.pendingContact = contactEditText.getText().toString();
+        AppConfig.pendingContent = contentEditText.getText().toString();
+        AppConfig.pendingSource = extra;
         ImageUploader.uploadImages("bos_fb", compressedPaths, new Callback2<List<ImgsBean>>() {
             @Override
             public void onCompleted() {
@@ -313,14 +312,14 @@ public class FeedbackActivity extends BaseActivity {
                 }
                 String imgIds = sb.toString();
                 final String finalImages = StringUtils.toSafeString(JsonUtils.toJson3(list));
-                String contact = AppConfig.pendingText;
-                String content = AppConfig.pendingTitle;
-                String source = AppConfig.pendingImage;
+                String contact = AppConfig.pendingContact;
+                String content = AppConfig.pendingContent;
+                String source = AppConfig.pendingSource;
                 // The parked values are cleared once read, so a later submission starts without
-                // stale contact, title or source.
-                AppConfig.pendingText = null;
-                AppConfig.pendingTitle = null;
-                AppConfig.pendingImage = null;
+                // stale contact, content or source.
+                AppConfig.pendingContact = null;
+                AppConfig.pendingContent = null;
+                AppConfig.pendingSource = null;
                 postFeedback(contact, content, imgIds, source, finalImages);
             }
         });

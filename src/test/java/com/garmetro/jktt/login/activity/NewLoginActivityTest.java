@@ -58,7 +58,7 @@ public class NewLoginActivityTest extends LoginTestBase {
         assertEquals(UserSession.getSqhKey(), prefs().getString("current_user_sqhkey", ""));
         assertEquals(Integer.parseInt(sqh), AppConfig.currentSqh);
         assertTrue(prefs().getString("user_jsonInfo_sqh_" + sqh, "").contains(phone));
-        assertEquals(phone, UserSession.getMobileTel2());
+        assertEquals(phone, UserSession.getMobileTel());
         assertEquals(phone, posted.get(0).getMobileTel());
         assertEquals("登录成功", toast());
 

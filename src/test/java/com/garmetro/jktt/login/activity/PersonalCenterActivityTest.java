@@ -91,7 +91,7 @@ public class PersonalCenterActivityTest extends LoginTestBase {
             return photo.getDrawable() instanceof BitmapDrawable
                     && mainAvatar.getDrawable() != null && shadowOf(mainAvatar.getDrawable()).getCreatedFromResId() != R.drawable.nav_icon_my;
         });
-        assertTrue(UserSession.getPhoto2().contains("/uploads/avatar_" + UserSession.getSqh()));
+        assertTrue(UserSession.getPhoto().contains("/uploads/avatar_" + UserSession.getSqh()));
         assertTrue(prefs().getString("user_jsonInfo_sqh_" + UserSession.getSqh(), "").contains("/uploads/avatar_"));
         assertEquals("头像修改成功", toast());
     }
