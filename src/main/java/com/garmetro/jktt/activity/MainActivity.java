@@ -51,8 +51,8 @@ public class MainActivity extends BaseActivity {
 
     private ViewPager viewPager;
     private YBScrollMenu scrollMenu;
-    private ImageView leftIcon2;
-    private ImageView rightIcon2;
+    private ImageView avatarIcon;
+    private ImageView searchIcon;
 
     private String category;
 
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        String[] PERMISSIONS_PIC_COLLECT1 = new String[]{
+        String[] permissions = new String[]{
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         PermissionUtil.requestPermissions(this, new Action1<Boolean>() {
@@ -79,15 +79,15 @@ public class MainActivity extends BaseActivity {
             public void call(Boolean bool) {
                 // The result is passed on but not read, so setup runs whether or not the
                 // permissions were granted.
-                onPermissionsGranted(bool);
+                onPermissionsResult(bool);
             }
 
-            protected void onPermissionsGranted(Boolean flag) {
+            protected void onPermissionsResult(Boolean granted) {
                 initViews();
                 initListeners();
                 initData();
             }
-        }, PERMISSIONS_PIC_COLLECT1);
+        }, permissions);
     }
 
     @Override
@@ -103,15 +103,15 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initViews() {
         viewPager = findViewById(R.id.tab_vp);
-        leftIcon2 = findViewById(R.id.iv_left_1);
-        rightIcon2 = findViewById(R.id.iv_right_1);
+        avatarIcon = findViewById(R.id.iv_left_1);
+        searchIcon = findViewById(R.id.iv_right_1);
         scrollMenu = findViewById(R.id.yb_scroll_menu);
     }
 
     @Override
     protected void initListeners() {
-        leftIcon2.setOnClickListener(this);
-        rightIcon2.setOnClickListener(this);
+        avatarIcon.setOnClickListener(this);
+        searchIcon.setOnClickListener(this);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadAvatar() {
-        ImageLoader.loadCroppedImage(this, UserSession.getPhoto(), leftIcon2);
+        ImageLoader.loadCroppedImage(this, UserSession.getPhoto(), avatarIcon);
     }
 
     private void setupTabs() {
@@ -309,13 +309,12 @@ public class MainActivity extends BaseActivity {
                 onLogoutEvent(rxLoginOutInfo);
             }
 
-            private void onLogoutEvent(RxLoginOutInfo eventBus) {
+            private void onLogoutEvent(RxLoginOutInfo logoutInfo) {
                 if (!UserSession.isLoggedIn()) {
-                    leftIcon2.setImageResource(R.drawable.nav_icon_my);
+                    avatarIcon.setImageResource(R.drawable.nav_icon_my);
                 }
             }
         });
-        // The subscription is added to subscriptions, not kept in a local.
         subscriptions.add(subscription);
     }
 
@@ -333,7 +332,7 @@ public class MainActivity extends BaseActivity {
                 if (UserSession.isLoggedIn()) {
                     // The avatar is loaded only while logged in, using the photo from the posted
                     // UserInfo.
-                    ImageLoader.loadCroppedImage(context, info.getPhoto(), leftIcon2);
+                    ImageLoader.loadCroppedImage(context, info.getPhoto(), avatarIcon);
                 }
             }
         });
@@ -355,7 +354,7 @@ public class MainActivity extends BaseActivity {
         // Each user's cached JSON is stored under "user_jsonInfo_sqh_" followed by the user id.
         String user_jsonInfo_sqh = "user_jsonInfo_sqh_" + sqh;
         final String jsonUserInfo = settings.getString(user_jsonInfo_sqh, "");
-        UserInfoBean cachedBean = (UserInfoBean) JsonUtils.fromJson3(jsonUserInfo, UserInfoBean.class);
+        UserInfoBean cachedBean = JsonUtils.fromJson3(jsonUserInfo, UserInfoBean.class);
         // No cached JSON (or a bad one) reads as an empty bean whose user is null.
         final UserInfoBean userInfoBean = cachedBean != null ? cachedBean : new UserInfoBean();
         String EditionDT = "";
@@ -395,7 +394,7 @@ public class MainActivity extends BaseActivity {
                                 "yyyy-MM-dd HH:mm:ss", finalEditionDT,
                                 "yyyy-MM-dd HH:mm:ss") == 1) {
                             SharedPreferences settings = getApplicationContext()
-                                    .getSharedPreferences("ybjk_APP", android.content.Context.MODE_MULTI_PROCESS);
+                                    .getSharedPreferences("ybjk_APP", Context.MODE_MULTI_PROCESS);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("user_jsonInfo_sqh_" + sqh, userInfoData.toString());
                             editor.commit();

@@ -203,15 +203,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     private boolean isTouchOutsideEditText(View v, MotionEvent event) {
         if ((v != null) && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            boolean result = !(event.getX() > left && event.getX() < right
+            return !(event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom);
-            return result;
         }
         return false;
     }

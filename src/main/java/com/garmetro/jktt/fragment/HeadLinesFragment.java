@@ -194,7 +194,7 @@ public class HeadLinesFragment extends BaseFragment {
                 new CacheCallback() {
                     @Override
                     public void onResult(Object result) {
-                        HeadLinesData mHeadLinesData = (HeadLinesData)
+                        HeadLinesData mHeadLinesData =
                                 JsonUtils.fromJson3(StringUtils.toSafeString(result), HeadLinesData.class);
                         if ((mHeadLinesData != null) && (mHeadLinesData.getData() != null) && (mHeadLinesData.getData().size() > 0)) {
                             if (pageNum == 1) {
@@ -214,7 +214,7 @@ public class HeadLinesFragment extends BaseFragment {
                             if (dataList.size() == 0) {
                                 listView.setEmptyView(emptyView);
                             }
-                            if (pageNum < Integer.valueOf(mHeadLinesData.getPageCount())) {
+                            if (pageNum < mHeadLinesData.getPageCount()) {
                                 hasMorePages = true;
                                 canLoadMore = true;
                             } else {
