@@ -27,24 +27,24 @@ public class AccountApi extends RequestSigner {
         request(call, callback);
     }
 
-    public static String buildSignHeader(String[] sqh) {
+    public static String buildSignHeader(String[] values) {
         HttpHeadBean httpHeadBean = new HttpHeadBean();
-        String str1 = Integer.toHexString(new Random().nextInt()) +
+        String token = Integer.toHexString(new Random().nextInt()) +
                 Integer.toHexString(new Random().nextInt());
-        String str2 = "android_" + AppConfig.packageName + "_" + AppConfig.versionName;
-        String str3 = String.valueOf(new Date().getTime() / 1000);
+        String app = "android_" + AppConfig.packageName + "_" + AppConfig.versionName;
+        String timestamp = String.valueOf(new Date().getTime() / 1000);
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < sqh.length; i++) {
-            sb.append(sqh[i]);
+        for (int i = 0; i < values.length; i++) {
+            sb.append(values[i]);
         }
-        String str4 = str1 + str2 + str3 + sb.toString();
-        String str5 = CryptoUtils.md5("SIGN_SALT_PLACEHOLDER" + str4 + "SIGN_SALT_PLACEHOLDER").toLowerCase();
+        String signText = token + app + timestamp + sb.toString();
+        String secKey = CryptoUtils.md5("SIGN_SALT_PLACEHOLDER" + signText + "SIGN_SALT_PLACEHOLDER").toLowerCase();
 
         //设置参数
-        httpHeadBean.set_token(str1);
-        httpHeadBean.set_app(str2);
-        httpHeadBean.set_timestamp(str3);
-        httpHeadBean.set_secKey(str5);
+        httpHeadBean.set_token(token);
+        httpHeadBean.set_app(app);
+        httpHeadBean.set_timestamp(timestamp);
+        httpHeadBean.set_secKey(secKey);
 
         //转换为json，base64加密
         String result = "";
@@ -58,8 +58,7 @@ public class AccountApi extends RequestSigner {
 
     public static void fetchWeiboUser(String accessToken, String uid, Callback2<WBAuthActivity.WeiboUser> callback) {
         ApiService service = getService();
-        Observable<WBAuthActivity.WeiboUser> owb = service.getWeiboUser(accessToken, uid);
-        request(owb, callback);
+        request(service.getWeiboUser(accessToken, uid), callback);
     }
 
 }

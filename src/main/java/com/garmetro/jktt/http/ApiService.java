@@ -33,13 +33,13 @@ import rx.Observable;
 public interface ApiService {
 
     // base url
-    @GET(value = "getAppConfig.php")
+    @GET("getAppConfig.php")
     Observable<JsonObject> getAppConfig();
 
     // 表单post或get请求
     @FormUrlEncoded
     @POST
-    Observable<JsonObject> postWithHeader(@Header(value = "Garmetro-Secinfo") String secInfo,
+    Observable<JsonObject> postWithHeader(@Header("Garmetro-Secinfo") String secInfo,
                                           @Url String url,
                                           @FieldMap LinkedHashMap<String, String> paramsMap);
 
@@ -49,7 +49,7 @@ public interface ApiService {
                                 @FieldMap LinkedHashMap<String, String> paramsMap);
 
     @GET
-    Observable<JsonObject> getWithHeader(@Header(value = "Garmetro-Secinfo") String secInfo, @Url String url,
+    Observable<JsonObject> getWithHeader(@Header("Garmetro-Secinfo") String secInfo, @Url String url,
                                          @QueryMap LinkedHashMap<String, String> paramsMap);
 
     @GET
@@ -57,31 +57,31 @@ public interface ApiService {
                                @QueryMap LinkedHashMap<String, String> paramsMap);
 
     // 账号相关
-    @GET(value = "https://api.weibo.com/2/users/show.json")
-    Observable<WBAuthActivity.WeiboUser> getWeiboUser(@Query(value = "access_token") String access_token,
-                                                      @Query(value = "uid") String uid);
+    @GET("https://api.weibo.com/2/users/show.json")
+    Observable<WBAuthActivity.WeiboUser> getWeiboUser(@Query("access_token") String accessToken,
+                                                      @Query("uid") String uid);
 
     // 检查账号
     @FormUrlEncoded
-    @POST(value = "https://auth.driving-app.example/api/chkaccount")
-    Observable<UserInfoBean> checkAccount(@Header(value = "Garmetro-Secinfo") String secInfo,
-                                          @Field(value = "username") String username,
-                                          @Field(value = "usernamekey") String usernameKey);
+    @POST("https://auth.driving-app.example/api/chkaccount")
+    Observable<UserInfoBean> checkAccount(@Header("Garmetro-Secinfo") String secInfo,
+                                          @Field("username") String username,
+                                          @Field("usernamekey") String usernameKey);
 
     // 反馈
     @FormUrlEncoded
-    @POST(value = "http://ac.driving-app.example/feedback.php")
-    Observable<SubmitResultBean> submitFeedback(@Field(value = "contact") String contact,
-                                                @Field(value = "content") String content,
-                                                @Field(value = "type") String type,
-                                                @Field(value = "imgs") String imgs,
-                                                @Field(value = "extra") String extra);
+    @POST("http://ac.driving-app.example/feedback.php")
+    Observable<SubmitResultBean> submitFeedback(@Field("contact") String contact,
+                                                @Field("content") String content,
+                                                @Field("type") String type,
+                                                @Field("imgs") String imgs,
+                                                @Field("extra") String extra);
 
     // 头像
     @Multipart
-    @POST(value = "https://auth.driving-app.example/api/upavatar")
-    Call<JsonObject> uploadAvatar(@Header(value = "Garmetro-Secinfo") String secInfo,
-                                  @Part(value = "SQH") RequestBody sqh,
+    @POST("https://auth.driving-app.example/api/upavatar")
+    Call<JsonObject> uploadAvatar(@Header("Garmetro-Secinfo") String secInfo,
+                                  @Part("SQH") RequestBody sqh,
                                   @Part MultipartBody.Part file);
 
 }

@@ -13,7 +13,6 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import rx.Observable;
 
 /**
  * Description: 文件上传
@@ -40,7 +39,6 @@ public class FileUploadApi extends RequestSigner {
     public static void submitFeedback(String contact, String content, String type, String imgs, String extra,
                                       final Callback2<SubmitResultBean> callback) {
         ApiService service = getService();
-        Observable<SubmitResultBean> o = service.submitFeedback(contact, content, type, imgs, extra);
-        request(o, callback);
+        request(service.submitFeedback(contact, content, type, imgs, extra), callback);
     }
 }

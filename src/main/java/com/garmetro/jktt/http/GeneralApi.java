@@ -27,11 +27,11 @@ public class GeneralApi extends RequestSigner {
         }
     }
 
-    public static void noopSave(Callback2 callback) {
+    public static void uploadBosCopyErrorCount(Callback2 callback) {
 
     }
 
-    public static void noopLoad(Callback2 callback) {
+    public static void uploadBosCopyCount(Callback2 callback) {
 
     }
 }

@@ -57,8 +57,8 @@ public class HttpConstant {
     public static final String QUICK_LOGIN_URL = "https://auth.driverapp.example/api/quicklogin";
     public static final String POST_OTHER_LOGIN_URL = "https://auth.driverapp.example/api/applink";
 
-    public static final String WE_CHAT_LOGIN_URL1 = "https://api.weixin.qq.com/sns/oauth2/access_token";
-    public static final String WE_CHAT_LOGIN_URL2 = "https://api.weixin.qq.com/sns/userinfo";
+    public static final String WE_CHAT_ACCESS_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
+    public static final String WE_CHAT_USER_INFO_URL = "https://api.weixin.qq.com/sns/userinfo";
 
     public static final String SINA_BLOG_LOGIN_URL = "https://api.weibo.com/2/users/show.json";
 

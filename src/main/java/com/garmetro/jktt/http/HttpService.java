@@ -52,11 +52,11 @@ public interface HttpService {
     Observable<WBAuthActivity.WbUserInfoResult> doOnSinaLogin(@Query("access_token") String token, @Query("uid") String uid);
 
     @FormUrlEncoded
-    @POST(HttpConstant.WE_CHAT_LOGIN_URL1)
+    @POST(HttpConstant.WE_CHAT_ACCESS_TOKEN_URL)
     Observable<JsonObject> doOnWeChatLogin1(@Field("appid") String appid, @Field("secret") String secret, @Field("code") String code, @Field("grant_type") String grant_type);
 
     @FormUrlEncoded
-    @POST(HttpConstant.WE_CHAT_LOGIN_URL2)
+    @POST(HttpConstant.WE_CHAT_USER_INFO_URL)
     Observable<JsonObject> doOnWeChatLogin2(@Field("access_token") String access_token, @Field("openid") String openid);
 
     @FormUrlEncoded

@@ -53,8 +53,7 @@ public class OkHttpDownloader implements Downloader {
 
         boolean fromCache = response.cacheResponse() != null;
         ResponseBody responseBody = response.body();
-        Response r = new Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
-        return r;
+        return new Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
     }
 
     @Override

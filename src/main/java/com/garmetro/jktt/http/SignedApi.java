@@ -40,22 +40,22 @@ public class SignedApi extends RequestHelper {
             return "";
         }
         SignHeader signHeader = new SignHeader();
-        String str1 = Integer.toHexString(new Random().nextInt()) +
+        String token = Integer.toHexString(new Random().nextInt()) +
                 Integer.toHexString(new Random().nextInt());
-        String str2 = "android_" + AppConfig.packageName + "_" + AppConfig.versionName;
-        String str3 = String.valueOf(new Date().getTime() / 1000);
+        String app = "android_" + AppConfig.packageName + "_" + AppConfig.versionName;
+        String timestamp = String.valueOf(new Date().getTime() / 1000);
         StringBuffer sb = new StringBuffer();
         for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
             sb.append(entry.getValue());
         }
-        String str4 = str1 + str2 + str3 + sb.toString();
-        String str5 = CryptoUtils.md5("SIGN_SALT_PLACEHOLDER" + str4 + "SIGN_SALT_PLACEHOLDER").toLowerCase();
+        String signText = token + app + timestamp + sb.toString();
+        String secKey = CryptoUtils.md5("SIGN_SALT_PLACEHOLDER" + signText + "SIGN_SALT_PLACEHOLDER").toLowerCase();
 
         //设置参数
-        signHeader.setToken(str1);
-        signHeader.setApp(str2);
-        signHeader.setTimestamp(str3);
-        signHeader.setSecKey(str5);
+        signHeader.setToken(token);
+        signHeader.setApp(app);
+        signHeader.setTimestamp(timestamp);
+        signHeader.setSecKey(secKey);
         //转换为json，base64加密
         String result = "";
         try {

@@ -37,8 +37,8 @@ public class ImageUploader {
      * skipped, and after five consecutive client failures or failed second puts the rest are
      * dropped. Upload failures never raise onError.
      */
-    public static void uploadImages(final String packageName, final List<String> oriPaths, Callback2<List<ImgsBean>> callback) {
-        Observable<List<ImgsBean>> observer = Observable.create(new Observable.OnSubscribe<List<ImgsBean>>() {
+    public static void uploadImages(final String folder, final List<String> oriPaths, Callback2<List<ImgsBean>> callback) {
+        Observable<List<ImgsBean>> observable = Observable.create(new Observable.OnSubscribe<List<ImgsBean>>() {
             @Override
             public void call(Subscriber<? super List<ImgsBean>> subscriber) {
                 BosClient client = BosClientProvider.getClient();
@@ -56,7 +56,7 @@ public class ImageUploader {
                         i++;
                         continue;
                     }
-                    String path = UploadPathBuilder.getUploadPath(packageName, imgPath);
+                    String path = UploadPathBuilder.getUploadPath(folder, imgPath);
                     String destName = "tmp/" + path;
                     try {
                         // new file contentType
@@ -128,7 +128,7 @@ public class ImageUploader {
                 subscriber.onCompleted();
             }
         });
-        RxUtils.subscribeWithCallback(observer, callback);
+        RxUtils.subscribeWithCallback(observable, callback);
     }
 
     // Only sends when the app control config enables baidubos
@@ -153,7 +153,7 @@ public class ImageUploader {
 
     private static void sendBosFailure() {
         // All callbacks are empty, so the result and any error of this call are discarded.
-        GeneralApi.noopSave(new Callback2() {
+        GeneralApi.uploadBosCopyErrorCount(new Callback2() {
             @Override
             public void onCompleted() {
 
@@ -173,7 +173,7 @@ public class ImageUploader {
 
     private static void sendBosUpload() {
         // As in sendBosFailure, the outcome and any error are ignored.
-        GeneralApi.noopLoad(new Callback2() {
+        GeneralApi.uploadBosCopyCount(new Callback2() {
             @Override
             public void onCompleted() {
 
@@ -198,7 +198,7 @@ public class ImageUploader {
      */
     public static void finalizeImages(String jsonImgs, boolean needMoveToTmp, Callback2<String> callback) {
 
-        Observable<String> observer = Observable.create(new Observable.OnSubscribe<String>() {
+        Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 try {
@@ -254,6 +254,6 @@ public class ImageUploader {
                 subscriber.onCompleted();
             }
         });
-        RxUtils.subscribeWithCallback(observer, callback);
+        RxUtils.subscribeWithCallback(observable, callback);
     }
 }

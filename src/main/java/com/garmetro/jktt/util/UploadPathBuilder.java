@@ -10,10 +10,10 @@ import java.util.UUID;
  */
 public class UploadPathBuilder {
 
-    public static String getUploadPath(String packageName, String imgPath) {
+    public static String getUploadPath(String folder, String imgPath) {
         String date = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
         String name = UUID.randomUUID().toString().replace("-", "");
         String ext = FileUtil.getImageExtension(imgPath);
-        return packageName + "/" + date + "/" + name + "." + ext;
+        return folder + "/" + date + "/" + name + "." + ext;
     }
 }

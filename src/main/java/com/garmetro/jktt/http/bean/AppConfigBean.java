@@ -25,8 +25,7 @@ public class AppConfigBean {
     public static class DataBean {
 
         /**
-         * The field and its accessors use the name DBV as it stands. DBVBean has its own String
-         * DBV, so getDBV().getDBV() reads the nested one.
+         * DBVBean has its own String DBV, so getDBV().getDBV() reads the nested one.
          */
         private DBVBean DBV;
         private String userSql;
@@ -49,10 +48,6 @@ public class AppConfigBean {
         private String openScreenAd;
         private OpenScreenImgBean openScreenImg;
         private String openScreenTime;
-        /**
-         * The underscored name is kept as it stands, and the accessors copy it:
-         * getOpenScreen_canClick.
-         */
         private String openScreen_canClick;
         private String examBannerAD;
         private String examBannerFloat;

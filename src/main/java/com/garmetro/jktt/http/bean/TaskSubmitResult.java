@@ -2,9 +2,6 @@ package com.garmetro.jktt.http.bean;
 
 public class TaskSubmitResult {
 
-    /**
-     * The capitalised field name is kept as it stands; the accessors are getScheme and setScheme.
-     */
     private String Scheme;
 
     public String getScheme() {

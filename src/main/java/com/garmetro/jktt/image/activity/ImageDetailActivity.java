@@ -75,7 +75,6 @@ public class ImageDetailActivity extends BaseActivity {
         // The attacher wraps photoView to add zoom and gestures. It must exist before
         // initListeners, which registers the tap and long-press handlers on it.
         photoAttacher = new PhotoViewAttacher(photoView);
-        progressBar = (ProgressBar) findViewById(R.id.loading);
     }
 
     @Override

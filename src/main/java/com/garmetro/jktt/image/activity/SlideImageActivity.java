@@ -37,7 +37,6 @@ public class SlideImageActivity extends BaseActivity {
     private TextView indicatorView;
     private TextView totalIndicatorView;
     private ImageView downloadView;
-    private TextView titleView2;
     private TextView introView;
     private MoreDialog moreDialog;
     private String shareTitle = "";
@@ -63,7 +62,7 @@ public class SlideImageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        titleView2 = (TextView) findViewById(R.id.image_pager_title);
+        titleView = (TextView) findViewById(R.id.image_pager_title);
         leftIcon = (ImageView) findViewById(R.id.iv_photo_back);
         rightIcon = (ImageView) findViewById(R.id.iv_photo_share);
         downloadView = (ImageView) findViewById(R.id.imgview_photo_download);
@@ -136,10 +135,10 @@ public class SlideImageActivity extends BaseActivity {
                 pageShareUrl = "";
             }
             if (!StringUtils.isEmpty(title)) {
-                titleView2.setText(title);
-                titleView2.setVisibility(View.VISIBLE);
+                titleView.setText(title);
+                titleView.setVisibility(View.VISIBLE);
             } else {
-                titleView2.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
             }
 
             if (null != imageIntros && startIndex < imageIntros.length) {

@@ -22,7 +22,7 @@ import com.garmetro.mylibrary.widget.CenterToast;
  * clipboard.
  */
 public class AboutActivity extends BaseActivity {
-    private TextView titleView3, versionTextView;
+    private TextView versionTextView;
     private ImageView backButton, logoImage;
     private RelativeLayout versionLayout, websiteLayout, copyLayout;
     private int versionCode;
@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_left_1);
-        titleView3 = (TextView) findViewById(R.id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
         versionTextView = (TextView) findViewById(R.id.tv_versionTextView);
         logoImage = (ImageView) findViewById(R.id.iv_imgLogo);
         versionLayout = (RelativeLayout) findViewById(R.id.version_rl);
@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity {
         // show "2.1.35".
         PackageInfo packageInfo = NetworkUtils.getPackageInfo(this);
         versionCode = packageInfo.versionCode;
-        titleView3.setText("关于我们");
+        titleView.setText("关于我们");
         versionTextView.setText(packageInfo.versionName + "." + versionCode);
     }
 

@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private LinearLayout blankLayout;
     private EditText contentEditText, contactEditText;
-    private TextView rightTextView, contentCountView, contactCountView, titleView4;
+    private TextView rightTextView, contentCountView, contactCountView;
     private ImageView backButton;
     private GarmeTroTextView submitTextView;
     private Button submitButton;
@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity {
         contentEditText = (EditText) findViewById(R.id.et_contentEditText);
         contactEditText = (EditText) findViewById(R.id.et_contactEditText);
         backButton = (ImageView) findViewById(R.id.iv_left_1);
-        titleView4 = (TextView) findViewById(R.id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
         contentCountView = (TextView) findViewById(R.id.tv_contentCountTextView);
         contactCountView = (TextView) findViewById(R.id.tv_contactCountTextView);
         submitTextView = (GarmeTroTextView) findViewById(R.id.rbtv_submit);
@@ -193,7 +193,7 @@ public class FeedbackActivity extends BaseActivity {
             e.printStackTrace();
         }
         imageCountView.setText("0/" + maxCount);
-        titleView4.setText(titleText);
+        titleView.setText(titleText);
         contactEditText.setFocusable(true);
         photoPaths = new ArrayList<>();
         selectedPaths = new ArrayList<>();
