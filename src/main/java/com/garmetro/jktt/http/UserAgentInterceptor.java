@@ -38,7 +38,7 @@ public class UserAgentInterceptor implements Interceptor {
                 requestWithUserAgent = originalRequest.newBuilder()
                         .header("User-Agent", userAgent)
                         .header("Accept-Encoding", "gzip")
-                        .addHeader("Garmetro-Appinfo", DeepLinkHandler.buildParams(originalRequest.url().toString().split("\\?")[0]))
+                        .addHeader("Garmetro-Appinfo", DeepLinkHandler.buildAppInfo(originalRequest.url().toString().split("\\?")[0]))
                         .addHeader("Garmetro-Appinfo-SQH", StringUtils.toSafeString(UserSession.getSqh()))
                         .addHeader("referer", "http://" + AppConfig.packageName + "/")
                         .addHeader("Garmetro-Appinfo-SQHKEY", StringUtils.toSafeString(UserSession.getSqhKey()))

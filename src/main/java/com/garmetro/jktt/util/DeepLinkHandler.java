@@ -11,7 +11,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -61,8 +60,7 @@ public class DeepLinkHandler {
         try {
             WebView webView = new WebView(GarmetroApplication.getInstance());
             webView.layout(0, 0, 0, 0);
-            WebSettings webView1Settings = webView.getSettings();
-            AppConfig.userAgent = webView1Settings.getUserAgentString();
+            AppConfig.userAgent = webView.getSettings().getUserAgentString();
             webView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,14 +178,14 @@ public class DeepLinkHandler {
                     if (item.contains("|")) {
                         String[] itemList = item.split("\\|");
                         if (itemList != null && itemList.length > 0) {
-                            for (String oStr : itemList) {
-                                if ("copyurl".equals(oStr)) {
+                            for (String tag : itemList) {
+                                if ("copyurl".equals(tag)) {
                                     drawableList.add(R.drawable.share_o_copy);
                                     stringList.add("复制");
-                                } else if ("refresh".equals(oStr)) {
+                                } else if ("refresh".equals(tag)) {
                                     drawableList.add(R.drawable.share_o_refresh);
                                     stringList.add("刷新");
-                                } else if ("browser".equals(oStr)) {
+                                } else if ("browser".equals(tag)) {
                                     drawableList.add(R.drawable.share_o_ie_a);
                                     stringList.add("浏览器中打开");
                                 }
@@ -207,12 +205,12 @@ public class DeepLinkHandler {
                     }
                     List<Map<String, Object>> list = new ArrayList<>();
                     for (int listIndex = 0; listIndex < drawableList.size(); listIndex++) {
-                        Map<String, Object> map1 = new HashMap<>();
-                        map1.put("buttonName", stringList.get(listIndex));
-                        map1.put("buttonDrawable", drawableList.get(listIndex));
+                        Map<String, Object> button = new HashMap<>();
+                        button.put("buttonName", stringList.get(listIndex));
+                        button.put("buttonDrawable", drawableList.get(listIndex));
                         final String finalUrl = url;
                         final String name = stringList.get(listIndex);
-                        map1.put("onClickListener", new View.OnClickListener() {
+                        button.put("onClickListener", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if ("复制".equals(name)) {
@@ -226,7 +224,7 @@ public class DeepLinkHandler {
                                 } else if ("浏览器中打开".equals(name)) {
                                     if (!StringUtils.isEmpty(finalUrl) && (finalUrl.startsWith("http://") || finalUrl.startsWith("https://"))) {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(finalUrl));
                                         context.startActivity(intent);
                                     }
@@ -234,7 +232,7 @@ public class DeepLinkHandler {
                                 moreDialog.dismiss();
                             }
                         });
-                        list.add(map1);
+                        list.add(button);
                     }
 
                     moreDialog = new MoreDialog(context, params, list);
@@ -357,8 +355,7 @@ public class DeepLinkHandler {
             String url = intent.getData().getQueryParameter("url");
 
             try {
-                byte[] writeBytes = url.getBytes();
-                url = new String(writeBytes, "UTF-8");
+                url = new String(url.getBytes(), "UTF-8");
                 url = URLDecoder.decode(url, "UTF-8");
                 String sqh = UserSession.getSqh();
                 String photo = UserSession.getPhoto();
@@ -386,14 +383,14 @@ public class DeepLinkHandler {
                     if (item.contains("|")) {
                         String[] itemList = item.split("\\|");
                         if (itemList != null && itemList.length > 0) {
-                            for (String oStr : itemList) {
-                                if ("copyurl".equals(oStr)) {
+                            for (String tag : itemList) {
+                                if ("copyurl".equals(tag)) {
                                     drawableList.add(R.drawable.share_o_copy);
                                     stringList.add("复制");
-                                } else if ("refresh".equals(oStr)) {
+                                } else if ("refresh".equals(tag)) {
                                     drawableList.add(R.drawable.share_o_refresh);
                                     stringList.add("刷新");
-                                } else if ("browser".equals(oStr)) {
+                                } else if ("browser".equals(tag)) {
                                     drawableList.add(R.drawable.share_o_ie_a);
                                     stringList.add("浏览器中打开");
                                 }
@@ -413,12 +410,12 @@ public class DeepLinkHandler {
                     }
                     List<Map<String, Object>> list = new ArrayList<>();
                     for (int listIndex = 0; listIndex < drawableList.size(); listIndex++) {
-                        Map<String, Object> map1 = new HashMap<>();
-                        map1.put("buttonName", stringList.get(listIndex));
-                        map1.put("buttonDrawable", drawableList.get(listIndex));
+                        Map<String, Object> button = new HashMap<>();
+                        button.put("buttonName", stringList.get(listIndex));
+                        button.put("buttonDrawable", drawableList.get(listIndex));
                         final String finalUrl = url;
                         final String name = stringList.get(listIndex);
-                        map1.put("onClickListener", new View.OnClickListener() {
+                        button.put("onClickListener", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if ("复制".equals(name)) {
@@ -432,7 +429,7 @@ public class DeepLinkHandler {
                                 } else if ("浏览器中打开".equals(name)) {
                                     if (!StringUtils.isEmpty(finalUrl) && (finalUrl.startsWith("http://") || finalUrl.startsWith("https://"))) {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(finalUrl));
                                         context.startActivity(intent);
                                     }
@@ -440,7 +437,7 @@ public class DeepLinkHandler {
                                 moreDialog.dismiss();
                             }
                         });
-                        list.add(map1);
+                        list.add(button);
                     }
 
                     moreDialog = new MoreDialog(context, params, list);
@@ -455,35 +452,35 @@ public class DeepLinkHandler {
     }
 
     /**
-     * build params
+     * build the app info
      *
      * @param key key of the parameter configuration
      */
-    public static String buildParams(String key) {
-        return buildSignedParams("", key);
+    public static String buildAppInfo(String key) {
+        return buildAppInfo("", key);
     }
 
-    public static String buildSignedParams(String type, String key) {
+    public static String buildAppInfo(String type, String key) {
         String brand = Build.BRAND;
-        String deviceModel = Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         String imei = CommonUtil.getDeviceId(GarmetroApplication.getInstance());
         String deviceName = Build.MODEL;
         String model = Build.MODEL;
-        String sub = "";
+        String subscriberId = "";
         TelephonyManager telephonyManager = (TelephonyManager) GarmetroApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         //判断运营商
         if (PermissionUtil.hasPermissions(Manifest.permission.READ_PHONE_STATE)) {
-            sub = telephonyManager.getSubscriberId();
+            subscriberId = telephonyManager.getSubscriberId();
         }
         String operator = "0";//0是未知 ,46000表示移动用户 ,46001表示联通用户
-        if (sub != null) {
-            if (sub.startsWith("46000") || sub.startsWith("46002") || sub.startsWith("46007")) {
+        if (subscriberId != null) {
+            if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002") || subscriberId.startsWith("46007")) {
                 //中国移动
                 operator = "46000";
-            } else if (sub.startsWith("46001") || sub.startsWith("46006")) {
+            } else if (subscriberId.startsWith("46001") || subscriberId.startsWith("46006")) {
                 //中国联通
                 operator = "46001";
-            } else if (sub.startsWith("46003")) {
+            } else if (subscriberId.startsWith("46003")) {
                 //中国电信
                 operator = "46003";
             }
@@ -516,34 +513,34 @@ public class DeepLinkHandler {
         }
         String wlan = NetworkUtils.getWlan();
         Map<String, Object> map = new HashMap<>();
-        String mType = "";
+        String infoType = "";
         //优先使用传入的 type，其次是 key 对应的配置，都没有时使用 adv
         if (StringUtils.isEmpty(type)) {
-            mType = AppConfig.appInfoTypes.get(key);
+            infoType = AppConfig.appInfoTypes.get(key);
         } else {
-            mType = type;
+            infoType = type;
         }
-        if (StringUtils.isEmpty(mType)) {
-            mType = "adv";
+        if (StringUtils.isEmpty(infoType)) {
+            infoType = "adv";
         }
-        if ("easy".equals(mType) || "base".equals(mType) || "adv".equals(mType) || "free".equals(mType)) {
+        if ("easy".equals(infoType) || "base".equals(infoType) || "adv".equals(infoType) || "free".equals(infoType)) {
             map.put("imei", imei);
             map.put("os", "android");
             map.put("appCode", appCode);
             map.put("appVersion", appVersion);
         }
-        if ("base".equals(mType) || "adv".equals(mType) || "free".equals(mType)) {
+        if ("base".equals(infoType) || "adv".equals(infoType) || "free".equals(infoType)) {
             map.put("wlan", wlan);
             map.put("screenHeight", "" + AppConfig.screenHeight);
             map.put("screenWidth", "" + AppConfig.screenWidth);
-            map.put("osVersion", deviceModel);
+            map.put("osVersion", osVersion);
             map.put("appName", appName);
             map.put("userNickName", StringUtils.toSafeString(userNickName));
             map.put("userSex", StringUtils.toSafeString(userSex));
             map.put("userAge", StringUtils.toSafeString(userAge));
             map.put("userPhoto", StringUtils.toSafeString(userPhoto));
         }
-        if ("adv".equals(mType) || "free".equals(mType)) {
+        if ("adv".equals(infoType) || "free".equals(infoType)) {
             map.put("brand", brand);
             map.put("deviceName", deviceName);
             map.put("model", model);
@@ -557,8 +554,8 @@ public class DeepLinkHandler {
             map.put("userMobileTel", StringUtils.toSafeString(userMobileTel));
         }
         Map<String, Object> stringMap = new HashMap<>();
-        String paramters = "";
-        if ("free".equals(mType)) {
+        String paramsJson = "";
+        if ("free".equals(infoType)) {
             if (AppConfig.stringCacheMap.get(key) != null) {
                 String string = AppConfig.stringCacheMap.get(key);
                 string = string.replace(",", "|");
@@ -571,13 +568,13 @@ public class DeepLinkHandler {
                     stringMap.put(str, map.get(str));
                 }
             }
-            paramters = JsonUtils.toJson3(stringMap);
+            paramsJson = JsonUtils.toJson3(stringMap);
         } else {
-            paramters = JsonUtils.toJson3(map);
+            paramsJson = JsonUtils.toJson3(map);
         }
         String strParams = "";
         try {
-            strParams = CryptoUtils.encodeBase64(paramters.getBytes("UTF-8"));
+            strParams = CryptoUtils.encodeBase64(paramsJson.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

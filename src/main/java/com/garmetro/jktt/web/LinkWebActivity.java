@@ -196,7 +196,7 @@ public class LinkWebActivity extends BaseActivity {
             ait = "free";
         }
         if (!"nothing".equals(ait)) {
-            headers.put("Garmetro-Appinfo", DeepLinkHandler.buildSignedParams(ait, url));
+            headers.put("Garmetro-Appinfo", DeepLinkHandler.buildAppInfo(ait, url));
         }
     }
 

@@ -204,10 +204,10 @@ public class NewLoginActivity extends BaseActivity {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences
                 ("ybjk_APP", Context.MODE_PRIVATE);
         // An empty stored value leaves the phone field blank.
-        String last_tel = sharedPreferences.getString("user_last_login_tel", "");
-        if (!StringUtils.isEmpty(last_tel)) {
-            smsPhoneEdit.setText(last_tel);
-            smsPhoneEdit.setSelection(last_tel.length());
+        String lastTel = sharedPreferences.getString("user_last_login_tel", "");
+        if (!StringUtils.isEmpty(lastTel)) {
+            smsPhoneEdit.setText(lastTel);
+            smsPhoneEdit.setSelection(lastTel.length());
         }
 
         authHelper = a_2.a(context);
@@ -333,7 +333,7 @@ public class NewLoginActivity extends BaseActivity {
     //登录 只用 phone verifyCode
     private void quickLogin() {
         String username = smsPhoneEdit.getText().toString();
-        String cqVerifyCode = verifyCodeEdit.getText().toString();
+        String verifyCode = verifyCodeEdit.getText().toString();
 
         if (StringUtils.isEmpty(username)) {
             CenterToast.getInstance(context).showText("请输入手机号");
@@ -345,7 +345,7 @@ public class NewLoginActivity extends BaseActivity {
             smsPhoneEdit.requestFocus();
             focusAndShowKeyboard(smsPhoneEdit);
             return;
-        } else if (StringUtils.isEmpty(cqVerifyCode)) {
+        } else if (StringUtils.isEmpty(verifyCode)) {
             CenterToast.getInstance(context).showText("请输入您收到的验证码");
             verifyCodeEdit.requestFocus();
             // Unlike the phone checks, this branch does not raise the keyboard.
@@ -354,7 +354,7 @@ public class NewLoginActivity extends BaseActivity {
 
         LinkedHashMap<String, String> paramsMap = new LinkedHashMap<>();
         paramsMap.put("username", username);
-        paramsMap.put("verifyCode", cqVerifyCode);
+        paramsMap.put("verifyCode", verifyCode);
         showLoading("");
         // Same endpoint as sendVerifyCode. The added verifyCode parameter is what separates a
         // login from a code request.
@@ -391,7 +391,7 @@ public class NewLoginActivity extends BaseActivity {
      * */
     private void loginByApplink() {
         String username = smsPhoneEdit.getText().toString();
-        String cqVerifyCode = verifyCodeEdit.getText().toString();
+        String verifyCode = verifyCodeEdit.getText().toString();
         if (StringUtils.isEmpty(username)) {
             CenterToast.getInstance(context).showText("请输入手机号");
             smsPhoneEdit.requestFocus();
@@ -402,7 +402,7 @@ public class NewLoginActivity extends BaseActivity {
             smsPhoneEdit.requestFocus();
             focusAndShowKeyboard(smsPhoneEdit);
             return;
-        } else if (StringUtils.isEmpty(cqVerifyCode)) {
+        } else if (StringUtils.isEmpty(verifyCode)) {
             CenterToast.getInstance(context).showText("请输入您收到的验证码");
             verifyCodeEdit.requestFocus();
             focusAndShowKeyboard(verifyCodeEdit);
@@ -418,7 +418,7 @@ public class NewLoginActivity extends BaseActivity {
         paramsMap.put("sex", StringUtils.toSafeString(loginBean.getSex()));
         paramsMap.put("photo", StringUtils.toSafeString(loginBean.getPhoto()));
         paramsMap.put("mobileTel", username);
-        paramsMap.put("verifyCode", cqVerifyCode);
+        paramsMap.put("verifyCode", verifyCode);
         showLoading("");
         GeneralApi.postRequest("https://auth.example/api/applink", paramsMap, true, new Callback2<JsonObject>() {
 
@@ -475,7 +475,7 @@ public class NewLoginActivity extends BaseActivity {
             // for another try.
             if ("success".equals(result)) {
                 CenterToast.getInstance(context).showText("Login_Right_All");
-                UserInfo user = (UserInfo) JsonUtils.fromJson3(response.get("data").toString(), UserInfo.class);
+                UserInfo user = JsonUtils.fromJson3(response.get("data").toString(), UserInfo.class);
                 // If data does not parse into a user, this returns before finish(), leaving the
                 // screen open with no message.
                 if (user == null) {

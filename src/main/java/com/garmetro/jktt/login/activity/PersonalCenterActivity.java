@@ -307,11 +307,11 @@ public class PersonalCenterActivity extends BaseActivity {
         try {
             // Both capture paths share one fixed file, jktt/upload.png on external storage. Each
             // new photo or crop overwrites the previous one.
-            File pickImageFile = new File(Environment.getExternalStorageDirectory(), "/jktt");
-            if (!pickImageFile.exists()) {
-                pickImageFile.mkdirs();
+            File uploadDir = new File(Environment.getExternalStorageDirectory(), "/jktt");
+            if (!uploadDir.exists()) {
+                uploadDir.mkdirs();
             }
-            File uploadFile = new File(pickImageFile, "upload.png");
+            File uploadFile = new File(uploadDir, "upload.png");
             // The file must exist before a FileProvider Uri is made for it and before the camera
             // or crop activity is asked to write into it.
             if(!uploadFile.exists()){
@@ -381,7 +381,7 @@ public class PersonalCenterActivity extends BaseActivity {
      */
     public void cropPickedImage(Uri contentUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity implements SearchMainAdapter.On
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         clearIcon = (ImageView) findViewById(R.id.clear_iv);
         cancelTextView = (TextView) findViewById(R.id.cancel_tv);
-        dividerView = (View) findViewById(R.id.line);
+        dividerView = findViewById(R.id.line);
         loadingView = findViewById(R.id.loading_cl);
         noDataView = findViewById(R.id.no_data_cl);
         noDataText = (TextView) findViewById(R.id.text_tv);
@@ -291,7 +291,6 @@ public class SearchActivity extends BaseActivity implements SearchMainAdapter.On
         }
 
         List<SearchMainAdapter.SearchModels.SearchItem> itemList = new ArrayList<>();
-        SearchMainAdapter.SearchModels.SearchItem item = new SearchMainAdapter.SearchModels.SearchItem();
         mainAdapter.setItems(itemList);
 
         if (historyList != null && historyList.size() > 0) {

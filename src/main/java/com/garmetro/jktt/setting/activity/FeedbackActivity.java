@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import photopicker.PhotoPickerActivity;
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;
@@ -369,7 +370,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void hideKeyboard(Context context, View view) {//隐藏键盘
-        ((InputMethodManager) context.getSystemService(FeedbackActivity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     @Override
@@ -411,11 +412,11 @@ public class FeedbackActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 233:// 图片选择器
+            case PhotoPickerActivity.REQUEST_CODE:// 图片选择器
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> photos = null;
                     if (data != null) {
-                        photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                        photos = data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS);
                     }
                     // The picker returned OK but no list, so the user is told and nothing changes.
                     if (photos == null) {

@@ -44,8 +44,7 @@ public class FeedBackImageAdapter extends RecyclerView.Adapter {
 
     public FeedBackImageHolder newImageHolder(ViewGroup viewParent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_add_feedback_image_layout, viewParent, false);
-        FeedBackImageHolder itemViewHolder = new FeedBackImageAdapter.FeedBackImageHolder(view);
-        return itemViewHolder;
+        return new FeedBackImageHolder(view);
     }
 
     /**
