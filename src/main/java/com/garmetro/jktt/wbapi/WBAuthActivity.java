@@ -100,8 +100,8 @@ public class WBAuthActivity extends Activity {
                 data.putExtra("sex", "m".equals(t.getSex()) ? "男" : "女");
                 data.putExtra("photo", t.getPhoto());
                 data.putExtra("pca", UserSession.getPca());
-                // Result code 1 is only set here, after the user info has arrived.
-                setResult(1, data);
+                // RESULT_FIRST_USER is only set here, after the user info has arrived.
+                setResult(RESULT_FIRST_USER, data);
                 WBAuthActivity.this.finish();
             }
         });
@@ -122,10 +122,10 @@ public class WBAuthActivity extends Activity {
             if (accessToken.isSessionValid()) {
                 // 保存 Token
                 AccessTokenKeeper.writeAccessToken(WBAuthActivity.this, accessToken);
-                String access_token = accessToken.getToken();
+                String token = accessToken.getToken();
                 // For any flag other than "login", the token is only saved.
                 if ("login".equals(operationFlag)) { // 登录
-                    requestLogin(access_token);
+                    requestLogin(token);
                 } else if ("share".equals(operationFlag)) { // 分享
                 }
             } else {

@@ -117,7 +117,6 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
             this.shareImage = extras.getString("shareImage");
         }
         boolean install = shareApi.isWeiboAppInstalled();
-        int support = shareApi.getWeiboAppSupportAPI();
         if (install) {
             //加载图片
             loadShareImage();

@@ -328,13 +328,13 @@ public class LinkWebActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
         settings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setLongClickable(true);
         webView.setScrollbarFadingEnabled(true);
@@ -743,11 +743,11 @@ public class LinkWebActivity extends BaseActivity {
                             } else if ("浏览器中打开".equals(buttonTitles.get(index))
                                     && !StringUtils.isEmpty(currentPageUrl)
                                     && (currentPageUrl.startsWith("http://") || currentPageUrl.startsWith("https://"))) {
-                                Intent i = new Intent();
-                                i.setAction("android.intent.action.VIEW");
+                                Intent browserIntent = new Intent();
+                                browserIntent.setAction(Intent.ACTION_VIEW);
                                 Uri uri = Uri.parse(currentPageUrl);
-                                i.setData(uri);
-                                context.startActivity(i);
+                                browserIntent.setData(uri);
+                                context.startActivity(browserIntent);
                             }
                             buildMenuItems();
                         }
@@ -861,7 +861,7 @@ public class LinkWebActivity extends BaseActivity {
             clearCacheOnFinish = false;
             webView.goBack();
             if (!StringUtils.isEmpty(defaultNavColor)) {
-                navBgColor = defaultNavColor.toString();
+                navBgColor = defaultNavColor;
                 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                 int color = Color.parseColor(navBgColor);
                 toolbar.setBackgroundColor(color);
@@ -1039,7 +1039,7 @@ public class LinkWebActivity extends BaseActivity {
     }
 
     private void tintIcon(ImageView imageView, @ColorRes int color) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList csl = ColorStateList.valueOf(ContextCompat.getColor(context, color));
             imageView.setImageTintList(csl);
         }

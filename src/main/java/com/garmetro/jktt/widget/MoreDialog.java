@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -37,6 +38,7 @@ import com.garmetro.mylibrary.util.StringUtils;
 import com.garmetro.mylibrary.widget.CenterToast;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -145,7 +147,6 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
     /**
      * 设置默认的分享信息
      */
-    @SuppressWarnings("unchecked")
     private void setDefaultShareInfo() {
         // The list is an instance field, so it is always null here and the raw resource is read
         // and parsed on every construction.
@@ -154,7 +155,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
             // With no content, or an empty parsed list, the field initializers stay as the
             // defaults.
             if(StringUtils.isEmpty(content)) return;
-            mShareDefaultList = (List<ShareBean>) CommonUtil.fromJsonList(content, new TypeToken<ArrayList<ShareBean>>() {});
+            mShareDefaultList = CommonUtil.fromJsonList(content, new TypeToken<ArrayList<ShareBean>>() {});
         }
         if(mShareDefaultList == null || mShareDefaultList.size() == 0) return;
         Random random = new Random();
@@ -181,10 +182,10 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams wl = window.getAttributes();
         // Full screen width with bottom gravity and a transparent background makes the dialog a
         // bottom sheet whose shape comes from the layout.
-        wl.width = (int) DisplayUtil.getScreenWidth(mContext);
+        wl.width = DisplayUtil.getScreenWidth(mContext);
 
         window.setGravity(Gravity.BOTTOM);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(wl);
         window.setWindowAnimations(R.style.dialogWindowAnim);
 
@@ -222,12 +223,12 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
             if(textColor == 0)textView.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_777777));
             else textView.setTextColor(ContextCompat.getColor(mContext, textColor));
             textView.setTextSize(11);
-            Drawable dtoStr = resources.getDrawable((Integer) dto.get("buttonDrawable"));
+            Drawable buttonIcon = resources.getDrawable((Integer) dto.get("buttonDrawable"));
             // This method sets the composite bounds for the Drawable.
-            dtoStr.setBounds(0, 0, dtoStr.getMinimumWidth(), dtoStr.getMinimumHeight());
+            buttonIcon.setBounds(0, 0, buttonIcon.getMinimumWidth(), buttonIcon.getMinimumHeight());
             // setCompoundDrawables draws using the bounds already on the drawable, so without the
             // setBounds call above the icon would have zero size.
-            textView.setCompoundDrawables(null, dtoStr, null, null);
+            textView.setCompoundDrawables(null, buttonIcon, null, null);
             textView.setOnClickListener((View.OnClickListener) mAddButtons.get(i).get("onClickListener"));
             lyFunction.addView(textView);
         }
@@ -318,8 +319,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         // The toast replaces the dialog only when there are no extra function buttons. With extra
         // buttons the dialog shows even if every share icon is hidden.
         if(mAddButtons == null || mAddButtons.size() == 0) {
-            boolean isInstall = isShareAppInstall();
-            if(!isInstall) {
+            if(!isShareAppInstall()) {
                 CenterToast.getInstance(mContext).showText("您没有安装任何分享应用哦~");
                 return;
             }
@@ -421,9 +421,9 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
             intent.putExtra("title", mShareMiniProjectTitle);
         }
         intent.putExtra("sentText", mShareTxt);
-        // wxModel 0, 1 and 2 are sent by session, timeline and favourites respectively, and are
-        // the only difference between the three WeChat launches.
-        intent.putExtra("wxModel", 0);
+        // The wxModel scene (session, timeline or favourites) is the only difference between the
+        // three WeChat launches.
+        intent.putExtra("wxModel", SendMessageToWX.Req.WXSceneSession);
 
         ((Activity) mContext).startActivityForResult(intent, 0);
         ((Activity) mContext).overridePendingTransition(R.anim.bottom_in, R.anim.stand);
@@ -436,7 +436,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         intent.putExtra("sentText", mShareTxt);
         intent.putExtra("url", mShareUrl);
         intent.putExtra("shareImage", mImagePath);
-        intent.putExtra("wxModel", 1);
+        intent.putExtra("wxModel", SendMessageToWX.Req.WXSceneTimeline);
 
         ((Activity) mContext).startActivityForResult(intent, 0);
         ((Activity) mContext).overridePendingTransition(R.anim.bottom_in, R.anim.stand);
@@ -449,7 +449,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         intent.putExtra("sentText", mShareTxt);
         intent.putExtra("url", mShareUrl);
         intent.putExtra("shareImage", mImagePath);
-        intent.putExtra("wxModel", 2);
+        intent.putExtra("wxModel", SendMessageToWX.Req.WXSceneFavorite);
 
         ((Activity) mContext).startActivityForResult(intent, 0);
         ((Activity) mContext).overridePendingTransition(R.anim.bottom_in, R.anim.stand);
@@ -480,28 +480,22 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             // 分享相关
             case R.id.tv_share_one:
-                String shareTypeOne = this.mShareBtnList.get(0);
-                this.setShareAction(shareTypeOne);
+                this.setShareAction(this.mShareBtnList.get(0));
                 break;
             case R.id.tv_share_two:
-                String shareTypeTwo = this.mShareBtnList.get(1);
-                this.setShareAction(shareTypeTwo);
+                this.setShareAction(this.mShareBtnList.get(1));
                 break;
             case R.id.tv_share_three:
-                String shareTypeThree = this.mShareBtnList.get(2);
-                this.setShareAction(shareTypeThree);
+                this.setShareAction(this.mShareBtnList.get(2));
                 break;
             case R.id.tv_share_four:
-                String shareTypeFour = this.mShareBtnList.get(3);
-                this.setShareAction(shareTypeFour);
+                this.setShareAction(this.mShareBtnList.get(3));
                 break;
             case R.id.tv_share_five:
-                String shareTypeFive = this.mShareBtnList.get(4);
-                this.setShareAction(shareTypeFive);
+                this.setShareAction(this.mShareBtnList.get(4));
                 break;
             case R.id.tv_share_six:
-                String shareTypeSix = this.mShareBtnList.get(5);
-                this.setShareAction(shareTypeSix);
+                this.setShareAction(this.mShareBtnList.get(5));
                 break;
             case R.id.txtCancel:
                 dismiss();

@@ -17,13 +17,13 @@ import com.garmetro.jktt.R;
  */
 public class UnSlidingGridView extends GridView {
 
-    private boolean drawFlag = false; // 是否绘制GridView Item的边框
+    private boolean drawBorder = false; // 是否绘制GridView Item的边框
 
     public UnSlidingGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UnSlidingGridView);
-        // Index 0 of the styleable array turns borders on. The default of false draws none.
-        drawFlag = ta.getBoolean(0,
+        // grid_drawBorder turns borders on. The default of false draws none.
+        drawBorder = ta.getBoolean(R.styleable.UnSlidingGridView_grid_drawBorder,
                 false);
     }
 
@@ -81,7 +81,7 @@ public class UnSlidingGridView extends GridView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (!drawFlag) {
+        if (!drawBorder) {
             return;
         }
         View view = getChildAt(0);
@@ -99,34 +99,34 @@ public class UnSlidingGridView extends GridView {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(this.getContext().getResources()
                 .getColor(R.color.baseLine));
-        View localView = null;
+        View child = null;
         // The first row draws its top edge and the first column its left edge. Every branch below
         // draws the right and bottom edges, so neighbouring cells share one line.
         for (int i = 0; i < childCount; i++) {
-            localView = getChildAt(i);
+            child = getChildAt(i);
             if (i < columnCount) {
-                canvas.drawLine(localView.getLeft(), localView.getTop(),
-                        localView.getRight(), localView.getTop(), paint);
+                canvas.drawLine(child.getLeft(), child.getTop(),
+                        child.getRight(), child.getTop(), paint);
             }
             if (i % columnCount == 0) { // 第一列
-                canvas.drawLine(localView.getLeft(), localView.getTop(),
-                        localView.getLeft(), localView.getBottom(), paint);
+                canvas.drawLine(child.getLeft(), child.getTop(),
+                        child.getLeft(), child.getBottom(), paint);
             }
             if ((i + 1) % columnCount == 0) {// 最后一列
-                canvas.drawLine(localView.getLeft(), localView.getBottom(),
-                        localView.getRight(), localView.getBottom(), paint);
-                canvas.drawLine(localView.getRight(), localView.getTop(),
-                        localView.getRight(), localView.getBottom(), paint);
+                canvas.drawLine(child.getLeft(), child.getBottom(),
+                        child.getRight(), child.getBottom(), paint);
+                canvas.drawLine(child.getRight(), child.getTop(),
+                        child.getRight(), child.getBottom(), paint);
             } else if ((i + 1) > childCount - (childCount % columnCount)) {
-                canvas.drawLine(localView.getRight(), localView.getTop(),
-                        localView.getRight(), localView.getBottom(), paint);
-                canvas.drawLine(localView.getLeft(), localView.getBottom(),
-                        localView.getRight(), localView.getBottom(), paint);
+                canvas.drawLine(child.getRight(), child.getTop(),
+                        child.getRight(), child.getBottom(), paint);
+                canvas.drawLine(child.getLeft(), child.getBottom(),
+                        child.getRight(), child.getBottom(), paint);
             } else {
-                canvas.drawLine(localView.getRight(), localView.getTop(),
-                        localView.getRight(), localView.getBottom(), paint);
-                canvas.drawLine(localView.getLeft(), localView.getBottom(),
-                        localView.getRight(), localView.getBottom(), paint);
+                canvas.drawLine(child.getRight(), child.getTop(),
+                        child.getRight(), child.getBottom(), paint);
+                canvas.drawLine(child.getLeft(), child.getBottom(),
+                        child.getRight(), child.getBottom(), paint);
             }
         }
     }

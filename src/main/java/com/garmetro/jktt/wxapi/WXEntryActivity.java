@@ -56,7 +56,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * 参数
      * 微信模式
      */
-    private int wxModel = 0;
+    private int wxModel = SendMessageToWX.Req.WXSceneSession;
 
     /**
      * 发送类型

@@ -2,6 +2,7 @@ package com.garmetro.jktt.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -24,7 +25,7 @@ public class CustomBottomDialog extends Dialog {
     private Context mContext;
     private String mContent;
     private int mConfirmColorId = 0;
-    private String mConfirmColorTxt = "";
+    private String mConfirmText = "";
 
     private TextView tvContent;
     private TextView tvConfirm;
@@ -36,13 +37,13 @@ public class CustomBottomDialog extends Dialog {
         this(context, content, 0, "", confirmListener);
     }
 
-    public CustomBottomDialog(@NonNull Context context, String content, int confirmColorId, String confirmColorTxt, IConfirmListener confirmListener) {
+    public CustomBottomDialog(@NonNull Context context, String content, int confirmColorId, String confirmText, IConfirmListener confirmListener) {
         super(context);
         this.mContext = context;
         this.mContent = content;
         this.mConfirmListener = confirmListener;
         this.mConfirmColorId = confirmColorId;
-        this.mConfirmColorTxt = confirmColorTxt;
+        this.mConfirmText = confirmText;
     }
 
     @Override
@@ -56,12 +57,12 @@ public class CustomBottomDialog extends Dialog {
         WindowManager.LayoutParams wLayoutParams = window.getAttributes();
         // The dialog spans the full screen width and is pinned to the bottom. The transparent
         // background removes the default dialog frame so only the layout shows.
-        wLayoutParams.width = (int) DisplayUtil.getScreenWidth(mContext);
+        wLayoutParams.width = DisplayUtil.getScreenWidth(mContext);
         window.setGravity(Gravity.BOTTOM);
 
         window.setWindowAnimations(R.style.BottomDialogWindowAnim);
 
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(wLayoutParams);
         initView();
 
@@ -80,8 +81,8 @@ public class CustomBottomDialog extends Dialog {
         if (mConfirmColorId > 0) {
             tvConfirm.setTextColor(ContextCompat.getColor(mContext, mConfirmColorId));
         }
-        if (!StringUtils.isEmpty(mConfirmColorTxt)) {
-            tvConfirm.setText(mConfirmColorTxt);
+        if (!StringUtils.isEmpty(mConfirmText)) {
+            tvConfirm.setText(mConfirmText);
         }
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class CustomListDialog extends Dialog {
         CustomListAdapter adapter = new CustomListAdapter(mList, mItemClickListener);
         rvContent.setAdapter(adapter);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                mContext, 1);
+                mContext, DividerItemDecoration.VERTICAL);
         rvContent.addItemDecoration(itemDecoration);
 
         // Cancel only dismisses and notifies no one.
