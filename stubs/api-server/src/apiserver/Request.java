@@ -84,7 +84,7 @@ class Request {
                 return;
             }
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
+            byte[] content = Arrays.copyOfRange(body, headEnd + blankLine.length, Math.max(headEnd + blankLine.length, next - 2));
             Matcher name = NAME.matcher(head);
             if (name.find()) {
                 if (head.contains("filename=")) {

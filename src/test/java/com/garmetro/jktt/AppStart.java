@@ -51,7 +51,7 @@ public class AppStart {
         while ((list == null || list.getCount() == 0) && System.currentTimeMillis() < end) {
             idle(100);
             page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-            list = page == null ? null : (ListView) page.findViewById(R.id.lv_headlines);
+            list = page == null ? null : page.findViewById(R.id.lv_headlines);
         }
         assertTrue("no headlines from " + System.getProperty("api.host"), list != null && list.getCount() > 0);
         idle(3000); // images

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: share apps "installed" in Robolectric's package manager, the reader, toasts. */
+/** Test helpers: share apps "installed" in Robolectric's package manager, the reader. */
 public final class InstalledApps {
 
     /** Installs pkg with one screen taking the given actions (ACTION_SEND for text and images). */

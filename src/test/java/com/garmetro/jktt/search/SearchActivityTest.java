@@ -190,7 +190,7 @@ public class SearchActivityTest extends AppTestBase {
 
     private static String row(RecyclerView list, int position) {
         View view = rowView(list, position);
-        TextView text = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(R.id.history_tv);
+        TextView text = view instanceof TextView ? (TextView) view : view.findViewById(R.id.history_tv);
         return text.getText().toString();
     }
 

@@ -228,8 +228,8 @@ public class FeedbackActivityTest extends AppTestBase {
         tile(list.getAdapter().getItemCount() - 1).findViewById(R.id.addPhotoIv).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(233, picker.requestCode);
-        ArrayList<String> photos = new ArrayList<>(picker.intent.getStringArrayListExtra("ORIGINAL_PHOTOS"));
+        assertEquals(PhotoPickerActivity.REQUEST_CODE, picker.requestCode);
+        ArrayList<String> photos = new ArrayList<>(picker.intent.getStringArrayListExtra(PhotoPickerActivity.EXTRA_ORIGINAL_PHOTOS));
         photos.addAll(Arrays.asList(files));
         for (int i = 0; i < count; i++) {
             File file = new File(activity.getCacheDir(), "photo_" + photos.size() + ".png");
@@ -237,7 +237,7 @@ public class FeedbackActivityTest extends AppTestBase {
             photos.add(file.getPath());
         }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+                new Intent().putStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS, photos));
         waitFor(() -> text(R.id.tv_image_count).equals(photos.size() + "/3") && !ShadowDialog.getLatestDialog().isShowing());
     }
 

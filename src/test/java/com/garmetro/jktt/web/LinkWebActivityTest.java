@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,7 +139,7 @@ public class LinkWebActivityTest extends AppTestBase {
         ((PtrFrameLayout) reader.findViewById(R.id.store_house_ptr_frame)).autoRefresh(true);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", url);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
         assertEquals("file:///android_asset/web/error.html", shadowOf(webView).getLastLoadedUrl());
         View noWlan = reader.findViewById(R.id.ly_no_wlan);
         assertEquals(View.VISIBLE, noWlan.getVisibility());

@@ -17,6 +17,7 @@ import com.garmetro.jktt.web.LinkWebActivity;
 import com.garmetro.jktt.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -106,7 +107,8 @@ public class ShareScreensTest extends AppTestBase {
 
         install("com.tencent.mm");
         String[] types = {"text", "music", "video", "jumpToPublicCode", "login"};
-        int[] commands = {2, 2, 2, 7, 1};
+        int[] commands = {ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX,
+                ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, ConstantsAPI.COMMAND_JUMP_TO_BIZ_PROFILE, ConstantsAPI.COMMAND_SENDAUTH};
         Intent request = null;
         for (int i = 0; i < types.length; i++) {
             Intent screen = new Intent(app, WXEntryActivity.class).putExtra("sentType", types[i])
@@ -201,7 +203,7 @@ public class ShareScreensTest extends AppTestBase {
                 .putExtra("expires_in", "3600");
         shadowOf(auth).receiveResult(sso.intent, Activity.RESULT_OK, granted);
         waitFor(auth::isFinishing);
-        assertEquals(1, shadowOf(auth).getResultCode());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(auth).getResultCode());
         assertEquals("5001", shadowOf(auth).getResultIntent().getStringExtra("openId"));
         assertEquals("微博用户5001", shadowOf(auth).getResultIntent().getStringExtra("nickName"));
         assertEquals("tok-5001", AccessTokenKeeper.readAccessToken(auth).getToken());
