@@ -103,13 +103,13 @@ public class GarmetroApplication extends BaseApplication {
     private void initNetwork() {
         RequestHelper.requestSender = new RequestHelper.HttpRequester() {
             @Override
-            public void get(String url, LinkedHashMap<String, String> paras, boolean isCache, Callback2<JsonObject> callback) {
-                SignedApi.getRequest(url, paras, isCache, callback);
+            public void get(String url, LinkedHashMap<String, String> paras, boolean isSigned, Callback2<JsonObject> callback) {
+                SignedApi.getRequest(url, paras, isSigned, callback);
             }
 
             @Override
-            public void post(String url, LinkedHashMap<String, String> paras, boolean isCache, Callback2<JsonObject> callback) {
-                SignedApi.postRequest(url, paras, isCache, callback);
+            public void post(String url, LinkedHashMap<String, String> paras, boolean isSigned, Callback2<JsonObject> callback) {
+                SignedApi.postRequest(url, paras, isSigned, callback);
             }
         };
 
@@ -159,8 +159,8 @@ public class GarmetroApplication extends BaseApplication {
         builder.setHeaders(customHeader)
                 .setDebug(AppConfig.isHttpDebug)
                 .setBaseUrl("http://api.example/")
-                .addInterceptor(new UserAgentInterceptor());
-        builder.build2(this, ApiService.class);
+                .addNetworkInterceptor(new UserAgentInterceptor());
+        builder.build(this, ApiService.class);
     }
 
     /**

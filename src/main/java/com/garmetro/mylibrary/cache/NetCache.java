@@ -130,11 +130,11 @@ public class NetCache {
                 }
                 
                 @Override
-                public void onNext(final JsonObject result2) {
+                public void onNext(final JsonObject json) {
                     // On success the callback gets a JsonObject, not the String the cache branches
                     // return.
                     if(callback != null) {
-                        callback.onResult(result2);
+                        callback.onResult(json);
                     }
                     
                     // IgnoreLocalDataAndSave still saves the result; only IgnoreLocalData skips
@@ -148,7 +148,7 @@ public class NetCache {
                         
                         @Override
                         public void run() {
-                            BitmapSaver.writeFile(result2.toString(), f);
+                            BitmapSaver.writeFile(json.toString(), f);
                         }
                     }).start();
                 }

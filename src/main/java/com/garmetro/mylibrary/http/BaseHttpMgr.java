@@ -138,66 +138,66 @@ public class BaseHttpMgr {
             return new String[]{usefulUrl, requestUrl};
         }
         try {
-            Field f1 = observable.getClass().getDeclaredField("onSubscribe");
-            f1.setAccessible(true);
-            Object obj1 = f1.get(observable);
-            if (obj1 == null) {
+            Field onSubscribeField = observable.getClass().getDeclaredField("onSubscribe");
+            onSubscribeField.setAccessible(true);
+            Object onSubscribe = onSubscribeField.get(observable);
+            if (onSubscribe == null) {
                 return new String[]{usefulUrl, requestUrl};
             }
-            Field f2 = obj1.getClass().getDeclaredField("parent");
-            f2.setAccessible(true);
-            Object obj2 = f2.get(obj1);
-            if (obj2 == null) {
+            Field parentField = onSubscribe.getClass().getDeclaredField("parent");
+            parentField.setAccessible(true);
+            Object parent = parentField.get(onSubscribe);
+            if (parent == null) {
                 return new String[]{usefulUrl, requestUrl};
             }
-            Field f3 = obj2.getClass().getDeclaredField("originalCall");
-            f3.setAccessible(true);
-            Object obj3 = f3.get(obj2);
-            if (obj3 == null) {
+            Field originalCallField = parent.getClass().getDeclaredField("originalCall");
+            originalCallField.setAccessible(true);
+            Object originalCall = originalCallField.get(parent);
+            if (originalCall == null) {
                 return new String[]{usefulUrl, requestUrl};
             }
-            Field f4 = obj3.getClass().getDeclaredField("serviceMethod");
-            f4.setAccessible(true);
-            Object obj4 = f4.get(obj3);
-            if (obj4 == null) {
+            Field serviceMethodField = originalCall.getClass().getDeclaredField("serviceMethod");
+            serviceMethodField.setAccessible(true);
+            Object serviceMethod = serviceMethodField.get(originalCall);
+            if (serviceMethod == null) {
                 return new String[]{usefulUrl, requestUrl};
             }
-            Field f5 = obj4.getClass().getDeclaredField("relativeUrl");
-            f5.setAccessible(true);
-            String partUrl = (String) f5.get(obj4);
-            Field f6 = obj4.getClass().getDeclaredField("httpMethod");
-            f6.setAccessible(true);
-            String method = (String) f6.get(obj4);
+            Field relativeUrlField = serviceMethod.getClass().getDeclaredField("relativeUrl");
+            relativeUrlField.setAccessible(true);
+            String partUrl = (String) relativeUrlField.get(serviceMethod);
+            Field httpMethodField = serviceMethod.getClass().getDeclaredField("httpMethod");
+            httpMethodField.setAccessible(true);
+            String method = (String) httpMethodField.get(serviceMethod);
             // An empty relative URL means the full URL was passed as the first call argument, so
             // that argument fills both entries.
             if (TextUtils.isEmpty(partUrl) || "null".equals(partUrl)) {
-                Field f7 = obj3.getClass().getDeclaredField("args");
-                f7.setAccessible(true);
-                Object[] obj7 = (Object[]) f7.get(obj3);
-                if (obj7 != null && obj7.length > 0) {
-                    usefulUrl = obj7[0].toString();
-                    requestUrl = obj7[0].toString();
+                Field argsField = originalCall.getClass().getDeclaredField("args");
+                argsField.setAccessible(true);
+                Object[] args = (Object[]) argsField.get(originalCall);
+                if (args != null && args.length > 0) {
+                    usefulUrl = args[0].toString();
+                    requestUrl = args[0].toString();
                 }
             } else {
                 if ("GET".equals(method)) {
                     usefulUrl = partUrl;
-                    Field f7 = obj3.getClass().getDeclaredField("args");
-                    f7.setAccessible(true);
-                    Object[] obj7 = (Object[]) f7.get(obj3);
-                    Field f8 = obj4.getClass().getDeclaredField("parameterHandlers");
-                    f8.setAccessible(true);
-                    Object[] obj8 = (Object[]) f8.get(obj4);
+                    Field argsField = originalCall.getClass().getDeclaredField("args");
+                    argsField.setAccessible(true);
+                    Object[] args = (Object[]) argsField.get(originalCall);
+                    Field handlersField = serviceMethod.getClass().getDeclaredField("parameterHandlers");
+                    handlersField.setAccessible(true);
+                    Object[] handlers = (Object[]) handlersField.get(serviceMethod);
                     // Placeholders are filled only when argument and handler counts match. For
                     // example, with "q/{id}.json", handler name "id" and argument 42, the result
                     // is "q/42.json", while usefulUrl keeps the template. A handler with no name
                     // field throws, leaving requestUrl empty.
-                    if (obj7 != null && obj8 != null && obj7.length == obj8.length) {
-                        for (int i = 0; i < obj8.length; i++) {
-                            Field f9 = obj8[i].getClass().getDeclaredField("name");
-                            f9.setAccessible(true);
-                            String obj9 = "{" + f9.get(obj8[i]) + "}";
-                            if (obj7[i] != null) {
-                                partUrl = partUrl.replace(obj9, obj7[i].toString());
+                    if (args != null && handlers != null && args.length == handlers.length) {
+                        for (int i = 0; i < handlers.length; i++) {
+                            Field nameField = handlers[i].getClass().getDeclaredField("name");
+                            nameField.setAccessible(true);
+                            String placeholder = "{" + nameField.get(handlers[i]) + "}";
+                            if (args[i] != null) {
+                                partUrl = partUrl.replace(placeholder, args[i].toString());
                             }
                         }
                     }

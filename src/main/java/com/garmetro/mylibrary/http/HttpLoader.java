@@ -45,7 +45,7 @@ public class HttpLoader<T> {
         // create a new retrofit with the gson
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(mOkHttpClient).addConverterFactory(GsonConverterFactory.create(gson)).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
         // create the service using the retrofit
-        mHttpService = (T) retrofit.create(clazz);
+        mHttpService = retrofit.create(clazz);
     }
 
     private void initOkHttp(boolean httpLogSwitch, List<Interceptor> networkInterceptors, List<Interceptor> interceptors) {

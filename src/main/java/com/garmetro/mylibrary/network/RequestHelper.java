@@ -91,51 +91,51 @@ public class RequestHelper {
             Class<?> observableClass = observable.getClass();
             Field onSubscribeField = observableClass.getDeclaredField("onSubscribe");
             onSubscribeField.setAccessible(true);
-            Object callExecuteOnSubscribe = onSubscribeField.get(observable);
-            if (callExecuteOnSubscribe == null) {
+            Object onSubscribe = onSubscribeField.get(observable);
+            if (onSubscribe == null) {
                 return result;
             }
 
-            Class<?> callExecuteOnSubscribeClass = callExecuteOnSubscribe.getClass();
-            Field parentField = callExecuteOnSubscribeClass.getDeclaredField("upstream");
-            parentField.setAccessible(true);
-            Object delegatingCall = parentField.get(callExecuteOnSubscribe);
-            if (delegatingCall == null) {
+            Class<?> onSubscribeClass = onSubscribe.getClass();
+            Field upstreamField = onSubscribeClass.getDeclaredField("upstream");
+            upstreamField.setAccessible(true);
+            Object upstream = upstreamField.get(onSubscribe);
+            if (upstream == null) {
                 return result;
             }
 
-            Class<?> delegatingCallClass = delegatingCall.getClass();
-            Field originalCallField = delegatingCallClass.getDeclaredField("originalCall");
+            Class<?> upstreamClass = upstream.getClass();
+            Field originalCallField = upstreamClass.getDeclaredField("originalCall");
             originalCallField.setAccessible(true);
-            Object originalCall = originalCallField.get(delegatingCall);
+            Object originalCall = originalCallField.get(upstream);
             if (originalCall == null) {
                 return result;
             }
 
             Class<?> originalCallClass = originalCall.getClass();
-            Field serviceMethodField = originalCallClass.getDeclaredField("requestFactory");
-            serviceMethodField.setAccessible(true);
-            Object serviceMethod = serviceMethodField.get(originalCall);
-            if (serviceMethod == null) {
+            Field requestFactoryField = originalCallClass.getDeclaredField("requestFactory");
+            requestFactoryField.setAccessible(true);
+            Object requestFactory = requestFactoryField.get(originalCall);
+            if (requestFactory == null) {
                 return result;
             }
 
-            Class<?> serviceMethodClass = serviceMethod.getClass();
-            Field relativeUrlField = serviceMethodClass.getDeclaredField("relativeUrl");
+            Class<?> requestFactoryClass = requestFactory.getClass();
+            Field relativeUrlField = requestFactoryClass.getDeclaredField("relativeUrl");
             relativeUrlField.setAccessible(true);
-            String relativeUrl = (String) relativeUrlField.get(serviceMethod);
-            Field httpMethodField = serviceMethodClass.getDeclaredField("httpMethod");
+            String relativeUrl = (String) relativeUrlField.get(requestFactory);
+            Field httpMethodField = requestFactoryClass.getDeclaredField("httpMethod");
             httpMethodField.setAccessible(true);
-            String httpMethod = (String) httpMethodField.get(serviceMethod);
+            String httpMethod = (String) httpMethodField.get(requestFactory);
             // An empty or "null" relative URL means the full URL was passed as the @Url argument,
             // so that argument is used for both entries.
             if (TextUtils.isEmpty(relativeUrl) || "null".equals(relativeUrl)) {
                 Field argsField = originalCallClass.getDeclaredField("args");
                 argsField.setAccessible(true);
                 Object[] args = (Object[]) argsField.get(originalCall);
-                Field handlersField = serviceMethodClass.getDeclaredField("parameterHandlers");
+                Field handlersField = requestFactoryClass.getDeclaredField("parameterHandlers");
                 handlersField.setAccessible(true);
-                Object[] handlers = (Object[]) handlersField.get(serviceMethod);
+                Object[] handlers = (Object[]) handlersField.get(requestFactory);
                 int urlIndex = 0;
                 while (urlIndex < handlers.length - 1 && !"RelativeUrl".equals(handlers[urlIndex].getClass().getSimpleName())) {
                     urlIndex++;
@@ -155,9 +155,9 @@ public class RequestHelper {
                 argsField.setAccessible(true);
                 Object[] args = (Object[]) argsField.get(originalCall);
                 //获取字段名
-                Field parameterHandlersField = serviceMethodClass.getDeclaredField("parameterHandlers");
+                Field parameterHandlersField = requestFactoryClass.getDeclaredField("parameterHandlers");
                 parameterHandlersField.setAccessible(true);
-                Object[] parameterHandlers = (Object[]) parameterHandlersField.get(serviceMethod);
+                Object[] parameterHandlers = (Object[]) parameterHandlersField.get(requestFactory);
                 // Substitution needs exactly one handler per argument; on a length mismatch both
                 // entries keep the unfilled URL.
                 if (args != null && parameterHandlers != null && args.length == parameterHandlers.length) {
@@ -194,9 +194,9 @@ public class RequestHelper {
 
     public interface HttpRequester {
 
-        void get(String originalUrl, LinkedHashMap<String, String> parameters, boolean needCookie, Callback2<JsonObject> callback);
+        void get(String originalUrl, LinkedHashMap<String, String> parameters, boolean isSigned, Callback2<JsonObject> callback);
 
-        void post(String originalUrl, LinkedHashMap<String, String> parameters, boolean needCookie, Callback2<JsonObject> callback);
+        void post(String originalUrl, LinkedHashMap<String, String> parameters, boolean isSigned, Callback2<JsonObject> callback);
 
     }
 

@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide singleton that holds the Retrofit service and its OkHttp client, and is created
- * only through Builder.build2.
+ * only through Builder.build.
  */
 public class RetrofitClient<T> {
 
@@ -39,8 +39,8 @@ public class RetrofitClient<T> {
 
     }
 
-    private void initRetrofit(Context context, Class<T> clazz, boolean debug, List<Interceptor> interceptors, List<Interceptor> networkInterceptors, String baseUrl) {
-        buildHttpClient(debug, interceptors, networkInterceptors);
+    private void initRetrofit(Context context, Class<T> clazz, boolean debug, List<Interceptor> networkInterceptors, List<Interceptor> interceptors, String baseUrl) {
+        buildHttpClient(debug, networkInterceptors, interceptors);
 
         Gson gson = new GsonBuilder()
                 .setLenient()
@@ -58,7 +58,7 @@ public class RetrofitClient<T> {
         service = retrofit.create(clazz);
     }
 
-    private void buildHttpClient(boolean debug, List<Interceptor> interceptors, List<Interceptor> networkInterceptors) {
+    private void buildHttpClient(boolean debug, List<Interceptor> networkInterceptors, List<Interceptor> interceptors) {
         // A client that already exists is kept, so these settings apply only once per instance.
         if (httpClient == null) {
             OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder()
@@ -70,13 +70,13 @@ public class RetrofitClient<T> {
                 loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                 httpClientBuilder.addInterceptor(loggingInterceptor);
             }
-            if (interceptors != null && interceptors.size() > 0) {
-                for (Interceptor interceptor : interceptors) {
+            if (networkInterceptors != null && networkInterceptors.size() > 0) {
+                for (Interceptor interceptor : networkInterceptors) {
                     httpClientBuilder.addNetworkInterceptor(interceptor);
                 }
             }
-            if (networkInterceptors != null && networkInterceptors.size() > 0) {
-                for (Interceptor interceptor : networkInterceptors) {
+            if (interceptors != null && interceptors.size() > 0) {
+                for (Interceptor interceptor : interceptors) {
                     httpClientBuilder.addInterceptor(interceptor);
                 }
             }
@@ -113,7 +113,7 @@ public class RetrofitClient<T> {
     }
 
     /**
-     * Throws NullPointerException until Builder.build2 has created the instance.
+     * Throws NullPointerException until Builder.build has created the instance.
      */
     public static synchronized RetrofitClient getInstance() {
         if (instance == null) {
@@ -138,8 +138,8 @@ public class RetrofitClient<T> {
         private String baseUrl = "http://api.service.example/";
         private boolean debug = false;
         private Map<String, String> headers;
-        private final List<Interceptor> interceptors = new ArrayList<>();
         private final List<Interceptor> networkInterceptors = new ArrayList<>();
+        private final List<Interceptor> interceptors = new ArrayList<>();
         private boolean usePicasso = false;
 
         public Builder<T> setHeaders(HashMap<String, String> headers) {
@@ -157,8 +157,8 @@ public class RetrofitClient<T> {
             return this;
         }
 
-        public Builder<T> addInterceptor(Interceptor interceptor) {
-            interceptors.add(interceptor);
+        public Builder<T> addNetworkInterceptor(Interceptor interceptor) {
+            networkInterceptors.add(interceptor);
             return this;
         }
 
@@ -166,7 +166,7 @@ public class RetrofitClient<T> {
          * Once an instance exists it is returned unchanged, and this builder's settings and
          * service class are ignored.
          */
-        public RetrofitClient<T> build2(Context context, Class<T> clazz) {
+        public RetrofitClient<T> build(Context context, Class<T> clazz) {
             if (instance != null) {
                 synchronized (RetrofitClient.class) {
                     if (instance != null) {
@@ -177,7 +177,7 @@ public class RetrofitClient<T> {
 
             RetrofitClient<T> client = new RetrofitClient<>();
             // The application context is used so that no Activity is held by the singleton.
-            client.initRetrofit(context.getApplicationContext(), clazz, debug, interceptors, networkInterceptors, baseUrl);
+            client.initRetrofit(context.getApplicationContext(), clazz, debug, networkInterceptors, interceptors, baseUrl);
             // Published once its service exists, so a failed build leaves none behind.
             instance = client;
             if (headers != null) {

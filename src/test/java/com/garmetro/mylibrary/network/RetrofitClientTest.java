@@ -61,8 +61,8 @@ public class RetrofitClientTest {
             RetrofitClient<Service> client = new RetrofitClient.Builder<Service>()
                     .setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/")
                     .setHeaders(headers)
-                    .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().addHeader("referer", "http://app/").build()))
-                    .build2(RuntimeEnvironment.getApplication(), Service.class);
+                    .addNetworkInterceptor(chain -> chain.proceed(chain.request().newBuilder().addHeader("referer", "http://app/").build()))
+                    .build(RuntimeEnvironment.getApplication(), Service.class);
             client.getService().get().execute();
         } finally {
             server.stop(0);
@@ -76,10 +76,10 @@ public class RetrofitClientTest {
     public void failedBuildLeavesNoInstance() {
         Application context = RuntimeEnvironment.getApplication();
         try {
-            new RetrofitClient.Builder<Service>().setBaseUrl("http://api.example/v1").build2(context, Service.class);
+            new RetrofitClient.Builder<Service>().setBaseUrl("http://api.example/v1").build(context, Service.class);
             fail("base URL without trailing slash accepted");
         } catch (IllegalArgumentException expected) {
         }
-        assertNotNull(new RetrofitClient.Builder<Service>().setBaseUrl("http://api.example/v1/").build2(context, Service.class).getService());
+        assertNotNull(new RetrofitClient.Builder<Service>().setBaseUrl("http://api.example/v1/").build(context, Service.class).getService());
     }
 }
