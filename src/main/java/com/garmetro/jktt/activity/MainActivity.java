@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
         GeneralApi.getAppConfig(new Callback2<JsonObject>() {
             @Override
             public void onNext(JsonObject json) {
-                AppConstants.appConfig = JsonUtils.fromJson3(json.toString(), AppConfigBean.class);
+                AppConstants.appConfig = JsonUtils.fromJson(json.toString(), AppConfigBean.class);
                 autoLogin();
             }
 
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
         // Each user's cached JSON is stored under "user_jsonInfo_sqh_" followed by the user id.
         String user_jsonInfo_sqh = "user_jsonInfo_sqh_" + sqh;
         final String jsonUserInfo = settings.getString(user_jsonInfo_sqh, "");
-        UserInfoBean cachedBean = JsonUtils.fromJson3(jsonUserInfo, UserInfoBean.class);
+        UserInfoBean cachedBean = JsonUtils.fromJson(jsonUserInfo, UserInfoBean.class);
         // No cached JSON (or a bad one) reads as an empty bean whose user is null.
         final UserInfoBean userInfoBean = cachedBean != null ? cachedBean : new UserInfoBean();
         String EditionDT = "";

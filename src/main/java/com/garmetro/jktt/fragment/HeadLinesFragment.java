@@ -195,7 +195,7 @@ public class HeadLinesFragment extends BaseFragment {
                     @Override
                     public void onResult(Object result) {
                         HeadLinesData mHeadLinesData =
-                                JsonUtils.fromJson3(StringUtils.toSafeString(result), HeadLinesData.class);
+                                JsonUtils.fromJson(StringUtils.toSafeString(result), HeadLinesData.class);
                         if ((mHeadLinesData != null) && (mHeadLinesData.getData() != null) && (mHeadLinesData.getData().size() > 0)) {
                             if (pageNum == 1) {
                                 dataList.clear();

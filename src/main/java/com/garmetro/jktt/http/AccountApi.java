@@ -49,7 +49,7 @@ public class AccountApi extends RequestSigner {
         //转换为json，base64加密
         String result = "";
         try {
-            result = CryptoUtils.encodeBase64(JsonUtils.toJson3(httpHeadBean).getBytes("UTF-8"));
+            result = CryptoUtils.encodeBase64(JsonUtils.toJson(httpHeadBean).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class RequestSigner extends RequestHelper {
         headBean.set_timestamp(_timeStamp);
         headBean.set_secKey(_secKey);
         try {
-            return CryptoUtils.encodeBase64(JsonUtils.toJson3(headBean).getBytes("UTF-8"));
+            return CryptoUtils.encodeBase64(JsonUtils.toJson(headBean).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

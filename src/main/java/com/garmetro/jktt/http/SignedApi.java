@@ -59,7 +59,7 @@ public class SignedApi extends RequestHelper {
         //转换为json，base64加密
         String result = "";
         try {
-            result = CryptoUtils.encodeBase64(JsonUtils.toJson3(signHeader).getBytes("UTF-8"));
+            result = CryptoUtils.encodeBase64(JsonUtils.toJson(signHeader).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

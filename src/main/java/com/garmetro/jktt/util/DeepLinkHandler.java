@@ -568,9 +568,9 @@ public class DeepLinkHandler {
                     stringMap.put(str, map.get(str));
                 }
             }
-            paramsJson = JsonUtils.toJson3(stringMap);
+            paramsJson = JsonUtils.toJson(stringMap);
         } else {
-            paramsJson = JsonUtils.toJson3(map);
+            paramsJson = JsonUtils.toJson(map);
         }
         String strParams = "";
         try {

@@ -15,7 +15,7 @@ public class SearchHistoryStore {
      * 没有历史时返回 null
      */
     public static String getSearchHistory() {
-        String json = PrefsUtils.getString2(GarmetroApplication.getInstance(), KEY);
+        String json = PrefsUtils.getString(GarmetroApplication.getInstance(), KEY);
         return StringUtils.isEmpty(json) ? null : json;
     }
 

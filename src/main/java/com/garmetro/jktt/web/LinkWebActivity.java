@@ -702,7 +702,7 @@ public class LinkWebActivity extends BaseActivity {
                     }
                     shareContent.put("share_title", StringUtils.toSafeString(shareTitle));
                 } else {
-                    JsonObject json = JsonUtils.fromJson3(shareData, JsonObject.class);
+                    JsonObject json = JsonUtils.fromJson(shareData, JsonObject.class);
                     shareContent.put("share_text", JsonUtils.getString(json, "share_intro"));
                     shareContent.put("share_url", JsonUtils.getString(json, "share_url"));
                     shareContent.put("share_image_url", JsonUtils.getString(json, "share_img"));

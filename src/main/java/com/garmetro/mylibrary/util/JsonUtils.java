@@ -36,11 +36,10 @@ public class JsonUtils {
     /**
      * 解析JSON串为对象
      */
-    public static <T> T fromJson3(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         T obj = null;
         try {
-            GsonBuilder builder = new GsonBuilder();
-            Gson gson = builder.create();
+            Gson gson = new GsonBuilder().create();
             // Gson returns null for null or empty input, and the catch also yields null on
             // malformed JSON.
             obj = gson.fromJson(json, clazz);
@@ -53,11 +52,10 @@ public class JsonUtils {
     /**
      * 对象转换成JSON串
      */
-    public static String toJson3(Object obj) {
+    public static String toJson(Object obj) {
         String json = null;
         try {
-            GsonBuilder builder = new GsonBuilder();
-            Gson gson = builder.create();
+            Gson gson = new GsonBuilder().create();
             // This is null only if serialization throws.
             json = gson.toJson(obj);
         } catch (Exception e) {

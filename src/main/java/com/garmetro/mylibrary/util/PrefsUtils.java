@@ -51,11 +51,10 @@ public class PrefsUtils {
      * @param key 键
      * @return 值，不存在返回空字符串
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences prefs = getPrefs(context);
         // A missing key and a stored "" both read as "". A non-String value under key throws
         // ClassCastException.
-        String value = prefs.getString(key, "");
-        return value;
+        return prefs.getString(key, "");
     }
 }

@@ -151,7 +151,7 @@ public class HeadLinesFragmentTest extends AppTestBase {
     @Test
     public void rowsByImageCount() {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3 * 3600 * 1000 - 60000));
-        HeadLinesData data = JsonUtils.fromJson3("{\"pageCount\":1,\"data\":["
+        HeadLinesData data = JsonUtils.fromJson("{\"pageCount\":1,\"data\":["
                 + "{\"title\":\"三图\",\"img\":\"\",\"imgs\":\"/a.png|/b.png|/c.png\",\"tag\":\"科一\",\"viewdt\":\"" + now + "\"},"
                 + "{\"title\":\"无图\",\"img\":\"\",\"imgs\":\"\",\"tag\":\"科一\",\"viewdt\":\"2020-01-02 03:04:05\"},"
                 + "{\"title\":\"三图无日期\",\"img\":\"\",\"imgs\":\"/a.png|/b.png|/c.png\",\"tag\":\"科一\",\"viewdt\":\"\"},"

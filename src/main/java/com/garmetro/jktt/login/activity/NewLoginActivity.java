@@ -475,7 +475,7 @@ public class NewLoginActivity extends BaseActivity {
             // for another try.
             if ("success".equals(result)) {
                 CenterToast.getInstance(context).showText("Login_Right_All");
-                UserInfo user = JsonUtils.fromJson3(response.get("data").toString(), UserInfo.class);
+                UserInfo user = JsonUtils.fromJson(response.get("data").toString(), UserInfo.class);
                 // If data does not parse into a user, this returns before finish(), leaving the
                 // screen open with no message.
                 if (user == null) {

@@ -412,14 +412,14 @@ public class PersonalCenterActivity extends BaseActivity {
                 if (response != null) {
                     JsonObject jsonObject = response.body();
                     if (DeepLinkHandler.isSuccess(jsonObject)) {
-                        UserInfo userInfo = JsonUtils.fromJson3(jsonObject.get("data").toString(), UserInfo.class);
+                        UserInfo userInfo = JsonUtils.fromJson(jsonObject.get("data").toString(), UserInfo.class);
                         if (userInfo != null) {
                             UserSession.setCurrentUser(userInfo);
                             SharedPreferences prefs = getApplicationContext().getSharedPreferences("ybjk_APP", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             // The full server reply is cached under a key made from the sqh. For
                             // example, sqh 12 gives the key "user_jsonInfo_sqh_12".
-                            editor.putString("user_jsonInfo_sqh_" + UserSession.getSqh(), JsonUtils.toJson3(jsonObject));
+                            editor.putString("user_jsonInfo_sqh_" + UserSession.getSqh(), JsonUtils.toJson(jsonObject));
                             editor.commit();
                             // Event 30015 is the one this activity subscribes to in initData, so
                             // the avatar and phone number reload from UserSession.

@@ -38,6 +38,6 @@ public class UserInfoBean {
      */
     @Override
     public String toString() {
-        return JsonUtils.toJson3(this);
+        return JsonUtils.toJson(this);
     }
 }

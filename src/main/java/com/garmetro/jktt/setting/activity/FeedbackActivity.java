@@ -312,7 +312,7 @@ public class FeedbackActivity extends BaseActivity {
                     sb.deleteCharAt(sb.length() - 1);
                 }
                 String imgIds = sb.toString();
-                final String finalImages = StringUtils.toSafeString(JsonUtils.toJson3(list));
+                final String finalImages = StringUtils.toSafeString(JsonUtils.toJson(list));
                 String contact = AppConfig.pendingContact;
                 String content = AppConfig.pendingContent;
                 String source = AppConfig.pendingSource;
