@@ -109,8 +109,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         tr.printStackTrace(printWriter);
         // Closing flushes the trace into the StringWriter before it is read.
         printWriter.close();
-        String stacktraceAsString = result.toString();
-        return stacktraceAsString;
+        return result.toString();
     }
 
     /**
@@ -165,7 +164,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // overwrite one file.
         DateFormat format = new SimpleDateFormat("MM-dd-HH-mm-ss");
         try {
-            long now = System.currentTimeMillis();
             String fileName = "log-" + format.format(new Date()) + ".log";
             // Without mounted storage nothing is written, but the file name is still returned.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -46,7 +46,7 @@ public class UnCatchException implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         BaseApplication.getInstance().onUncaughtError(ex);
         // handleException returns false only for a null throwable, so the system handler sees only
-        // null; every real exception ends in application.exit(). If there is no previous handler,
+        // null; every real exception ends in application.exitApp(). If there is no previous handler,
         // a null throwable also exits.
         if (!handleException(ex) && mDefaultHandler != null) {
             // 如果用户没有处理则让系统默认的异常处理器来处理
@@ -100,8 +100,7 @@ public class UnCatchException implements Thread.UncaughtExceptionHandler {
         PrintWriter pw = new PrintWriter(writer);
         ex.printStackTrace(pw);
         pw.close();
-        String error = writer.toString();
-        return error;
+        return writer.toString();
     }
 
     /**
@@ -149,7 +148,6 @@ public class UnCatchException implements Thread.UncaughtExceptionHandler {
         // to the same file, and the second replaces the first.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd-HH-mm-ss");
         try {
-            long timestamp = System.currentTimeMillis();
             String time = sDateFormat.format(new Date());
             String fileName = "log-" + time + ".log";
             // If external storage is not mounted nothing is written, but the file name is still

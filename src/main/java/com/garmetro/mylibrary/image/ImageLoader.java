@@ -101,7 +101,7 @@ public class ImageLoader {
         return bitmap;
     }
 
-    public static Bitmap loadScaledAssetBitmap(Context context, String uri, float pixelsPerMillimeter, float startMarginMilli) {
+    public static Bitmap loadScaledAssetBitmap(Context context, String uri, float targetHeight, float sideMargin) {
         Bitmap bitmap = null;
         if (!StringUtils.isEmpty(uri)) {
             AssetManager am = context.getResources().getAssets();
@@ -133,14 +133,13 @@ public class ImageLoader {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             double whRatio = w / (double) h;
-            // The target width is pixelsPerMillimeter times width/height, capped at screenWidth
-            // minus margin. Example: 200x100 gives a ratio of 2, and with pixelsPerMillimeter 300
-            // that is 600. With screenWidth 720 and startMarginMilli 20 the cap is 680, so 600
-            // stays and the scale is 3.
-            int newWidth = (int) (pixelsPerMillimeter * whRatio);
-            float screenWidth = AppConstants.screenWidth;
-            float margin = 2.0f * startMarginMilli;
-            if (newWidth > screenWidth - margin) {
+            // The target width is targetHeight times width/height, capped at screenWidth minus
+            // both side margins. Example: 200x100 gives a ratio of 2, and with targetHeight 300
+            // that is 600. With screenWidth 720 and sideMargin 20 the cap is 680, so 600 stays
+            // and the scale is 3.
+            int newWidth = (int) (targetHeight * whRatio);
+            float margin = 2.0f * sideMargin;
+            if (newWidth > AppConstants.screenWidth - margin) {
                 newWidth = (int) (AppConstants.screenWidth - margin);
             }
             Matrix matrix = new Matrix();
@@ -363,8 +362,7 @@ public class ImageLoader {
             baos.reset();
             newBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         }
-        bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
     /**
@@ -387,11 +385,11 @@ public class ImageLoader {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // A null bitmap ends silently, with no toast.
                         if (bitmap == null) return;
-                        final String mCurrentPhotoPath = CryptoUtils.md5(url) + ".png";
+                        final String imageFileName = CryptoUtils.md5(url) + ".png";
                         // This must build the same path as fileFullName above, or the existence
                         // check in saveImage would miss saved files.
-                        final String filePath = AppConstants.filePath + mCurrentPhotoPath;
-                        Observable<String> network = Observable.create(new Observable.OnSubscribe<String>() {
+                        final String filePath = AppConstants.filePath + imageFileName;
+                        Observable<String> saveTask = Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(Subscriber<? super String> subscriber) {
                                 try {
@@ -422,7 +420,7 @@ public class ImageLoader {
                                     // The success toast is shown before the MediaStore insert. A
                                     // missing file here is only printed, and the scan broadcast is
                                     // still sent.
-                                    MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, mCurrentPhotoPath, null);
+                                    MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, imageFileName, null);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -431,7 +429,7 @@ public class ImageLoader {
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
                             }
                         };
-                        RxUtils.subscribeWithCallback(network, callback);
+                        RxUtils.subscribeWithCallback(saveTask, callback);
                     }
 
                     @Override

@@ -37,7 +37,7 @@ public class AppLogger {
      */
     public static final void logInfo(String message) {
         if (enabled) {
-            Logger.i(message, new Object[0]);
+            Logger.i(message);
         }
     }
 }

@@ -18,8 +18,7 @@ public class CryptoUtils {
      */
     public static String encodeBase64(byte[] binaryData) {
         // NO_WRAP keeps the output on a single line with no line breaks.
-        String encode = Base64.encodeToString(binaryData, Base64.NO_WRAP);
-        return encode;
+        return Base64.encodeToString(binaryData, Base64.NO_WRAP);
     }
     
     /**
@@ -61,8 +60,7 @@ public class CryptoUtils {
                 buffer[k++] = hexDigits[byte0 & 0xf];
             }
             // The result is uppercase, for example "A5…", despite the lowercase table.
-            String r = new String(buffer).toUpperCase();
-            return r;
+            return new String(buffer).toUpperCase();
         } catch (Exception e) {
         }
         return null;

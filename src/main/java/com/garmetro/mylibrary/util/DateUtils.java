@@ -118,8 +118,6 @@ public class DateUtils {
      * @return 年龄，生日为 null 或未来日期返回 -1
      */
     public static int getAge(Date birthday) {
-        Integer age = null;
-
         if (birthday == null) {
             return -1;
         }
@@ -138,7 +136,7 @@ public class DateUtils {
         int monthBirthday = calendar.get(Calendar.MONTH) + 1;
         int dayOfMonthBirthday = calendar.get(Calendar.DAY_OF_MONTH);
 
-        age = yearNow - yearBirthday;
+        int age = yearNow - yearBirthday;
         // The year difference drops by one until the birthday's month and day are reached. For
         // example, born on month 6 day 15 and checked on month 6 day 14, the age is one less.
         if (monthNow <= monthBirthday) {

@@ -126,8 +126,7 @@ public class StringUtils {
         // whole regex string, taken literally. For example, ("a//b", "/") gives "a/b".
         Pattern p = Pattern.compile("[" + regex + "]+");
         Matcher m = p.matcher(str);
-        String temp = m.replaceAll(Matcher.quoteReplacement(regex));
-        return temp;
+        return m.replaceAll(Matcher.quoteReplacement(regex));
     }
     
     /**

@@ -209,10 +209,8 @@ public class TimeUtils {
     public static String dataObjectToString(Date dateObj, String datePattern) {
         DateFormat dataFormat = new SimpleDateFormat(datePattern);
         // 格式化时间
-        String str = "";
-
         // A null date gives an empty string.
-        return dateObj != null ? dataFormat.format(dateObj) : str;
+        return dateObj != null ? dataFormat.format(dateObj) : "";
     }
 
     /**
@@ -246,14 +244,12 @@ public class TimeUtils {
      * @return yyyy-MM-dd 00:00:00
      */
     public static Date getDayBeginTime() {
-        Date dayBeginTime = null;
         GregorianCalendar now = new GregorianCalendar();
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 0);
         now.set(Calendar.SECOND, 0);
         now.set(Calendar.MILLISECOND, 0);
-        dayBeginTime = now.getTime();
-        return dayBeginTime;
+        return now.getTime();
     }
 
     /**
@@ -344,9 +340,9 @@ public class TimeUtils {
         long diff = dateEnd.getTime() - dateBegin.getTime();// 时间差
         // Each unit is the remainder left after the larger ones, not a total. A diff of 90061000
         // ms gives days 1, hours 1, minutes 1 and seconds 1.
-        long days = diff / (1000 * 60 * 60 * 24);
-        long hours = (diff / (1000 * 60 * 60) - days * 24);
-        long minutes = ((diff / (60 * 1000)) - days * 24 * 60 - hours * 60);
+        long days = diff / day;
+        long hours = (diff / hour - days * 24);
+        long minutes = ((diff / minute) - days * 24 * 60 - hours * 60);
         long seconds = (diff / 1000 - days * 24 * 60 * 60 - hours * 60 * 60 - minutes * 60);
 
         long time = 0L;
@@ -462,9 +458,9 @@ public class TimeUtils {
 
         // 计算时间差
         long diff = date2.getTime() - date1.getTime();// 时间差
-        long days = diff / (1000 * 60 * 60 * 24);
-        long hours = (diff / (1000 * 60 * 60) - days * 24);
-        long minutes = ((diff / (60 * 1000)) - days * 24 * 60 - hours * 60);
+        long days = diff / day;
+        long hours = (diff / hour - days * 24);
+        long minutes = ((diff / minute) - days * 24 * 60 - hours * 60);
         long seconds = (diff / 1000 - days * 24 * 60 * 60 - hours * 60 * 60 - minutes * 60);
 
         StringBuilder sb = new StringBuilder();

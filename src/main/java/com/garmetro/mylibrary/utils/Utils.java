@@ -72,10 +72,10 @@ public class Utils {
     }
 
     public static int dip2px(Context context, float dp) {
-        final float ms = context.getResources().getDisplayMetrics().density;
+        final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds positive values to nearest. At density 2.75, 10 dp
         // is 27.5, giving 28 px.
-        return (int) (dp * ms + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -281,8 +281,7 @@ public class Utils {
      */
     public static int getImageResourceId(Context context, String idString) {
         // getIdentifier returns 0 when no drawable has that name.
-        int resId = context.getResources().getIdentifier(idString, "drawable", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(idString, "drawable", context.getPackageName());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.garmetro.mylibrary.widget;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -36,10 +37,10 @@ public class BottomToast {
 
     private BottomToast(Context context) {
         toast = new Toast(context);
-        toast.setGravity(Gravity.BOTTOM, 0, (int) DisplayUtil.applyDimension(context, 1, 65.0F));
+        toast.setGravity(Gravity.BOTTOM, 0, (int) DisplayUtil.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 65.0F));
         textView = (TextView) LayoutInflater.from(context).inflate(
                 R.layout.layout_custom_bottom_toast, null);
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             toast.setView(textView);
         } else {
             initReflection();
@@ -62,7 +63,7 @@ public class BottomToast {
         textView.setText(text);
 
         // API 25+ uses the regular toast; older versions drive the toast's TN by reflection
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // Only two durations exist here: 3000 ms gives LENGTH_LONG, 2000 ms gives
             // LENGTH_SHORT.
             if (timeInMilliSeconds > 2000) {

@@ -37,7 +37,7 @@ public class CenterToast {
         toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
         textView = (TextView) LayoutInflater.from(context).inflate(R.layout.yb_toast, null);
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             toast.setView(textView);
         } else {
             initReflection();
@@ -65,7 +65,7 @@ public class CenterToast {
         textView.setText(text);
 
         // API 25+ uses the regular toast; older versions drive the toast's TN by reflection
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // Exact times are not kept: 2500 ms gives LENGTH_LONG, 1500 ms gives LENGTH_SHORT.
             if (timeInMilliSeconds > 2000) {
                 toast.setDuration(Toast.LENGTH_LONG);

@@ -158,8 +158,7 @@ public class YBNoticeView extends LinearLayout {
      */
     public void setTextColor(int color) {
 
-        int fcolor = context.getResources().getColor(color);
-        contentText.setTextColor(fcolor);
+        contentText.setTextColor(context.getResources().getColor(color));
 
     }
 
@@ -184,8 +183,7 @@ public class YBNoticeView extends LinearLayout {
 
     public void setBackGroundColor(int color) {
 
-        int fcolor = context.getResources().getColor(color);
-        parentLayout.setBackgroundColor(fcolor);
+        parentLayout.setBackgroundColor(context.getResources().getColor(color));
 
     }
 

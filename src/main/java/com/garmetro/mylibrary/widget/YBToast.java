@@ -43,7 +43,7 @@ public class YBToast {
     private Object tnObject;
 
     private boolean isShow = false;
-    private Runnable showRunnable = new Runnable() {
+    private Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
             // Resetting isShow makes the next showAll call show() again instead of just
@@ -68,7 +68,7 @@ public class YBToast {
         textView = (TextView) mToastView.findViewById(R.id.tv_content);
         // From API 25 the view is handed to the Toast itself; below that, the TN object is driven
         // directly so the hide time can follow the duration argument.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             mToast.setView(mToastView);
         } else {
             reflectionTN();
@@ -97,7 +97,7 @@ public class YBToast {
 
     private void showAll(String text, long duration) {
         textView.setText(text);
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // Only durations over 2000 ms use the re-show loop; shorter ones get LENGTH_SHORT,
             // whatever value was passed.
             if (duration > 2000) {
@@ -112,9 +112,9 @@ public class YBToast {
             if (!isShow) {
                 show();
             } else {
-                handler.removeCallbacks(showRunnable);
+                handler.removeCallbacks(hideRunnable);
             }
-            handler.postDelayed(showRunnable, duration);
+            handler.postDelayed(hideRunnable, duration);
         }
     }
 
@@ -131,7 +131,7 @@ public class YBToast {
 
     private void cancel() {
         // From API 25 the Toast shows the view itself, so it is cancelled itself.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             mToast.cancel();
             return;
         }
@@ -218,10 +218,10 @@ public class YBToast {
     public void hideToast() {
         cancel();
         isShow = false;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             handler.removeCallbacks(sevenRunnable);
         } else {
-            handler.removeCallbacks(showRunnable);
+            handler.removeCallbacks(hideRunnable);
         }
     }
 
